@@ -1,0 +1,4 @@
+package com.talmeria.activity;
+
+class EmptyMarker {
+}

@@ -1,0 +1,43 @@
+package com.talmeria.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+
+import com.telvivio.R;
+import com.talmeria.core.FullScreenManager;
+
+public class SplashActivity extends Activity {
+    private boolean buttonStyle = true;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.splash);
+        // A non-empty "first" value marks an earlier launch. Only later launches go to the splash
+        // ad, whose listener opens MainActivity.
+        SharedPreferences share = getSharedPreferences("test", MODE_PRIVATE);
+        if (!TextUtils.isEmpty(share.getString("first", ""))) {
+            FullScreenManager.loadAdSplashStyle(this, 288, new SplashActivity$1(this), 5000L, true);
+        } else {
+            // First launch: skip the splash ad and only preload the ad list
+            share.edit().putString("first", "one").commit();
+            FullScreenManager.preLoadAdList(this);
+            startActivity(new Intent(SplashActivity.this, MainActivity.class));
+            finish();
+        }
+    }
+
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Back is consumed, so the splash cannot be left with the back key.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+}

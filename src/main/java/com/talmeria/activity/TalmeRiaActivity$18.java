@@ -1,0 +1,47 @@
+package com.talmeria.activity;
+
+import com.talmeria.libary.CheapSoundFile;
+
+import java.io.File;
+
+class TalmeRiaActivity$18 extends Thread {
+
+	final TalmeRiaActivity activity;
+	final String outPath;
+	final int startFrame;
+	final int endFrame;
+	final CharSequence title;
+	final int duration;
+
+	TalmeRiaActivity$18(TalmeRiaActivity activity, String outPath,
+			int startFrame, int endFrame, CharSequence title, int duration) {
+		this.activity = activity;
+		this.outPath = outPath;
+		this.startFrame = startFrame;
+		this.endFrame = endFrame;
+		this.title = title;
+		this.duration = duration;
+	}
+
+	@Override
+	public void run() {
+		File outFile = new File(this.outPath);
+		try {
+			// The third argument is a frame count. For example, frames 100 to 350 write 250
+			// frames.
+			this.activity.mSoundFile.WriteFile(outFile, this.startFrame,
+					this.endFrame - this.startFrame);
+			TalmeRiaActivity$18$1 o = new TalmeRiaActivity$18$1(this);
+			// Reads the written file back through CheapSoundFile; the returned object is not kept.
+			CheapSoundFile.create(this.outPath, o);
+		} catch (Exception e) {
+			this.activity.mProgressDialog.dismiss();
+			e.printStackTrace();
+		}
+		// The completion step is posted even when writing threw, so it may see a missing or
+		// partial file.
+		this.activity.mProgressDialog.dismiss();
+		TalmeRiaActivity$18$2 o = new TalmeRiaActivity$18$2(this, outFile);
+		this.activity.mHandler.post(o);
+	}
+}

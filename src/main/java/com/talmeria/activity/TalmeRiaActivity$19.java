@@ -1,0 +1,46 @@
+package com.talmeria.activity;
+
+import com.talmeria.libary.CheapSoundFile;
+
+import java.io.File;
+
+class TalmeRiaActivity$19 extends Thread {
+
+	final TalmeRiaActivity activity;
+	final String outPath;
+	final int startFrame;
+	final int endFrame;
+	final CharSequence title;
+	final int duration;
+
+	TalmeRiaActivity$19(TalmeRiaActivity activity, String outPath,
+			int startFrame, int endFrame, CharSequence title, int duration) {
+		this.activity = activity;
+		this.outPath = outPath;
+		this.startFrame = startFrame;
+		this.endFrame = endFrame;
+		this.title = title;
+		this.duration = duration;
+	}
+
+	@Override
+	public void run() {
+		File outFile = new File(this.outPath);
+		try {
+			// The third argument is a frame count. For example, frames 100 to 350 write 250
+			// frames.
+			this.activity.mSoundFile.WriteFile(outFile, this.startFrame,
+					this.endFrame - this.startFrame);
+			TalmeRiaActivity$19$1 o = new TalmeRiaActivity$19$1(this);
+			// Reads the written file back through CheapSoundFile; the returned object is not kept.
+			CheapSoundFile.create(this.outPath, o);
+		} catch (Exception e) {
+			this.activity.mProgressDialog.dismiss();
+			e.printStackTrace();
+		}
+		// The MediaStore insert and share step is posted even when writing threw.
+		this.activity.mProgressDialog.dismiss();
+		TalmeRiaActivity$19$2 o = new TalmeRiaActivity$19$2(this, outFile);
+		this.activity.mHandler.post(o);
+	}
+}

@@ -1,0 +1,728 @@
+package com.talmeria.adapter;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.synoro.libary.d.h;
+import com.synoro.libary.d.j;
+import com.synoro.libary.f.d;
+import com.synoro.libary.h.r;
+import com.synoro.libary.ui.RecyclingImageView;
+import com.telvivio.R;
+import com.talmeria.activity.MainActivity;
+import com.talmeria.fragment.AnotherMainFragment;
+import com.talmeria.fragment.LoginFragment;
+import com.talmeria.fragment.RecommendDetailFragment;
+import com.talmeria.fragment.SearchMusicFragment;
+import com.talmeria.fragment.SearchRingFragment;
+import com.talmeria.fragment.SearchThreeFragment;
+import com.talmeria.model.ContentBean;
+import com.talmeria.model.ContentViewHolder;
+import com.talmeria.model.MediaBean;
+import com.talmeria.model.RecAlbumBean;
+import com.talmeria.model.UserBean;
+import com.talmeria.ui.CustomGridView;
+import com.talmeria.ui.ProgressWheel;
+import com.talmeria.ui.RtDetailPlayImageButton;
+import com.talmeria.ui.shapeimageview.CircularImageView;
+import com.talmeria.util.Config;
+
+import org.apache.http.Header;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * List adapter for the combined search results. Each bean's dectype selects either a content row
+ * (album, ring, music or three) or the header row of that section.
+ */
+public class SearchHomeAdapt<T extends ContentBean> extends ArrayAdapter<T> {
+    /**
+     * Types 0 to 3 are content rows with view holders, and types 4 to 7 are section header rows.
+     * The values must stay contiguous from 0 and below TYPE_COUNT.
+     */
+    private static final int ALBUM = 0;
+    private static final int RING = 1;
+    private static final int MUSIC = 2;
+    private static final int THREE = 3;
+
+    private static final int ALBUMT = 4;
+    private static final int RINGT = 5;
+    private static final int MUSICT = 6;
+    private static final int THREET = 7;
+
+    /**
+     * This must equal the number of distinct types that getItemViewType can return for real rows.
+     */
+    private static final int TYPE_COUNT = 8;
+
+    private final LayoutInflater mInflater;
+    private ArrayList<T> beansArrayList;
+    final MainActivity mainActivity;
+
+    private boolean defaultSearch = true;
+    private boolean recAlbumMore = false;
+    private boolean ringMore = false;
+    private boolean musicMore = false;
+    private boolean threeMore = false;
+    String keyWord;
+    
+    private int width;
+
+    private ArrayList<RecAlbumBean> recAlbumBeans = new ArrayList<RecAlbumBean>();
+
+    /**
+     * beansArrayList is kept as the same list passed to ArrayAdapter, so getItemViewType and
+     * getItem read the same data.
+     */
+    public SearchHomeAdapt(MainActivity mainActivity,ArrayList<T> beansArrayList) {
+        super(mainActivity, 0, beansArrayList);
+        this.mainActivity = mainActivity;
+        this.beansArrayList = beansArrayList;
+        mInflater = (LayoutInflater) mainActivity.getSystemService(
+                Activity.LAYOUT_INFLATER_SERVICE);
+        width = r.a(mainActivity, 60);
+    }
+
+    SwitchListner listner;
+
+    public void setSwitchListner(SwitchListner listner){
+        this.listner = listner;
+    }
+
+    public SwitchListner getSwitchListner(){
+        return this.listner;
+    }
+
+    public void setDefaultSearch(boolean defaultSearch){
+        this.defaultSearch = defaultSearch;
+    }
+
+    public void setRecAlbumMore(boolean recAlbumMore){
+        this.recAlbumMore = recAlbumMore;
+    }
+
+    public void setRingMore(boolean ringMore){
+        this.ringMore = ringMore;
+    }
+
+    public void setMusicMore(boolean musicMore){
+        this.musicMore = musicMore;
+    }
+
+    public void setThreeMore(boolean threeMore){
+        this.threeMore = threeMore;
+    }
+
+    public void setKeyWord(String keyWord){
+        this.keyWord = keyWord;
+    }
+
+    public void setRecAlbumBeans(ArrayList<RecAlbumBean> recAlbumBeans) {
+        this.recAlbumBeans = recAlbumBeans;
+        // The list is trimmed in place rather than copied, so the caller's list is shortened too.
+        // Items are dropped from the end, keeping the first three: five albums become items 0 to
+        // 2, and the row then shows item 0 as the large image and items 1 and 2 in the grid.
+        while (this.recAlbumBeans.size() > 3){
+            this.recAlbumBeans.remove(this.recAlbumBeans.size() -1);
+        }
+    }
+
+    /**
+     * Binds one row in three steps. It first creates or reuses the holder for content types, then
+     * binds data by type, and finally inflates header rows.
+     */
+    public View getView(final int position, View convertView, ViewGroup parent) {
+
+        final int itemType = getItemViewType(position);
+
+        AlbumViewHolder albumViewHolder = null;
+        ContentViewHolder ringViewHolder = null;
+        ContentViewHolder musicViewHolder = null;
+        ContentViewHolder threeViewHolder = null;
+
+        // Holders are built only for the four content types. For a header type no case matches, so
+        // convertView stays as passed in, and the header branch below inflates its own view.
+        if (convertView == null) {
+            switch (itemType) {
+                case ALBUM:
+                    albumViewHolder = new AlbumViewHolder();
+                    convertView = mInflater.inflate(R.layout.fg_search_album,parent,false);
+
+                    albumViewHolder.gridView = (CustomGridView) convertView.findViewById(R.id.gridView1);
+                    albumViewHolder.gridView.setScroll(true);
+                    albumViewHolder.imageView = (RecyclingImageView)convertView.findViewById(R.id.cimage);
+                    albumViewHolder.title   = (TextView)convertView.findViewById(R.id.ctitle);
+
+                    albumViewHolder.searchT = (FrameLayout)convertView.findViewById(R.id.search_t);
+
+                    convertView.setTag(albumViewHolder);
+                    break;
+                case RING:
+                    ringViewHolder = new ContentViewHolder();
+                    convertView = mInflater.inflate(R.layout.ring_item_content,parent,false);
+
+                    ringViewHolder.playLayout = (LinearLayout)convertView.findViewById(R.id.play_layout);
+                    ringViewHolder.playContral = (FrameLayout)convertView.findViewById(R.id.playcontral);
+                    ringViewHolder.musicIcon = (CircularImageView)convertView.findViewById(R.id.ringicon);
+                    ringViewHolder.title  = (TextView)convertView.findViewById(R.id.tname);
+                    ringViewHolder.artist = (TextView)convertView.findViewById(R.id.tvol);
+                    ringViewHolder.praise = (ImageView)convertView.findViewById(R.id.tpraise);
+                    ringViewHolder.crop   = (TextView)convertView.findViewById(R.id.textView5);
+                    ringViewHolder.playNum = (TextView)convertView.findViewById(R.id.play_num);
+                    ringViewHolder.progressBarTwo = (ProgressWheel) convertView.findViewById(R.id.progressBarTwo);
+                    ringViewHolder.playImageButton = (RtDetailPlayImageButton) convertView.findViewById(R.id.rtDetailPlayImageButton1);
+
+                    convertView.setTag(ringViewHolder);
+                    break;
+                case MUSIC:
+                    musicViewHolder = new ContentViewHolder();
+                    convertView = mInflater.inflate(R.layout.ring_item_content,parent,false);
+
+                    musicViewHolder.playLayout = (LinearLayout)convertView.findViewById(R.id.play_layout);
+                    musicViewHolder.playContral = (FrameLayout)convertView.findViewById(R.id.playcontral);
+                    musicViewHolder.musicIcon = (CircularImageView)convertView.findViewById(R.id.ringicon);
+                    musicViewHolder.title  = (TextView)convertView.findViewById(R.id.tname);
+                    musicViewHolder.artist = (TextView)convertView.findViewById(R.id.tvol);
+                    musicViewHolder.praise = (ImageView)convertView.findViewById(R.id.tpraise);
+                    musicViewHolder.crop   = (TextView)convertView.findViewById(R.id.textView5);
+                    musicViewHolder.playNum = (TextView)convertView.findViewById(R.id.play_num);
+                    musicViewHolder.progressBarTwo = (ProgressWheel) convertView.findViewById(R.id.progressBarTwo);
+                    musicViewHolder.playImageButton = (RtDetailPlayImageButton) convertView.findViewById(R.id.rtDetailPlayImageButton1);
+
+                    convertView.setTag(musicViewHolder);
+                    break;
+                case THREE:
+                    threeViewHolder = new ContentViewHolder();
+                    convertView = mInflater.inflate(R.layout.ring_item_content,parent,false);
+
+                    threeViewHolder.playLayout = (LinearLayout)convertView.findViewById(R.id.play_layout);
+                    threeViewHolder.playContral = (FrameLayout)convertView.findViewById(R.id.playcontral);
+                    threeViewHolder.musicIcon = (CircularImageView)convertView.findViewById(R.id.ringicon);
+                    threeViewHolder.title  = (TextView)convertView.findViewById(R.id.tname);
+                    threeViewHolder.artist = (TextView)convertView.findViewById(R.id.tvol);
+                    threeViewHolder.praise = (ImageView)convertView.findViewById(R.id.tpraise);
+                    threeViewHolder.crop   = (TextView)convertView.findViewById(R.id.textView5);
+                    threeViewHolder.playNum = (TextView)convertView.findViewById(R.id.play_num);
+                    // The play count and its two labels are hidden only once, when the view is
+                    // inflated. This holds on rebinds because a THREE view is recycled only for
+                    // another THREE row.
+                    threeViewHolder.playNum.setVisibility(View.GONE);
+                    convertView.findViewById(R.id.play_txt).setVisibility(View.GONE);
+                    convertView.findViewById(R.id.play_text_view).setVisibility(View.GONE);
+                    threeViewHolder.progressBarTwo = (ProgressWheel) convertView.findViewById(R.id.progressBarTwo);
+                    threeViewHolder.playImageButton = (RtDetailPlayImageButton) convertView.findViewById(R.id.rtDetailPlayImageButton1);
+
+                    convertView.setTag(threeViewHolder);
+                    break;
+            }
+        } else {
+            switch (itemType) {
+                case ALBUM:
+                    albumViewHolder = (AlbumViewHolder)convertView.getTag();
+                    break;
+                case RING:
+                    ringViewHolder = (ContentViewHolder)convertView.getTag();
+                    break;
+                case MUSIC:
+                    musicViewHolder = (ContentViewHolder)convertView.getTag();
+                    break;
+                case THREE:
+                    threeViewHolder = (ContentViewHolder)convertView.getTag();
+                    break;
+            }
+        }
+        switch (itemType) {
+            case ALBUM:
+
+                // This branch runs whenever at least one album is stored. With an empty list, the
+                // large-image block is hidden and the grid gets an empty adapter.
+                if (recAlbumBeans.size() > 0 || recAlbumBeans.size() ==1) {
+                    albumViewHolder.searchT.setVisibility(View.VISIBLE);
+                    final RecAlbumBean bean = recAlbumBeans.get(0);
+                    // Image
+                    d request = new d(new File(mainActivity.getCacheDir(),
+                            bean.mImageItemBean.cacheKey));
+                    request.a(mainActivity.getDisplayW(),
+                               mainActivity.getAlbumH());
+                    request.a(Bitmap.CompressFormat.JPEG);
+                    request.c(bean.mImageItemBean.imgUrl);
+                    request.e(R.drawable.alnum_default);
+                    mainActivity.getOnlineImageFetcher().a(request,
+                            albumViewHolder.imageView);
+                    albumViewHolder.title.setText(""
+                            + bean.mtitle);
+                    // This forces the first album to be removed from the grid below whenever the
+                    // large image is shown. A call to setDefaultSearch(false) therefore has no
+                    // effect once an album row with at least one album has been bound.
+                    defaultSearch = true;
+                    albumViewHolder.imageView.
+                            setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View view) {
+                                    RecommendDetailFragment.Lancher(mainActivity,bean);
+                                }
+                            });
+                }else {
+                    albumViewHolder.searchT.setVisibility(View.GONE);
+                }
+                // This works on a copy so that removing index 0 never touches recAlbumBeans.
+                // Without it, each rebind of the album row would drop one more album from the
+                // stored list.
+                ArrayList<RecAlbumBean> recAlbumBeans2 = new ArrayList<RecAlbumBean>();
+                recAlbumBeans2.addAll(recAlbumBeans);
+                // the first album is already shown as the large image above the grid
+                if (defaultSearch && !recAlbumBeans2.isEmpty()) {
+                    recAlbumBeans2.remove(0);
+                }
+                RecommendAlbumGridAdapt recommendAlbumGridAdapt = new RecommendAlbumGridAdapt(mainActivity,
+                        R.layout.rec_album_detail_footer_item_gridview,
+                        recAlbumBeans2);
+
+                // A new grid adapter is built on every bind, so the grid always reflects the album
+                // list at the time the row is drawn.
+                albumViewHolder.gridView.setAdapter(recommendAlbumGridAdapt);
+
+                break;
+            case RING:
+                final MediaBean item = (MediaBean)(getItem(position));
+                // These are final copies of the holder and item so the anonymous play listener can
+                // use them. Each callback forwards the captured position to the outer
+                // SwitchListner, if one is set, and then starts or stops this row's progress.
+                final ContentViewHolder ringHolder = ringViewHolder;
+                ringViewHolder.playContral.setVisibility(
+                        View.GONE);
+                // A recycled row may still show the previous item's playback state. The play
+                // control is hidden and any running progress is stopped first, and only the row
+                // whose item equals MediaBean.mplayingRing restarts progress below.
+                ringViewHolder.playImageButton.setPlaying(true);
+                ringViewHolder.destoryProgress();
+
+                if (item.equals(MediaBean.mplayingRing)) {
+                    ringViewHolder.playContral.setVisibility(
+                            View.VISIBLE);
+                    ringViewHolder.startProgress(mainActivity,item);
+                }
+                ringViewHolder.playImageButton.setSwitchListner(new RtDetailPlayImageButton.SwitchListner() {
+                    @Override
+                    public void unPause() {
+                        if (listner != null){
+                            listner.unPause(position);
+                        }
+                        ringHolder.startProgress(mainActivity,item);
+                    }
+
+                    @Override
+                    public void stop() {
+                        if (listner != null){
+                            listner.stop(position);
+                        }
+                        ringHolder.destoryProgress();
+                    }
+
+                    @Override
+                    public void play() {
+                        if (listner != null){
+                            listner.play(position);
+                        }
+                        ringHolder.startProgress(mainActivity,item);
+                    }
+
+                    @Override
+                    public void pause() {
+                        if (listner != null){
+                            listner.pause(position);
+                        }
+                        ringHolder.destoryProgress();
+                    }
+                });
+
+                ringViewHolder.title.setText(item.name);
+                ringViewHolder.artist.setText(item.artist);
+                ringViewHolder.playNum.setText(""+item.playNum);
+                if (!TextUtils.isEmpty(item.artistId)) {
+                    ringViewHolder.musicIcon.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            AnotherMainFragment.lancher(mainActivity, item.artistId);
+                        }
+                    });
+                }
+                updateFav(item,ringViewHolder.praise,false);
+                initLikeListener(ringViewHolder.praise,item,position);
+                if (TextUtils.isEmpty(item.lyricUrl)){
+                    ringViewHolder.crop.setVisibility(View.GONE);
+                }
+                if (item.mImageItemBean != null && !TextUtils.isEmpty(item.mImageItemBean.thumbImageBean.imgUrl)) {
+                    d request = new d(new File(mainActivity.getCacheDir(),
+                            item.mImageItemBean.cacheKey));
+                    // The square icon is requested at width by width, a value computed once in the
+                    // constructor.
+                    request.a(width,width);
+                    request.a(Bitmap.CompressFormat.JPEG);
+                    request.c(item.mImageItemBean.imgUrl);
+                    mainActivity.getOnlineImageFetcher().a(request,
+                            ringViewHolder.musicIcon);
+                }else {
+                    ringViewHolder.musicIcon.setImageResource(R.drawable.cutting_default);
+                }
+                break;
+            case MUSIC:
+                final MediaBean item2 = (MediaBean)(getItem(position));
+                final ContentViewHolder musicHolder = musicViewHolder;
+                musicViewHolder.playContral.setVisibility(
+                        View.GONE);
+                musicViewHolder.playImageButton.setPlaying(true);
+                musicViewHolder.destoryProgress();
+
+                if (item2.equals(MediaBean.mplayingRing)) {
+                    musicViewHolder.playContral.setVisibility(
+                            View.VISIBLE);
+                    musicViewHolder.startProgress(mainActivity,item2);
+                }
+                musicViewHolder.playImageButton.setSwitchListner(new RtDetailPlayImageButton.SwitchListner() {
+                    @Override
+                    public void unPause() {
+                        if (listner != null){
+                            listner.unPause(position);
+                        }
+                        musicHolder.startProgress(mainActivity,item2);
+                    }
+
+                    @Override
+                    public void stop() {
+                        if (listner != null){
+                            listner.stop(position);
+                        }
+                        musicHolder.destoryProgress();
+                    }
+
+                    @Override
+                    public void play() {
+                        if (listner != null){
+                            listner.play(position);
+                        }
+                        musicHolder.startProgress(mainActivity,item2);
+                    }
+
+                    @Override
+                    public void pause() {
+                        if (listner != null){
+                            listner.pause(position);
+                        }
+                        musicHolder.destoryProgress();
+                    }
+                });
+                musicViewHolder.title.setText(item2.name);
+                musicViewHolder.artist.setText(item2.artist);
+                musicViewHolder.playNum.setText(""+item2.playNum);
+                updateFav(item2,musicViewHolder.praise,false);
+                initLikeListener(musicViewHolder.praise,item2,position);
+                if (TextUtils.isEmpty(item2.lyricUrl)){
+                    musicViewHolder.crop.setVisibility(View.GONE);
+                }else {
+                    // Unlike the RING and THREE branches, this branch also sets the crop label
+                    // back to visible when a lyric URL is present.
+                    musicViewHolder.crop.setVisibility(View.VISIBLE);
+                }
+                if (item2.mImageItemBean != null && !TextUtils.isEmpty(item2.mImageItemBean.thumbImageBean.imgUrl)) {
+                    d request = new d(new File(mainActivity.getCacheDir(),
+                            item2.mImageItemBean.cacheKey));
+                    request.a(width,width);
+                    request.a(Bitmap.CompressFormat.JPEG);
+                    request.c(item2.mImageItemBean.imgUrl);
+                    mainActivity.getOnlineImageFetcher().a(request,
+                            musicViewHolder.musicIcon);
+                }else {
+                    musicViewHolder.musicIcon.setImageResource(R.drawable.cutting_default);
+                }
+                break;
+            case THREE:
+                final MediaBean item3 = (MediaBean)(getItem(position));
+                final ContentViewHolder threeHolder = threeViewHolder;
+                threeViewHolder.playContral.setVisibility(
+                        View.GONE);
+                threeViewHolder.playImageButton.setPlaying(true);
+                threeViewHolder.destoryProgress();
+
+                if (item3.equals(MediaBean.mplayingRing)) {
+                    threeViewHolder.playContral.setVisibility(
+                            View.VISIBLE);
+                    threeViewHolder.startProgress(mainActivity,item3);
+                }
+
+                threeViewHolder.playImageButton.setSwitchListner(new RtDetailPlayImageButton.SwitchListner() {
+                    @Override
+                    public void unPause() {
+                        if (listner != null){
+                            listner.unPause(position);
+                        }
+                        threeHolder.startProgress(mainActivity,item3);
+                    }
+
+                    @Override
+                    public void stop() {
+                        if (listner != null){
+                            listner.stop(position);
+                        }
+                        threeHolder.destoryProgress();
+                    }
+
+                    @Override
+                    public void play() {
+                        if (listner != null){
+                            listner.play(position);
+                        }
+                        threeHolder.startProgress(mainActivity,item3);
+                    }
+
+                    @Override
+                    public void pause() {
+                        if (listner != null){
+                            listner.pause(position);
+                        }
+                        threeHolder.destoryProgress();
+                    }
+                });
+                threeViewHolder.title.setText(item3.name);
+                threeViewHolder.artist.setText(item3.artist);
+                // The like icon is hidden for THREE rows, but the icon is still given its drawable
+                // and click listener.
+                threeViewHolder.praise.setVisibility(View.GONE);
+                updateFav(item3,threeViewHolder.praise,false);
+                initLikeListener(threeViewHolder.praise,item3,position);
+                if (TextUtils.isEmpty(item3.lyricUrl)){
+                    threeViewHolder.crop.setVisibility(View.GONE);
+                }
+                if (item3.mImageItemBean != null && !TextUtils.isEmpty(item3.mImageItemBean.thumbImageBean.imgUrl)) {
+                    d request = new d(new File(mainActivity.getCacheDir(),
+                            item3.mImageItemBean.cacheKey));
+                    request.a(width,width);
+                    request.a(Bitmap.CompressFormat.JPEG);
+                    request.c(item3.mImageItemBean.imgUrl);
+                    mainActivity.getOnlineImageFetcher().a(request,
+                            threeViewHolder.musicIcon);
+                }else {
+                    threeViewHolder.musicIcon.setImageResource(R.drawable.cutting_default);
+                }
+                break;
+            case ALBUMT:
+                // Header rows are inflated fresh on every call, and any recycled view passed in is
+                // discarded. The "more" link is shown only when its flag is set, and for ring,
+                // music and three it opens the full search for keyWord.
+                convertView = mInflater.inflate(R.layout.fg_search_album_title,parent,false);
+                if (recAlbumMore) {
+                    TextView more = (TextView)convertView.findViewById(R.id.more);
+                    more.setVisibility(View.VISIBLE);
+                    more.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+
+                        }
+                    });
+                }
+                break;
+            case RINGT:
+                convertView = mInflater.inflate(R.layout.fg_search_ring_title,parent,false);
+                if (ringMore) {
+                    TextView more = (TextView)convertView.findViewById(R.id.more);
+                    more.setVisibility(View.VISIBLE);
+                    more.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            SearchRingFragment.Lancher(mainActivity,keyWord);
+                        }
+                    });
+                }
+                break;
+            case MUSICT:
+                convertView = mInflater.inflate(R.layout.fg_search_music_title,parent,false);
+                if (musicMore) {
+                    TextView more = (TextView)convertView.findViewById(R.id.more);
+                    more.setVisibility(View.VISIBLE);
+                    more.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            SearchMusicFragment.Lancher(mainActivity,keyWord);
+                        }
+                    });
+                }
+                break;
+            case THREET:
+                convertView = mInflater.inflate(R.layout.fg_search_three_title,parent,false);
+                if (threeMore) {
+                    TextView more = (TextView)convertView.findViewById(R.id.more);
+                    more.setVisibility(View.VISIBLE);
+                    more.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            SearchThreeFragment.Lancher(mainActivity,keyWord);
+                        }
+                    });
+                }
+                break;
+        }
+
+        return convertView;
+    }
+
+    /**
+     * Shows the pressed drawable when item.isFav is set and the normal drawable otherwise.
+     */
+    public void updateFav(ContentBean item,ImageView praise,boolean isAni){
+        if (item.isFav){
+            setLikeSelected(praise);
+        }else {
+            setLikeNormal(praise);
+        }
+    }
+
+    /**
+     * Toggles the like state of bean when fav is tapped and sends the add or delete request. Only
+     * logged-in users, meaning those for whom getUser_2() is not null, reach the request.
+     */
+    private void initLikeListener(final ImageView fav,final ContentBean bean,final int position){
+        fav.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                boolean isLogin = false;
+                final UserBean userBean = mainActivity.getmApplication().getUser_2();
+                if (userBean!=null){
+                    isLogin = true;
+                }
+                // With no user, a login fragment is pushed and isFav is left unchanged. The login
+                // listener does nothing, so the tap must be repeated after logging in.
+                if (!isLogin){
+                    LoginFragment loginFragment = new LoginFragment();
+                    loginFragment.setUpdateListener(new LoginFragment.UpdateListener() {
+                        @Override
+                        public void update() {
+                        }
+                    });
+                    mainActivity.addFragmentAddStack(loginFragment);
+                }else{
+                    // The like state is flipped before the request is sent, so the icon changes at
+                    // once. onFailure flips it back, so a failed request leaves isFav and the icon
+                    // as they were before the tap.
+                    bean.isFav = !bean.isFav;
+                    updateFav(bean,fav,true);
+                    //赞
+                    j params = new j();
+                    params.a("relationId", bean.id);
+                    // The relation code depends on dectype: ALBUM sends 2, RING sends 1 and MUSIC
+                    // sends 0. Any dectype not listed here is sent as -1, except THREE, which
+                    // returns before any request is built.
+                    int relation = -1;
+                    if (bean.dectype.equals(MediaBean.ALBUM)) {
+                        relation = 2;
+                    }
+                    if (bean.dectype.equals(MediaBean.RING)) {
+                        relation = 1;
+                    }
+                    if (bean.dectype.equals(MediaBean.MUSIC)) {
+                        relation = 0;
+                    }
+                    if (bean.dectype.equals(MediaBean.THREE)) {
+                        return;
+                    }
+                    params.a("relation", ""+relation);
+                    if (userBean != null) {
+                        params.a("userId", userBean.id);
+                    }
+
+                    // The URL is chosen after the toggle, so a bean that is now favoured sends the
+                    // add request and one that is no longer favoured sends the delete request.
+                    String url = Config.GET_ADD_PRAISE_URL();
+                    if (!bean.isFav) {
+                        url = Config.GET_DEL_PRAISE_URL();
+                    }
+
+                    mainActivity.getClient().b(mainActivity, url, params, new h<UserBean>() {
+                        @Override
+                        protected UserBean parseResponse(String arg0) throws Throwable {
+                            UserBean userBean = UserBean.readFavString(arg0);
+                            return userBean;
+                        }
+
+                        @Override
+                        public void onSuccess(int arg0, Header[] arg1, String arg2, UserBean userBean) {
+                            if (mainActivity == null){
+                                return;
+
+                            }
+                        }
+
+                        @Override
+                        public void onFailure(int arg0, Header[] arg1, Throwable arg2, String arg3, UserBean errorResponse) {
+                            bean.isFav = !bean.isFav;
+                            updateFav(bean,fav, true);
+                        }
+                    });
+                }
+            }
+        });
+    }
+
+    private void setLikeNormal(ImageView fav){
+        fav.setImageDrawable(mainActivity.getResources().getDrawable(R.drawable.zhan_img_normal));
+    }
+
+    private void setLikeSelected(ImageView fav){
+        fav.setImageDrawable(mainActivity.getResources().getDrawable(R.drawable.zhan_img_pressed));
+    }
+
+    /**
+     * Maps a bean's dectype to one of the eight row types. Every value returned for real rows must
+     * stay between 0 and TYPE_COUNT - 1, because ArrayAdapter recycles views by this number. Two
+     * rows share a recycled view only when their types match.
+     */
+    public int getItemViewType(int position) {
+         ContentBean bean = beansArrayList.get(position);
+        return bean.dectype.equals(MediaBean.ALBUM) ? ALBUM :
+                bean.dectype.equals(MediaBean.RING) ? RING:
+                        bean.dectype.equals(MediaBean.MUSIC) ? MUSIC :
+                                bean.dectype.equals(MediaBean.THREE) ? THREE :
+                                        bean.dectype.equals(MediaBean.ALBUMT) ? ALBUMT :
+                                                bean.dectype.equals(MediaBean.RINGT) ? RINGT :
+                                                        bean.dectype.equals(MediaBean.MUSICT) ? MUSICT :
+                                                                bean.dectype.equals(MediaBean.THREET) ? THREET : -1;
+    }
+
+    public int getViewTypeCount() {
+        return TYPE_COUNT;
+    }
+
+    /**
+     * Holds the views of the album row: the large image with its title inside searchT, and the
+     * grid that shows the remaining albums.
+     */
+    public class AlbumViewHolder{
+        FrameLayout searchT;
+        RecyclingImageView imageView;
+        TextView title;
+        CustomGridView gridView;
+    }
+
+    /**
+     * Receives play-state changes from a row's play button, together with that row's adapter
+     * position.
+     */
+    public interface  SwitchListner{
+        void play(int position);
+
+        void pause(int position);
+
+        void stop(int position);
+
+        void unPause(int position);
+    }
+}

@@ -1,0 +1,113 @@
+package com.talmeria.fragment;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.synoro.libary.d.j;
+import com.telvivio.R;
+import com.talmeria.activity.TalmeRiaActivity;
+import com.talmeria.adapter.RingAdapt;
+import com.talmeria.model.MediaBean;
+import com.talmeria.ui.pulltorefresh.PullToTopRefreshListView;
+import com.talmeria.util.Config;
+
+import java.util.ArrayList;
+
+/**
+ * Online music list that loads page by page, each request continuing from the last item already
+ * loaded.
+ */
+public class MusicOnlineFragment extends
+		RingOnlineFragment<MediaBean> {
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	public String getPageName() {
+		return null;
+	}
+
+	@Override
+	public View getRootView(LayoutInflater inflater, ViewGroup container) {
+		return this.inflater.inflate(R.layout.fg_album_recommend_detail, container,
+				false);
+	}
+
+	@Override
+	public void initData() {
+		mRingAdapt = new RingAdapt(getMainActivity(),
+				R.layout.ring_item_content, mRingBeans);
+		mListView.setAdapter(mRingAdapt);
+		// Runs after the adapter is attached, so the results that load show up in the list.
+		initData(false);
+	}
+
+	@Override
+	protected void initHeadView(View headView) {
+
+	}
+
+	@Override
+	public void initListener() {
+		super.initListener();
+	}
+
+	@Override
+	public void initView(View rootView) {
+		this.mPullToTopRefreshListView = (PullToTopRefreshListView) rootView
+				.findViewById(R.id.ringslist);
+		// The adapter goes on this inner list in initData, so initView has to run first.
+		this.mListView = mPullToTopRefreshListView.getRefreshableView();
+	}
+
+	@Override
+	protected j getRequestParams() {
+		j requestParams = new j();
+		requestParams.a("imageStyle",
+				"@100w_100h_1e_1c.jpg");
+		requestParams.a("type", "0");
+		// Paging anchor. When items are loaded, the last item's createDate is sent as a decimal
+		// string. A null or empty list sends the current time in milliseconds, as on the first
+		// load.
+		if (mRingBeans != null && mRingBeans.size() >= 1) {
+			requestParams.a("urlTime", mRingBeans.get(mRingBeans.size() - 1).createDate + "");
+		} else {
+			requestParams.a("urlTime", System.currentTimeMillis() + "");
+		}
+		return requestParams;
+	}
+
+	@Override
+	protected String getRequestUrl() {
+		return Config.GET_MUSIC_LIST_URL();
+	}
+
+	@Override
+	protected ArrayList<MediaBean> parseT(String json) throws Exception {
+		return MediaBean.getRingBeansBeans(json);
+	}
+
+	@Override
+	public void startCrop(MediaBean ringBean) {
+		// A failure to open the editor is logged and swallowed, so the tap does not crash the
+		// list.
+		try {
+			TalmeRiaActivity.lancher(getMainActivity(), ringBean, null);
+		} catch (Exception e) {
+			Log.e("Ringdroid", "Couldn't start editor");
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	protected void playRecord(MediaBean ringBean) {
+		getMainActivity().addPlayNum(ringBean.type, ringBean.id, "");
+	}
+
+}

@@ -1,0 +1,35 @@
+package com.talmeria.task;
+
+import com.synoro.libary.g.b;
+import com.umeng.message.PushAgent;
+
+public class RemoveAliasTasK extends b<Void, Void, Boolean> {
+	
+	String alias;
+	PushAgent mPushAgent;
+	
+	public RemoveAliasTasK(String alias, PushAgent mPushAgent) {
+		this.alias = alias;
+		this.mPushAgent = mPushAgent;
+	}
+
+	@Override
+	protected Boolean doInBackground(Void... ps) {
+		try {
+			// The alias type is fixed to "SINA_WEIBO"; any exception yields false.
+			return mPushAgent.removeAlias(alias, "SINA_WEIBO");
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return false;
+	}
+
+	/**
+	 * Left empty, so the base onPostExecute never runs.
+	 */
+	@Override
+	protected void onPostExecute(Boolean result) {
+	}
+
+	
+}
