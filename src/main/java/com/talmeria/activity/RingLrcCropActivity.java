@@ -19,7 +19,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ak;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -128,9 +128,9 @@ public class RingLrcCropActivity extends AbstractActivity implements View.OnClic
     }
 
     public void addsecondFragment(Fragment f, int holder) {
-        ak trc = this.getSupportFragmentManager().a();
-        trc.a(holder, f);
-        trc.i();
+        FragmentTransaction trc = this.getSupportFragmentManager().beginTransaction();
+        trc.add(holder, f);
+        trc.commit();
     }
 
     /**

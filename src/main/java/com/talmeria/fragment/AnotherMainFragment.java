@@ -5,8 +5,8 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ai;
-import android.support.v4.app.y;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -145,9 +145,9 @@ public class AnotherMainFragment extends AbstarctMainFragment {
 	 * Pages come from tag: getCount is tag.length, and each position has a case in getItem. Adding
 	 * a title needs a matching case.
 	 */
-	public class MyPagerAdapter extends ai {
+	public class MyPagerAdapter extends FragmentPagerAdapter {
 
-		public MyPagerAdapter(y fm) {
+		public MyPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 

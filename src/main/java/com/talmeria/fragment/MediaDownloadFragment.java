@@ -1,8 +1,8 @@
 package com.talmeria.fragment;
 
 import android.os.Bundle;
-import android.support.v4.app.au;
-import android.support.v4.content.l;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,7 +25,7 @@ import java.util.List;
  * Lists the MediaBeans found in the rings directory, using a loader.
  */
 public class MediaDownloadFragment extends RingLocalFragment<MediaBean> implements
-		au.a_2<List<MediaBean>> {
+		LoaderManager.LoaderCallbacks<List<MediaBean>> {
 	private LinearLayout backLayout;
 	private LinearLayout titleLayout;
 	private TextView titleTextView1;
@@ -95,7 +95,7 @@ public class MediaDownloadFragment extends RingLocalFragment<MediaBean> implemen
 		mListView = mPullToTopRefreshListView.getRefreshableView();
 		// onLoadFinished uses mRingAdapt, which initData creates. Results must therefore arrive
 		// after initData has run.
-		getLoaderManager().a(987654322, null, this);
+		getLoaderManager().initLoader(987654322, null, this);
 	}
 
 	@Override
@@ -109,13 +109,13 @@ public class MediaDownloadFragment extends RingLocalFragment<MediaBean> implemen
 	}
 
 	@Override
-	public l<List<MediaBean>> onCreateLoader(int id, Bundle args) {
+	public Loader<List<MediaBean>> onCreateLoader(int id, Bundle args) {
 		return new LocalDownRingsLoader(context, StorageManager.getInstance()
 				.getRingsDir().getAbsolutePath());
 	}
 
 	@Override
-	public void onLoadFinished(l<List<MediaBean>> arg0, List<MediaBean> data) {
+	public void onLoadFinished(Loader<List<MediaBean>> arg0, List<MediaBean> data) {
 		// A null result leaves the current list as it is. Otherwise mRingBeans, the list given to
 		// the adapter in initData, is refilled in place and the adapter is notified.
 		if (data != null) {
@@ -127,6 +127,6 @@ public class MediaDownloadFragment extends RingLocalFragment<MediaBean> implemen
 	}
 
 	@Override
-	public void onLoaderReset(l<List<MediaBean>> arg0) {
+	public void onLoaderReset(Loader<List<MediaBean>> arg0) {
 	}
 }

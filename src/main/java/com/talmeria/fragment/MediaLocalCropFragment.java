@@ -1,8 +1,8 @@
 package com.talmeria.fragment;
 
 import android.os.Bundle;
-import android.support.v4.app.au;
-import android.support.v4.content.l;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,7 +24,7 @@ import java.util.List;
  * back stack in R.id.main.
  */
 public class MediaLocalCropFragment extends RingLocalFragment<MediaBean> implements
-		au.a_2<List<MediaBean>> {
+		LoaderManager.LoaderCallbacks<List<MediaBean>> {
 
 	public static void Lancher(AbstractActivity activity) {
 		MediaLocalCropFragment fragment = new MediaLocalCropFragment();
@@ -70,7 +70,7 @@ public class MediaLocalCropFragment extends RingLocalFragment<MediaBean> impleme
 		mListView = mPullToTopRefreshListView.getRefreshableView();
 		// onLoadFinished uses mRingAdapt, which initData creates, so results must arrive after
 		// initData has run.
-		getLoaderManager().a(987654322, null, this);
+		getLoaderManager().initLoader(987654322, null, this);
 	}
 
 	@Override
@@ -85,13 +85,13 @@ public class MediaLocalCropFragment extends RingLocalFragment<MediaBean> impleme
 	}
 
 	@Override
-	public l<List<MediaBean>> onCreateLoader(int id, Bundle args) {
+	public Loader<List<MediaBean>> onCreateLoader(int id, Bundle args) {
 		return new LocalDownRingsLoader(context, StorageManager.getInstance()
 				.getCropDir().getAbsolutePath());
 	}
 
 	@Override
-	public void onLoadFinished(l<List<MediaBean>> arg0, List<MediaBean> data) {
+	public void onLoadFinished(Loader<List<MediaBean>> arg0, List<MediaBean> data) {
 		// A null result keeps the current list. Otherwise mRingBeans, the adapter's list, is
 		// refilled in place and the adapter is notified.
 		if (data != null) {
@@ -103,6 +103,6 @@ public class MediaLocalCropFragment extends RingLocalFragment<MediaBean> impleme
 	}
 
 	@Override
-	public void onLoaderReset(l<List<MediaBean>> arg0) {
+	public void onLoaderReset(Loader<List<MediaBean>> arg0) {
 	}
 }

@@ -1,8 +1,8 @@
 package com.talmeria.fragment;
 
 import android.os.Bundle;
-import android.support.v4.app.au;
-import android.support.v4.content.l;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,7 +23,7 @@ import java.util.List;
  * R.id.main.
  */
 public class MediaLocalMusicFragment extends RingLocalFragment<MediaBean>
-		implements au.a_2<List<MediaBean>> {
+		implements LoaderManager.LoaderCallbacks<List<MediaBean>> {
 	public static void Lancher(AbstractActivity activity) {
 		MediaLocalMusicFragment fragment = new MediaLocalMusicFragment();
 		activity.addFragmentAddStack(fragment, R.id.main);
@@ -68,7 +68,7 @@ public class MediaLocalMusicFragment extends RingLocalFragment<MediaBean>
 		mListView = mPullToTopRefreshListView.getRefreshableView();
 		// onLoadFinished uses mRingAdapt, which initData creates, so results must arrive after
 		// initData has run.
-		getLoaderManager().a(987654322, null, this);
+		getLoaderManager().initLoader(987654322, null, this);
 	}
 
 	@Override
@@ -83,12 +83,12 @@ public class MediaLocalMusicFragment extends RingLocalFragment<MediaBean>
 	}
 
 	@Override
-	public l<List<MediaBean>> onCreateLoader(int id, Bundle args) {
+	public Loader<List<MediaBean>> onCreateLoader(int id, Bundle args) {
 		return new LocalDownRingsLoader(context, "");
 	}
 
 	@Override
-	public void onLoadFinished(l<List<MediaBean>> arg0, List<MediaBean> data) {
+	public void onLoadFinished(Loader<List<MediaBean>> arg0, List<MediaBean> data) {
 		// A null result keeps the current list. Otherwise the adapter's list is refilled in place.
 		if (data != null) {
 			mRingBeans.clear();
@@ -99,6 +99,6 @@ public class MediaLocalMusicFragment extends RingLocalFragment<MediaBean>
 	}
 
 	@Override
-	public void onLoaderReset(l<List<MediaBean>> arg0) {
+	public void onLoaderReset(Loader<List<MediaBean>> arg0) {
 	}
 }

@@ -4,8 +4,8 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ai;
-import android.support.v4.app.y;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -89,9 +89,9 @@ public class MusicHouseFragment extends
 		changeColor(color);
 	}
 
-	public class MyPagerAdapter extends ai {
+	public class MyPagerAdapter extends FragmentPagerAdapter {
 
-		public MyPagerAdapter(y fm) {
+		public MyPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 

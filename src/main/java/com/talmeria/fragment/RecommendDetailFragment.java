@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.Parcelable;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.y;
+import android.support.v4.view.PagerAdapter;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -558,7 +558,7 @@ public class RecommendDetailFragment extends RingOnlineFragment<MediaBean> {
 	 * bannerBeans.get(i), so both lists must have the same length and order. The image width is
 	 * the display width, not the pager width.
 	 */
-	final class AdvAdapter extends y {
+	final class AdvAdapter extends PagerAdapter {
 		private List<View> views = null;
 		private ArrayList<RecAlbumBean> bannerBeans;
 
@@ -647,7 +647,7 @@ public class RecommendDetailFragment extends RingOnlineFragment<MediaBean> {
 
 	}
 
-	private final class GuidePageChangeListener implements ViewPager.e {
+	private final class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
 		public void onPageScrollStateChanged(int arg0) {

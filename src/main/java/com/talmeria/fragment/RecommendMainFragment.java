@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.Parcelable;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.y;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -421,7 +421,7 @@ public class RecommendMainFragment extends AbstarctMainFragment {
 		}
 	}
 
-	private final class GuidePageChangeListener implements ViewPager.e {
+	private final class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
 		public void onPageScrollStateChanged(int state) {
@@ -451,7 +451,7 @@ public class RecommendMainFragment extends AbstarctMainFragment {
 	 * Pages are the prebuilt views themselves, so isViewFromObject compares by identity.
 	 * destroyItem removes the same view instance.
 	 */
-	final class AdvAdapter extends y {
+	final class AdvAdapter extends PagerAdapter {
 		private ArrayList<BannerBean> bannerBeans;
 		private List<View> views = null;
 		private int width;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.y;
+import android.support.v4.app.FragmentManager;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -49,7 +49,7 @@ public class SearchInputFragment extends AbstarctMainDialogFragment {
 	 */
 	public static void launch(FragmentActivity mFragmentActivity,
 			SearchInterFace SearchInterFace) {
-		y fm = mFragmentActivity.getSupportFragmentManager();
+		FragmentManager fm = mFragmentActivity.getSupportFragmentManager();
 		SearchInputFragment dialog = new SearchInputFragment();
 		dialog.mSearchInterFace = SearchInterFace;
 		dialog.show(fm, TAG);

@@ -15,7 +15,7 @@ import java.util.List;
  * Lists existing audio files from external MediaStore, newest first, whose path contains the given
  * text.
  */
-public class LocalCropRingsLoader extends android.support.v4.content.a_2<List<LocalRing>> {
+public class LocalCropRingsLoader extends android.support.v4.content.AsyncTaskLoader<List<LocalRing>> {
 
 	public static final int ID = 987654323;
 	private   List<LocalRing> ringsDetail;

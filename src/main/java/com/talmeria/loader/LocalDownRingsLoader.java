@@ -15,7 +15,7 @@ import java.util.List;
  * Lists existing audio files from external MediaStore, newest first, whose path contains the given
  * text.
  */
-public class LocalDownRingsLoader extends android.support.v4.content.a_2<List<MediaBean>> {
+public class LocalDownRingsLoader extends android.support.v4.content.AsyncTaskLoader<List<MediaBean>> {
 
 	public static final int ID = 987654323;
 	private   List<MediaBean> ringsDetail;

@@ -19,7 +19,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
-import org.b.a.a.a.g;
+import org.apache.http.entity.mime.MultipartEntity;
 
 /**
  * 更换头像Task
@@ -77,12 +77,12 @@ public class ChangeIconTask extends b<Void, Void, ChangeIconBean> {
 			HttpPost httpPost = new HttpPost(new URI(
 					Config.GET_CHANGE_USERICON_URL()));
 			httpPost.addHeader("token", token);
-			g multipartEntity = new g();
+			MultipartEntity multipartEntity = new MultipartEntity();
 
 			// Without a path the POST is still sent, just with no headFile part.
 			if (!TextUtils.isEmpty(mPath)) {
 				File file = new File(mPath);
-				multipartEntity.a("headFile", new org.b.a.a.a.a.e(file));
+				multipartEntity.addPart("headFile", new org.apache.http.entity.mime.content.FileBody(file));
 			}
 
 			// 构造最终的请求实体

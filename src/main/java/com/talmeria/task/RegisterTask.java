@@ -21,7 +21,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
-import org.b.a.a.a.g;
+import org.apache.http.entity.mime.MultipartEntity;
 import org.json.JSONException;
 
 /**
@@ -80,21 +80,21 @@ public class RegisterTask extends b<Void, Void, UserBean> {
 			HttpClient client = new DefaultHttpClient(); // 基本的HTTP客户端，实现类
 			HttpPost httpPost = new HttpPost(new URI(Config.GET_COMMON_REG_URL()));
 			
-			g multipartEntity = new g();
+			MultipartEntity multipartEntity = new MultipartEntity();
 			// An empty or null path leaves out the headFile part; the request is still sent.
 			if (!TextUtils.isEmpty(mPath)) {
 				File file = new File(mPath);
-				multipartEntity.a("headFile", new org.b.a.a.a.a.e(file));
+				multipartEntity.addPart("headFile", new org.apache.http.entity.mime.content.FileBody(file));
 			}
 			
 			// 构造最终的请求实体
 			httpPost.setEntity(multipartEntity);
-			multipartEntity.a("username",new org.b.a.a.a.a.g(userName));
+			multipartEntity.addPart("username",new org.apache.http.entity.mime.content.StringBody(userName));
 			// Only the nickname part is built with an explicit UTF-8 charset; the username and
 			// password parts are built without one.
-			multipartEntity.a("nickname",new org.b.a.a.a.a.g(nickName, Charset.forName("UTF-8")));
+			multipartEntity.addPart("nickname",new org.apache.http.entity.mime.content.StringBody(nickName, Charset.forName("UTF-8")));
 			// The password value sent is the result of d.a, never the raw string.
-			multipartEntity.a("password",new org.b.a.a.a.a.g(com.sina.weibo.sdk.f.d.a(password)));
+			multipartEntity.addPart("password",new org.apache.http.entity.mime.content.StringBody(com.sina.weibo.sdk.f.d.a(password)));
 			Map<String,String> spareParts = mcContext.getClient().e();
 			Iterator<Map.Entry<String, String>> it = spareParts.entrySet().iterator();
 			while(it.hasNext()){

@@ -20,7 +20,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
-import org.b.a.a.a.g;
+import org.apache.http.entity.mime.MultipartEntity;
 
 public class UploadImageTask extends b<Void, Void, MediaBean> {
 	private final String path;
@@ -81,25 +81,25 @@ public class UploadImageTask extends b<Void, Void, MediaBean> {
 			// yields null.
 			httpPost.addHeader("token",((LingCropApplication) mcContext.getApplication()).getUser_2().token);
 			
-			g multipartEntity = new g();
+			MultipartEntity multipartEntity = new MultipartEntity();
 			httpPost.setEntity(multipartEntity);
 			// The file is always labelled audio/mpeg, whatever its real format.
-			multipartEntity.a("file", new org.b.a.a.a.a.e(file,"audio/mpeg","UTF-8"));
+			multipartEntity.addPart("file", new org.apache.http.entity.mime.content.FileBody(file,"audio/mpeg","UTF-8"));
 			// type is sent as a decimal string, so 3 becomes "3".
-			multipartEntity.a("type", new org.b.a.a.a.a.g(type+""));
-			multipartEntity.a("fileName", new org.b.a.a.a.a.g(f.f(file.getAbsolutePath())+"", Charset.forName("UTF-8")));
+			multipartEntity.addPart("type", new org.apache.http.entity.mime.content.StringBody(type+""));
+			multipartEntity.addPart("fileName", new org.apache.http.entity.mime.content.StringBody(f.f(file.getAbsolutePath())+"", Charset.forName("UTF-8")));
 			// musicName, musicId and periodicalId are sent only when their source values are
 			// non-null.
 			if (mediaBean != null) {
 				if (mediaBean.relmusicName != null) {
-					multipartEntity.a("musicName", new org.b.a.a.a.a.g(mediaBean.relmusicName, Charset.forName("UTF-8")));
+					multipartEntity.addPart("musicName", new org.apache.http.entity.mime.content.StringBody(mediaBean.relmusicName, Charset.forName("UTF-8")));
 				}
 				if (mediaBean.id != null) {
-					multipartEntity.a("musicId", new org.b.a.a.a.a.g(mediaBean.id));
+					multipartEntity.addPart("musicId", new org.apache.http.entity.mime.content.StringBody(mediaBean.id));
 				}
 			}
 			if (mRecAlbumBean != null) {
-				multipartEntity.a("periodicalId",new org.b.a.a.a.a.g(mRecAlbumBean.id+""));
+				multipartEntity.addPart("periodicalId",new org.apache.http.entity.mime.content.StringBody(mRecAlbumBean.id+""));
 			}
 			
 			

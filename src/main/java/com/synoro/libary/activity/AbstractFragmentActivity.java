@@ -192,141 +192,141 @@ public abstract class AbstractFragmentActivity extends FragmentActivity {
     public void removeFragment ( Fragment fragment ) {
         // Each helper uses its own fresh FragmentTransaction from the support fragment manager;
         // overloads without a container id use fragmentRoot().
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.a( fragment );
-        transaction.i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.remove( fragment );
+        transaction.commit();
     }
 
     public void removeFragment () {
-        getSupportFragmentManager().e();
+        getSupportFragmentManager().popBackStack();
     }
 
     public void addFragmentAddStack ( Fragment fragment ) {
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.a( fragmentRoot(), fragment );
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add( fragmentRoot(), fragment );
         // A null name adds an unnamed back stack entry, so Back reverses this transaction.
         transaction.addToBackStack( (String) null );
-        transaction.i();
+        transaction.commit();
     }
 
     public void addFragmentAddStack ( Fragment fragment, int fragmentRoot ) {
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.a( fragmentRoot, fragment );
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add( fragmentRoot, fragment );
         transaction.addToBackStack( (String) null );
-        transaction.i();
+        transaction.commit();
     }
 
     public void addFragment ( Fragment fragment ) {
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.a( fragmentRoot(), fragment );
-        transaction.i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add( fragmentRoot(), fragment );
+        transaction.commit();
     }
 
     public void addFragment ( Fragment fragment, int fragmentRoot ) {
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.a( fragmentRoot, fragment );
-        transaction.i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add( fragmentRoot, fragment );
+        transaction.commit();
     }
 
     public void replaceFragmentAddStack ( Fragment fragment ) {
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.a( fragmentRoot(), fragment );
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace( fragmentRoot(), fragment );
         transaction.addToBackStack( (String) null );
-        transaction.i();
+        transaction.commit();
     }
 
     public void replaceFragmentAddStack ( Fragment fragment, int fragmentRoot ) {
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.a( fragmentRoot, fragment );
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace( fragmentRoot, fragment );
         transaction.addToBackStack( (String) null );
-        transaction.i();
+        transaction.commit();
     }
 
     public void replaceFragment ( Fragment fragment ) {
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.a( fragmentRoot(), fragment );
-        transaction.i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace( fragmentRoot(), fragment );
+        transaction.commit();
     }
 
     public void replaceFragment ( Fragment fragment, int fragmentRoot ) {
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.a( fragmentRoot, fragment );
-        transaction.i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace( fragmentRoot, fragment );
+        transaction.commit();
     }
 
 
     public void addFragmentAddStack ( Fragment fragment,
                                       int enter, int exit, int popEnter, int popExit ) {
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // Custom animations apply only to operations added after this call, so it must come before
         // the fragment is added.
         transaction.setCustomAnimations( enter, exit, popEnter, popExit );
-        transaction.a( fragmentRoot(), fragment );
+        transaction.add( fragmentRoot(), fragment );
         transaction.addToBackStack( (String) null );
-        transaction.i();
+        transaction.commit();
     }
 
 
     public void addFragmentAddStack ( Fragment fragment, int fragmentRoot,
                                       int enter, int exit, int popEnter, int popExit ) {
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations( enter, exit, popEnter, popExit );
-        transaction.a( fragmentRoot, fragment );
+        transaction.add( fragmentRoot, fragment );
         transaction.addToBackStack( (String) null );
-        transaction.i();
+        transaction.commit();
     }
 
 
     public void addFragment ( Fragment fragment,
                               int enter, int exit, int popEnter, int popExit ) {
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations( enter, exit, popEnter, popExit );
-        transaction.a( fragmentRoot(), fragment );
-        transaction.i();
+        transaction.add( fragmentRoot(), fragment );
+        transaction.commit();
     }
 
     public void addFragment ( Fragment fragment, int fragmentRoot,
                               int enter, int exit, int popEnter, int popExit ) {
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations( enter, exit, popEnter, popExit );
-        transaction.a( fragmentRoot, fragment );
-        transaction.i();
+        transaction.add( fragmentRoot, fragment );
+        transaction.commit();
     }
 
 
     public void replaceFragmentAddStack ( Fragment fragment,
                                           int enter, int exit, int popEnter, int popExit ) {
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations( enter, exit, popEnter, popExit );
-        transaction.a( fragmentRoot(), fragment );
+        transaction.replace( fragmentRoot(), fragment );
         transaction.addToBackStack( (String) null );
-        transaction.i();
+        transaction.commit();
     }
 
     public void replaceFragmentAddStack ( Fragment fragment, int fragmentRoot,
                                           int enter, int exit, int popEnter, int popExit ) {
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations( enter, exit, popEnter, popExit );
-        transaction.a( fragmentRoot, fragment );
+        transaction.replace( fragmentRoot, fragment );
         transaction.addToBackStack( (String) null );
-        transaction.i();
+        transaction.commit();
     }
 
     public void replaceFragment ( Fragment fragment,
                                   int enter, int exit, int popEnter, int popExit ) {
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations( enter, exit, popEnter, popExit );
-        transaction.a( fragmentRoot(), fragment );
-        transaction.i();
+        transaction.replace( fragmentRoot(), fragment );
+        transaction.commit();
     }
 
 
     public void replaceFragment ( Fragment fragment, int fragmentRoot,
                                   int enter, int exit, int popEnter, int popExit ) {
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations( enter, exit, popEnter, popExit );
-        transaction.a( fragmentRoot, fragment );
-        transaction.i();
+        transaction.replace( fragmentRoot, fragment );
+        transaction.commit();
     }
 
     /**
