@@ -129,7 +129,7 @@ public class AttentionUsersFragment extends AbstarctMainFragment {
 		mAdapt.setItemLinster(new AllUserFavListAdapt.FavItemLinster() {
 
 			@Override
-			public void loadImage(d request, CircularImageView imageView) {
+			public void loadImage(com.synoro.libary.image.ImageRequest request, CircularImageView imageView) {
 				loadBitmap(imageView, request);
 
 			}

@@ -1,0 +1,36 @@
+package com.synoro.libary.h;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+/**
+ * File utilities.
+ */
+public class f {
+
+    /**
+     * Copies src to dst (making dst's directories); false when it fails.
+     */
+    public static boolean a(File src, File dst) {
+        try {
+            File dir = dst.getAbsoluteFile().getParentFile();
+            if (dir != null) {
+                dir.mkdirs();
+            }
+            Files.copy(src.toPath(), dst.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            return true;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    /**
+     * The file name of a path: what follows its last '/'.
+     */
+    public static String f(String path) {
+        return path.substring(path.lastIndexOf('/') + 1);
+    }
+}

@@ -1,0 +1,16 @@
+package com.synoro.libary.h;
+
+import android.content.Context;
+
+/**
+ * Density utilities.
+ */
+public class r {
+
+    /**
+     * dp to px, rounded.
+     */
+    public static int a(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+}

@@ -1,0 +1,9 @@
+package com.synoro.libary.http;
+
+import com.synoro.libary.d.h;
+
+/**
+ * The typed response handler h under a plain name.
+ */
+public abstract class JsonResponseHandler<T> extends h<T> {
+}

@@ -1,0 +1,10 @@
+package com.synoro.libary.http;
+
+import com.synoro.libary.d.j;
+
+public class RequestArgs extends j {
+
+    public void put(String key, String value) {
+        a(key, value);
+    }
+}

@@ -1,0 +1,13 @@
+package com.synoro.libary.util;
+
+/**
+ * The preferences of helper.PreferenceHelper (the same store) under this package's name.
+ */
+public class PreferenceHelper extends com.synoro.libary.helper.PreferenceHelper {
+
+    private static final PreferenceHelper INSTANCE = new PreferenceHelper();
+
+    public static PreferenceHelper getInstance() {
+        return INSTANCE;
+    }
+}
