@@ -182,7 +182,14 @@ public class LingCropApplication extends AbstractApplication {
 		}
 	}
 
-	public UserBean getUser() {
+	public UserBean getUser_2() {
+		return this.userBean;
+	}
+
+	/**
+	 * The logged-in user, as getUser_2; null when nobody is logged in.
+	 */
+	public UserBean getCurrentUser() {
 		return this.userBean;
 	}
 

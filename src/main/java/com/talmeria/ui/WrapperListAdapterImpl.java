@@ -1,0 +1,86 @@
+package com.talmeria.ui;
+
+import android.database.DataSetObserver;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.WrapperListAdapter;
+
+/**
+ * A ListAdapter that hands every call on to the adapter it wraps; subclasses override only what
+ * they change (LoadMoreListView overrides getView, SlideExpandableListAdapter adds the expand
+ * toggle).
+ */
+public class WrapperListAdapterImpl implements WrapperListAdapter {
+
+    protected ListAdapter wrapped;
+
+    public WrapperListAdapterImpl(ListAdapter wrapped) {
+        this.wrapped = wrapped;
+    }
+
+    @Override
+    public ListAdapter getWrappedAdapter() {
+        return wrapped;
+    }
+
+    @Override
+    public boolean areAllItemsEnabled() {
+        return wrapped.areAllItemsEnabled();
+    }
+
+    @Override
+    public boolean isEnabled(int position) {
+        return wrapped.isEnabled(position);
+    }
+
+    @Override
+    public void registerDataSetObserver(DataSetObserver observer) {
+        wrapped.registerDataSetObserver(observer);
+    }
+
+    @Override
+    public void unregisterDataSetObserver(DataSetObserver observer) {
+        wrapped.unregisterDataSetObserver(observer);
+    }
+
+    @Override
+    public int getCount() {
+        return wrapped.getCount();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return wrapped.getItem(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return wrapped.getItemId(position);
+    }
+
+    @Override
+    public boolean hasStableIds() {
+        return wrapped.hasStableIds();
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        return wrapped.getView(position, convertView, parent);
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return wrapped.getItemViewType(position);
+    }
+
+    @Override
+    public int getViewTypeCount() {
+        return wrapped.getViewTypeCount();
+    }
+
+    @Override
+    public boolean isEmpty() {
+        return wrapped.isEmpty();
+    }
+}
