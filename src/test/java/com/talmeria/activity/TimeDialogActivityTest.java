@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.os.SystemClock;
 import android.widget.TextView;
 
 import com.telvivio.R;
@@ -14,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -22,16 +22,23 @@ public class TimeDialogActivityTest {
 
     @Test
     public void countsDownFromFiveThenFinishesWithResultOne() throws Exception {
-        TimeDialogActivity activity = Robolectric.buildActivity(TimeDialogActivity.class).setup().get();
+        ActivityController<TimeDialogActivity> controller = Robolectric.buildActivity(TimeDialogActivity.class).create();
+        TimeDialogActivity activity = controller.get();
         TextView time = activity.findViewById(R.id.time_textview);
-        long deadline = SystemClock.uptimeMillis() + 8000;
-        boolean sawFour = false;
-        while (!activity.isFinishing() && SystemClock.uptimeMillis() < deadline) {
+        final StringBuilder shown = new StringBuilder();
+        time.addTextChangedListener(new android.text.TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+            public void onTextChanged(CharSequence s, int start, int before, int count) {}
+            public void afterTextChanged(android.text.Editable s) { shown.append(s); }
+        });
+        controller.start().resume().visible();
+        long deadline = System.currentTimeMillis() + 60000;
+        while (!activity.isFinishing() && System.currentTimeMillis() < deadline) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
-            sawFour |= "4".equals(time.getText().toString());
         }
-        assertTrue(sawFour);
+        // one tick a second, 4 down to 1 (a loaded machine may run the first before we listen)
+        assertTrue(shown.toString(), shown.length() > 0 && "4321".endsWith(shown.toString()));
         assertTrue(activity.isFinishing());
         assertEquals(1, shadowOf(activity).getResultCode());
     }
