@@ -32,7 +32,7 @@ import com.talmeria.util.Config;
 import java.io.File;
 
 /**
- * The main screen. Under the title bar R.id.viewpager holds the page chosen in the left menu
+ * The main screen. Under the title bar R.id.main_content holds the page chosen in the left menu
  * (LeftContralFragment, in the left drawer; RightContralFragment sits in the right one). Pages
  * opened over all that go into R.id.main_root, the default container, or into R.id.main above it.
  * It starts on the recommended periodicals.
@@ -48,7 +48,7 @@ public class MainActivity extends AbstractActivity {
 	private LeftContralFragment leftFragment;
 
 	/**
-	 * Left-menu index of the page in R.id.viewpager.
+	 * Left-menu index of the page in R.id.main_content.
 	 */
 	private int currentIndex = 0;
 	private boolean menuMarked = false;
@@ -178,7 +178,7 @@ public class MainActivity extends AbstractActivity {
 	}
 
 	/**
-	 * Shows the page of left-menu item index in R.id.viewpager (0 recommended periodicals, 1 music
+	 * Shows the page of left-menu item index in R.id.main_content (0 recommended periodicals, 1 music
 	 * library, 2 search, 3 local music), marks the item and closes the menu.
 	 */
 	public void leftClick(int index) {
@@ -202,7 +202,7 @@ public class MainActivity extends AbstractActivity {
 		currentIndex = index;
 		// A page with a search sets the button up again through showSearch.
 		searchButton.setVisibility(View.GONE);
-		replaceFragment(page, R.id.viewpager);
+		replaceFragment(page, R.id.main_content);
 		leftFragment.isSelected(index);
 		drawerLayout.closeDrawer(leftMenu);
 	}
@@ -302,7 +302,7 @@ public class MainActivity extends AbstractActivity {
 	 */
 	private AbstarctMainFragment topFragment() {
 		FragmentManager fm = getSupportFragmentManager();
-		int[] containers = { R.id.main, R.id.main_root, R.id.viewpager };
+		int[] containers = { R.id.main, R.id.main_root, R.id.main_content };
 		for (int container : containers) {
 			Fragment fragment = fm.findFragmentById(container);
 			if (fragment instanceof AbstarctMainFragment && fragment.isAdded()) {
