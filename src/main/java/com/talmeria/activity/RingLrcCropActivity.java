@@ -427,7 +427,7 @@ public class RingLrcCropActivity extends AbstractActivity implements View.OnClic
                 // the crop run to ringEndTime.
                 mEndTime = mLyricBeans.get(keys.get(keys.size() - 1) + 1).time;
             } catch (Exception e) {
-                mEndTime = ringEndTime;
+                mEndTime = ringEndTime * 1000L;
             }
 
         }
@@ -742,7 +742,7 @@ public class RingLrcCropActivity extends AbstractActivity implements View.OnClic
 
             // The target table, internal or external, is chosen from the file path.
             Uri uri = MediaStore.Audio.Media.getContentUriForPath(outPath);
-            Uri newUri = this.getContentResolver().insert(uri, values);
+            Uri newUri = TalmeRiaActivity.insertMedia(this, uri, values);
             // The caller receives the URI of the newly inserted row.
             setResult(RESULT_OK, new Intent().setData(newUri));
 
@@ -894,10 +894,10 @@ public class RingLrcCropActivity extends AbstractActivity implements View.OnClic
         boolean user = getmApplication().getUser_2() != null;
         // Without a user, the login dialog comes first and the upload runs only from its callback.
         if (!user) {
-            LoginDialogFragment.lancher(this, new Runnable() {
+            LoginDialogFragment.lancher(this, new LoginDialogFragment.ShareListener() {
 
                 @Override
-                public void run() {
+                public void share() {
                     new RingShareAsynTask(path,
                             RingLrcCropActivity.this, mediaBean,
                             mRecAlbumBean, 3, RingLrcCropActivity.this).execute();

@@ -48,8 +48,8 @@ class TalmeRiaActivity$19$2 implements Runnable {
 		// getContentUriForPath picks the internal or external audio table from the path.
 		Uri uri = MediaStore.Audio.Media.getContentUriForPath(this.owner.outPath);
 
-		Uri newUri = this.owner.activity.getContentResolver()
-				.insert(uri, values);
+		Uri newUri = TalmeRiaActivity.insertMedia(this.owner.activity,
+				uri, values);
 
 		this.owner.activity.setResult(Activity.RESULT_OK, new Intent().setData(newUri));
 
