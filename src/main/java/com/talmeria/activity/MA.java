@@ -34,7 +34,7 @@ public class MA extends Activity implements AdViewListener {
 
             super.onCreate(savedInstanceState);
             requestWindowFeature(Window.FEATURE_NO_TITLE);
-            showAdView(this);
+            hostActivity = this;
         }
         TableplaqueAdHolder infoHolder = (TableplaqueAdHolder) getIntent().getSerializableExtra(ResourceKeys.KEY_TABLEPLAQUE);
         tableplaqueAdInfos = infoHolder.getAdInfos();

@@ -236,4 +236,17 @@ public class ResourceKeys {
      */
     public static final String key138 = g
             .a("2E12FC078F27D9652D2FC46F10E3031C3583059CA6963ED609A6FA0538F3178A");
+
+    /**
+     * Intent and bundle keys of the ad screens. Plain literals, so reading them does not run the
+     * static initializer above.
+     */
+    public static final String AD_INFO = "AD_INFO";
+    public static final String AD_TYPE = "AD_TYPE";
+    public static final String JS_INTERFACE = "JS_INTERFACE";
+    public static final String KEY_TABLEPLAQUE = "KEY_TABLEPLAQUE";
+    public static final String KEY_AD_ID = "KEY_AD_ID";
+    public static final String KEY_AD_HEIGHT = "KEY_AD_HEIGHT";
+    public static final String KEY_AD_INFO = "KEY_AD_INFO";
+    public static final String KEY_AD_FLAG = "KEY_AD_FLAG";
 }
