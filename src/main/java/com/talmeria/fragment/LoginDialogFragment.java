@@ -81,6 +81,20 @@ public class LoginDialogFragment extends AbstarctMainDialogFragment {
 		fragment.show(activity.getSupportFragmentManager(), TAG);
 	}
 
+	/**
+	 * Shows the login dialog; after a successful login the action runs, as share() does for the
+	 * ShareListener.
+	 */
+	public static void lancher(FragmentActivity activity, final Runnable afterLogin) {
+		lancher(activity, new ShareListener() {
+
+			@Override
+			public void share() {
+				afterLogin.run();
+			}
+		});
+	}
+
 	ProgressBar progressBar;
 
 	@Override
