@@ -1,5 +1,6 @@
 package com.talmeria.activity;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -121,7 +122,7 @@ public class TalmeRiaActivity extends AbstractActivity implements MarkerView.Mar
      * Opens the editor on the bean's local file (srcPath); album is the album it was picked from,
      * or null.
      */
-    public static void lancher(MainActivity activity, MediaBean bean, RecAlbumBean album) {
+    public static void lancher(Activity activity, MediaBean bean, RecAlbumBean album) {
         Intent intent = new Intent(activity, TalmeRiaActivity.class);
         intent.putExtra("media_bean", bean);
         intent.putExtra("rec_albun_bean", album);
