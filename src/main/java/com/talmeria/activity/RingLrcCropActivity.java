@@ -894,10 +894,10 @@ public class RingLrcCropActivity extends AbstractActivity implements View.OnClic
         boolean user = getmApplication().getUser_2() != null;
         // Without a user, the login dialog comes first and the upload runs only from its callback.
         if (!user) {
-            LoginDialogFragment.lancher(this, new LoginDialogFragment.ShareListener() {
+            LoginDialogFragment.lancher(this, new Runnable() {
 
                 @Override
-                public void share() {
+                public void run() {
                     new RingShareAsynTask(path,
                             RingLrcCropActivity.this, mediaBean,
                             mRecAlbumBean, 3, RingLrcCropActivity.this).execute();
