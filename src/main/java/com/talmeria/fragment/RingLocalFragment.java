@@ -179,7 +179,7 @@ public abstract class RingLocalFragment<T extends MediaBean> extends AbstarctMai
 
 				}
 			}
-		});
+		}, R.id.textView1, R.id.textView2, R.id.textView3, R.id.textView5, R.id.textView6);
 
 		mListView.setExpandListener(new AbstractSlideExpandableListAdapter.ExplandListener()
 		{

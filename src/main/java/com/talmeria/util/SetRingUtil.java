@@ -80,8 +80,29 @@ public class SetRingUtil {
 		values.put(MediaStore.Audio.Media.DURATION, duration * 1000);
 		try {
 			return context.getContentResolver().insert(table, values);
+		} catch (IllegalArgumentException e) {
+			// a MediaStore that names its files itself refuses _data on insert: the row is made
+			// under the file's name, then pointed at the file
+			values.remove(MediaStore.MediaColumns.DATA);
+			values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+			return insertThenPoint(context, table, values, path);
 		} catch (RuntimeException e) {
 			// a MediaStore that keeps its own paths refuses rows for outside files
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	private static Uri insertThenPoint(Context context, Uri table, ContentValues values, String path) {
+		try {
+			Uri uri = context.getContentResolver().insert(table, values);
+			if (uri != null) {
+				ContentValues data = new ContentValues();
+				data.put(MediaStore.MediaColumns.DATA, path);
+				context.getContentResolver().update(uri, data, null, null);
+			}
+			return uri;
+		} catch (RuntimeException e) {
 			e.printStackTrace();
 			return null;
 		}
