@@ -25,6 +25,7 @@ import com.talmeria.fragment.RightContralFragment;
 import com.talmeria.fragment.SearchHomeFragment;
 import com.talmeria.fragment.SplashImageFragment;
 import com.talmeria.manager.SplashManager;
+import com.talmeria.manager.UpdateManager;
 import com.talmeria.model.UserBean;
 import com.talmeria.util.AccessTokenKeeper;
 import com.talmeria.util.Config;
@@ -61,6 +62,7 @@ public class MainActivity extends AbstractActivity {
 		if (savedInstanceState == null) {
 			SplashImageFragment.launch(this);
 			SplashManager.getInstance().splashSync(this);
+			new UpdateManager().checkUpdate(this, getClient());
 		} else {
 			currentIndex = savedInstanceState.getInt(KEY_INDEX, 0);
 		}

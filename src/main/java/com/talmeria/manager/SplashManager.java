@@ -326,7 +326,8 @@ public class SplashManager {
       Map<String, String> updateFileNameMap = new HashMap<String, String>();
 
       for (Map.Entry<String, SplashBean> cursor : localMap.entrySet()) {
-        SplashBean remote = serverMap.get(cursor.getKey());
+        // serverMap is keyed by the version's hash (SplashBean.hashCode); a matched entry leaves it here
+        SplashBean remote = serverMap.remove(cursor.getKey().hashCode());
         if (remote == null) {
           deleteList.add(cursor.getValue().getFilename());
         } else if (!remote.getVersion().equals(cursor.getValue().getVersion())) {

@@ -44,6 +44,12 @@ public class SplashBean {
 		this.version = version;
 	}
 
+	/** The key of the server's pictures in SplashManager: the version's hash. */
+	@Override
+	public int hashCode() {
+		return version == null ? 0 : version.hashCode();
+	}
+
 	public String getFilename() {
 		return filename;
 	}

@@ -192,6 +192,15 @@ public class Config {
 		return baseUrl + "stat/crop";
 	}
 
+	// 设备 (com.synoro.libary.update: the device's details, then each new version of the app)
+	public static String GET_DEVICE_INFO_URL() {
+		return baseUrl + "device/info";
+	}
+
+	public static String GET_DEVICE_UPDATE_URL() {
+		return baseUrl + "device/update";
+	}
+
 	/** The link put in shares; id + "&type=" + type follow. */
 	public static String GET_SHARE_TO_URL() {
 		return baseUrl + "share?id=";

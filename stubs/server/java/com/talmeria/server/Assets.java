@@ -5,7 +5,10 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.Random;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 import javax.sound.sampled.AudioFormat;
@@ -14,8 +17,8 @@ import de.sciss.jump3r.lowlevel.LameEncoder;
 
 /**
  * Stand-in for the app's server, its files: the music it serves is a short tune made from the
- * item's id and encoded as MP3 (jump3r), its pictures are one solid shape each, and the length
- * of an uploaded crop is read from its frames.
+ * item's id and encoded as MP3 (jump3r), its pictures are one solid shape each, its app packages
+ * a zip made from the app's data, and the length of an uploaded crop is read from its frames.
  */
 final class Assets {
 
@@ -60,6 +63,34 @@ final class Assets {
 		out.write(buffer, 0, encoder.encodeFinish(buffer));
 		encoder.close();
 		return out.toByteArray();
+	}
+
+	/**
+	 * An app package: a zip with a manifest naming the package, its version and label, and
+	 * sizeKb kilobytes of data made from the package name (the package runs nowhere).
+	 */
+	static byte[] apk(String pkg, String versionName, String label, int sizeKb) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ZipOutputStream zip = new ZipOutputStream(out);
+		zip.putNextEntry(entry("AndroidManifest.xml"));
+		zip.write(("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"" + pkg
+				+ "\" android:versionName=\"" + versionName + "\">\n  <application android:label=\"" + label
+				+ "\" />\n</manifest>\n").getBytes(StandardCharsets.UTF_8));
+		zip.closeEntry();
+		byte[] data = new byte[sizeKb * 1024];
+		new Random(pkg.hashCode()).nextBytes(data);
+		zip.putNextEntry(entry("assets/data.bin"));
+		zip.write(data);
+		zip.closeEntry();
+		zip.close();
+		return out.toByteArray();
+	}
+
+	/** Dated like a build's entries, so that the same data makes the same package. */
+	private static ZipEntry entry(String name) {
+		ZipEntry entry = new ZipEntry(name);
+		entry.setTime(315532800000L);
+		return entry;
 	}
 
 	/** A PNG picture: a circle on a plain ground, both of a colour picked by the key. */

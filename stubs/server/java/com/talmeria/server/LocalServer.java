@@ -108,7 +108,7 @@ public final class LocalServer {
 					answer = Store.answer(Store.BAD_REQUEST, "没有这个接口", null);
 					status = 404;
 				} else if (route.startsWith("attention/add") || route.startsWith("attention/delete")
-						|| route.startsWith("praise/add") || route.startsWith("praise/delete")) {
+						|| route.startsWith("praise/add") || route.startsWith("praise/delete") || route.startsWith("device/")) {
 					// their handlers read only the status: a refusal there must not be a 2xx
 					status = Store.status(answer.getInt("code"));
 				}

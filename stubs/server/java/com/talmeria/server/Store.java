@@ -25,8 +25,8 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the app's server, its data part: the users, sessions, music, original rings,
- * three-data items, albums (periodicals), banners, praises, follows, splash pictures and uploaded
- * files of the local server. They are loaded from seed.json and lrc/ beside it and changed by the
+ * three-data items, albums (periodicals), banners, praises, follows, splash pictures, the app
+ * packages that ads and banners offer, and uploaded files of the local server. They are loaded from seed.json and lrc/ beside it and changed by the
  * requests; every answer is computed here from them and from what the app sent. One lock (this)
  * guards it all.
  */
@@ -85,6 +85,12 @@ final class Store {
 		String version, start, end, imageKey;
 	}
 
+	/** An app package offered for download. */
+	static final class App {
+		String id, name, pkg, versionName;
+		int sizeKb;
+	}
+
 	static final class Praise {
 		String userId, id;
 		int relation;
@@ -133,6 +139,9 @@ final class Store {
 	private final List<Praise> praises = new ArrayList<Praise>();
 	private final List<Follow> follows = new ArrayList<Follow>();
 	private final Map<String, Upload> images = new HashMap<String, Upload>();
+	private final Map<String, App> apps = new HashMap<String, App>();
+	/** Devices by id: the details they reported, with the version they run now. */
+	private final Map<String, JSONObject> devices = new HashMap<String, JSONObject>();
 	private int lastId = 100;
 	private long lastTime;
 
@@ -215,10 +224,22 @@ final class Store {
 			JSONObject o = a.getJSONObject(i);
 			Splash s = new Splash();
 			s.version = o.getString("version");
-			s.start = o.getString("startTime");
-			s.end = o.getString("endTime");
+			// days counted from the day the server starts, so that the pictures stay current
+			s.start = day(o.getInt("startDay"));
+			s.end = day(o.getInt("endDay"));
 			s.imageKey = "splash-" + s.version;
 			splashes.add(s);
+		}
+		a = seed.getJSONArray("apps");
+		for (int i = 0; i < a.length(); i++) {
+			JSONObject o = a.getJSONObject(i);
+			App app = new App();
+			app.id = o.getString("id");
+			app.name = o.getString("name");
+			app.pkg = o.getString("package");
+			app.versionName = o.getString("versionName");
+			app.sizeKb = o.getInt("sizeKb");
+			apps.put(app.id, app);
 		}
 		a = seed.getJSONArray("praises");
 		for (int i = 0; i < a.length(); i++) {
@@ -387,6 +408,9 @@ final class Store {
 			}
 			cropped.cropNum++;
 			return ok(new JSONObject().put("periodicalId", cropped.id).put("cropNum", cropped.cropNum));
+		case "device/info":
+		case "device/update":
+			return device(r.get("key"), route.equals("device/info"));
 		default:
 			return route.startsWith("splash/") ? splash() : null;
 		}
@@ -904,6 +928,36 @@ final class Store {
 		return ok(resp);
 	}
 
+	/**
+	 * A device's details (all of them, on its first run) or its new version (after an update), as
+	 * JSON in the parameter key; the answer holds the version known before.
+	 */
+	private JSONObject device(String key, boolean details) throws JSONException {
+		JSONObject sent;
+		try {
+			sent = new JSONObject(key);
+		} catch (JSONException | NullPointerException e) {
+			return answer(BAD_REQUEST, "参数错误", null);
+		}
+		String did = sent.optString("did");
+		String version = sent.optString("version");
+		if (empty(did) || empty(version) || details && empty(sent.optString("platform"))) {
+			return answer(BAD_REQUEST, "参数错误", null);
+		}
+		JSONObject known = devices.get(did);
+		String before = known == null ? "" : known.optString("version");
+		if (details || known == null) {
+			devices.put(did, sent);
+		} else {
+			known.put("version", version);
+		}
+		return ok(new JSONObject().put("did", did).put("version", version).put("before", before));
+	}
+
+	private static String day(int fromToday) {
+		return java.time.LocalDate.now().plusDays(fromToday).toString();
+	}
+
 	/** Splash pictures not yet over. */
 	private JSONObject splash() throws JSONException {
 		String today = new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(new Date());
@@ -1121,11 +1175,17 @@ final class Store {
 
 	// ---------------------------------------------------------------- files
 
-	/** A file the answers point at (files/audio, files/lrc, files/image), or null. */
+	/** A file the answers point at (files/audio, files/lrc, files/image, files/apk), or null. */
 	synchronized Content file(String path, Request r) throws IOException {
 		String name = path.substring(path.lastIndexOf('/') + 1);
 		int dot = name.lastIndexOf('.');
 		String id = dot < 0 ? name : name.substring(0, dot);
+		if (path.startsWith("files/apk/")) {
+			App app = apps.get(id);
+			return app == null || !name.equals(app.id + ".apk") ? null
+					: new Content("application/vnd.android.package-archive",
+							Assets.apk(app.pkg, app.versionName, app.name, app.sizeKb));
+		}
 		if (path.startsWith("files/audio/")) {
 			Item it = items.get(id);
 			if (it == null || THREE.equals(it.kind) || !name.equals(it.id + "." + it.ext)) {

@@ -1,0 +1,82 @@
+package com.talmeria.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
+
+import com.talmeria.AppTestSupport;
+import com.talmeria.activity.MainActivity;
+import com.telvivio.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class SetFragmentTest {
+
+	private MainActivity main;
+
+	@Before
+	public void setUp() throws Exception {
+		AppTestSupport.startServer();
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	@After
+	public void tearDown() {
+		AppTestSupport.stopServer();
+	}
+
+	private Fragment top() {
+		return main.getSupportFragmentManager().findFragmentById(R.id.main_root);
+	}
+
+	private void click(int id) {
+		top().getView().findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void settingsGiveFeedbackCheckForUpdatesRateAndShowAbout() {
+		// the left menu's 设置
+		main.findViewById(R.id.setting_text).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(top() instanceof SetFragment);
+		assertEquals("设置", ((TextView) top().getView().findViewById(R.id.title_text1)).getText().toString());
+		// nobody is signed in: no log out
+		assertEquals(View.GONE, top().getView().findViewById(R.id.login_out).getVisibility());
+
+		click(R.id.fback);
+		assertEquals("意见反馈暂不可用", ShadowToast.getTextOfLatestToast());
+
+		click(R.id.checkUpdate_btn);
+		assertEquals("没有更新", ShadowToast.getTextOfLatestToast());
+
+		click(R.id.give_score_btn);
+		Intent market = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, market.getAction());
+		assertEquals("market://details?id=" + main.getPackageName(), market.getDataString());
+
+		click(R.id.about_us_btn);
+		assertTrue(top() instanceof AboutUsFragment);
+		assertEquals("关于我们", ((TextView) top().getView().findViewById(R.id.title_text1)).getText().toString());
+
+		// back from the about page, then from the settings
+		click(R.id.back_layout);
+		assertTrue(top() instanceof SetFragment);
+		click(R.id.back_layout);
+		assertNull(top());
+	}
+}
