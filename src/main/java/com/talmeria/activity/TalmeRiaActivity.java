@@ -703,7 +703,7 @@ public class TalmeRiaActivity extends AbstractActivity implements MarkerView.Mar
             return;
         }
         if (mNewFileKind == FileSaveDialog.FILE_RING) {
-            showSetRingDialog(outPath, duration * 1000L);
+            showSetRingDialog(outPath, duration);
         } else if (mNewFileKind == FileSaveDialog.FILE_MUSIC) {
             Toast.makeText(this, R.string.save_success_message, Toast.LENGTH_SHORT).show();
             share(outPath, this);
@@ -711,15 +711,27 @@ public class TalmeRiaActivity extends AbstractActivity implements MarkerView.Mar
     }
 
     /**
-     * Adds a saved file's row to the media store; null when the platform refuses it (media
-     * providers that keep file paths to themselves reject rows that name one).
+     * Adds a saved file's row to the media store. A media store that refuses a file path on insert
+     * gets the row without it, then pointed at the file; null when it refuses that too.
      */
     static Uri insertMedia(Context context, Uri table, ContentValues values) {
         try {
             return context.getContentResolver().insert(table, values);
         } catch (IllegalArgumentException e) {
-            e.printStackTrace();
-            return null;
+            ContentValues row = new ContentValues(values);
+            row.remove(MediaStore.MediaColumns.DATA);
+            ContentValues path = new ContentValues();
+            path.put(MediaStore.MediaColumns.DATA, values.getAsString(MediaStore.MediaColumns.DATA));
+            try {
+                Uri uri = context.getContentResolver().insert(table, row);
+                if (uri != null) {
+                    context.getContentResolver().update(uri, path, null, null);
+                }
+                return uri;
+            } catch (RuntimeException refused) {
+                refused.printStackTrace();
+                return null;
+            }
         }
     }
 
@@ -739,6 +751,10 @@ public class TalmeRiaActivity extends AbstractActivity implements MarkerView.Mar
                 .execute(new Void[0]);
     }
 
+    /**
+     * Asks whether the saved ring becomes the ringtone, the notification or the alarm sound;
+     * duration in seconds, as SetRingUtil takes it.
+     */
     private void showSetRingDialog(String ringpath, long duration) {
         String[] strings = { "来电铃声", "短信铃声", "闹钟铃声" };
         int[] imgIds = { R.drawable.select_pressed, R.drawable.select_normal,
