@@ -42,6 +42,7 @@ import com.talmeria.model.LyricBean;
 import com.talmeria.model.MediaBean;
 import com.talmeria.model.RecAlbumBean;
 import com.talmeria.ui.DefaultLrcBuilder;
+import com.talmeria.util.SetRingUtil;
 import com.telvivio.R;
 
 import java.io.File;
@@ -711,28 +712,10 @@ public class TalmeRiaActivity extends AbstractActivity implements MarkerView.Mar
     }
 
     /**
-     * Adds a saved file's row to the media store. A media store that refuses a file path on insert
-     * gets the row without it, then pointed at the file; null when it refuses that too.
+     * Adds a saved file's row to the media store (see SetRingUtil.insert); null when it takes none.
      */
     static Uri insertMedia(Context context, Uri table, ContentValues values) {
-        try {
-            return context.getContentResolver().insert(table, values);
-        } catch (IllegalArgumentException e) {
-            ContentValues row = new ContentValues(values);
-            row.remove(MediaStore.MediaColumns.DATA);
-            ContentValues path = new ContentValues();
-            path.put(MediaStore.MediaColumns.DATA, values.getAsString(MediaStore.MediaColumns.DATA));
-            try {
-                Uri uri = context.getContentResolver().insert(table, row);
-                if (uri != null) {
-                    context.getContentResolver().update(uri, path, null, null);
-                }
-                return uri;
-            } catch (RuntimeException refused) {
-                refused.printStackTrace();
-                return null;
-            }
-        }
+        return SetRingUtil.insert(context, table, values);
     }
 
     /**

@@ -78,30 +78,33 @@ public class SetRingUtil {
 		values.put(MediaStore.MediaColumns.SIZE, file.length());
 		values.put(MediaStore.MediaColumns.MIME_TYPE, mime != null ? mime : "audio/*");
 		values.put(MediaStore.Audio.Media.DURATION, duration * 1000);
+		values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+		return insert(context, table, values);
+	}
+
+	/**
+	 * Inserts a MediaStore row. A MediaStore that names its files itself refuses _data on insert:
+	 * the row is then made without it and pointed at the file by an update. Returns null when the
+	 * MediaStore takes no row (one that keeps its own paths refuses rows for outside files).
+	 */
+	public static Uri insert(Context context, Uri table, ContentValues values) {
 		try {
 			return context.getContentResolver().insert(table, values);
 		} catch (IllegalArgumentException e) {
-			// a MediaStore that names its files itself refuses _data on insert: the row is made
-			// under the file's name, then pointed at the file
-			values.remove(MediaStore.MediaColumns.DATA);
-			values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
-			return insertThenPoint(context, table, values, path);
-		} catch (RuntimeException e) {
-			// a MediaStore that keeps its own paths refuses rows for outside files
-			e.printStackTrace();
-			return null;
-		}
-	}
-
-	private static Uri insertThenPoint(Context context, Uri table, ContentValues values, String path) {
-		try {
-			Uri uri = context.getContentResolver().insert(table, values);
-			if (uri != null) {
-				ContentValues data = new ContentValues();
-				data.put(MediaStore.MediaColumns.DATA, path);
-				context.getContentResolver().update(uri, data, null, null);
+			ContentValues row = new ContentValues(values);
+			row.remove(MediaStore.MediaColumns.DATA);
+			try {
+				Uri uri = context.getContentResolver().insert(table, row);
+				if (uri != null) {
+					ContentValues data = new ContentValues();
+					data.put(MediaStore.MediaColumns.DATA, values.getAsString(MediaStore.MediaColumns.DATA));
+					context.getContentResolver().update(uri, data, null, null);
+				}
+				return uri;
+			} catch (RuntimeException refused) {
+				refused.printStackTrace();
+				return null;
 			}
-			return uri;
 		} catch (RuntimeException e) {
 			e.printStackTrace();
 			return null;
