@@ -34,7 +34,7 @@ import java.io.File;
 /**
  * The main screen. Under the title bar R.id.main_content holds the page chosen in the left menu
  * (LeftContralFragment, in the left drawer; RightContralFragment sits in the right one). Pages
- * opened over all that go into R.id.main_root, the default container, or into R.id.main above it.
+ * opened over all that go into R.id.main_root or into R.id.main above it (see fragmentRoot).
  * It starts on the recommended periodicals.
  */
 public class MainActivity extends AbstractActivity {
@@ -172,9 +172,13 @@ public class MainActivity extends AbstractActivity {
 		return "main";
 	}
 
+	/**
+	 * The default container of the pages opened over the screen: R.id.main_root, or R.id.main
+	 * while that shows a page, since R.id.main lies above R.id.main_root and would hide the new one.
+	 */
 	@Override
 	public int fragmentRoot() {
-		return R.id.main_root;
+		return ((ViewGroup) findViewById(R.id.main)).getChildCount() > 0 ? R.id.main : R.id.main_root;
 	}
 
 	/**
