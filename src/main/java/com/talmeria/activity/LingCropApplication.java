@@ -204,6 +204,8 @@ public class LingCropApplication extends AbstractApplication {
 			PreferenceHelper.getInstance().put(this,"uid", null);
 			PreferenceHelper.getInstance().put(this,"token", null);
 			h.put(this,"type", null);
+			// later requests go out signed out
+			getClient().setValue("token", null);
 		} else {
 			h.put(this,"uid", user.uid);
 			h.put(this,"token", user.token);
