@@ -1,9 +1,10 @@
 // Stand-in for the Sina Weibo SDK's statuses API (obfuscated name). There is no Weibo server: a
 // post made with the local identity's valid token completes with the new status as JSON, any other
-// token fails; both on the main thread.
+// token fails; both on the main thread. A post is logged under the tag WeiboStatuses.
 package com.sina.weibo.sdk.e;
 
 import android.graphics.Bitmap;
+import android.util.Log;
 
 import com.sina.weibo.sdk.LocalIdentity;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
@@ -28,6 +29,7 @@ public class e {
 	public void a(String status, Bitmap image, String lat, String lon, final d listener) {
 		final String response;
 		if (isLocalToken(accessToken)) {
+			Log.i("WeiboStatuses", status);
 			JSONObject json = new JSONObject();
 			try {
 				long id = System.currentTimeMillis();

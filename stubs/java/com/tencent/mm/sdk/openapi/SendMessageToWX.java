@@ -14,5 +14,14 @@ public class SendMessageToWX {
 		boolean checkArgs() {
 			return message != null && message.mediaObject != null;
 		}
+
+		/** The scene, the message's title and its web page's address. */
+		@Override
+		public String toString() {
+			String page = message != null && message.mediaObject instanceof WXWebpageObject
+					? ((WXWebpageObject) message.mediaObject).webpageUrl : "";
+			return (scene == WXSceneTimeline ? "timeline" : "session") + "\n" + (message == null ? "" : message.title)
+					+ "\n" + page;
+		}
 	}
 }

@@ -1,5 +1,6 @@
 // Stand-in for the WeChat SDK's factory of its API. There is no WeChat client: a registered app's
-// well-formed share request is taken as done (logged), since the app awaits no answer to it.
+// well-formed share request is taken as done (logged under the tag WXAPI), since the app awaits
+// no answer to it.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
@@ -22,7 +23,7 @@ public class WXAPIFactory {
 				if (registered == null || req == null || !req.checkArgs()) {
 					return false;
 				}
-				Log.d("WXAPI", "share sent: " + req.transaction);
+				Log.i("WXAPI", "share sent: " + req);
 				return true;
 			}
 		};
