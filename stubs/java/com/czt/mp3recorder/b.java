@@ -48,19 +48,24 @@ public class b {
 			audioRecord.release();
 			throw new IOException("the microphone can't be opened");
 		}
-		final OutputStream out;
-		try {
-			out = new BufferedOutputStream(new FileOutputStream(file));
-		} catch (IOException e) {
-			audioRecord.release();
-			throw e;
-		}
 		try {
 			audioRecord.startRecording();
 		} catch (IllegalStateException e) {
 			audioRecord.release();
-			out.close();
 			throw new IOException("the microphone can't be started", e);
+		}
+		// the platform leaves the recorder stopped when another user (a call) holds the microphone
+		if (audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
+			audioRecord.release();
+			throw new IOException("the microphone is in use");
+		}
+		final OutputStream out;
+		try {
+			out = new BufferedOutputStream(new FileOutputStream(file));
+		} catch (IOException e) {
+			audioRecord.stop();
+			audioRecord.release();
+			throw e;
 		}
 		record = audioRecord;
 		recording = true;
@@ -77,7 +82,8 @@ public class b {
 	private void encode(AudioRecord audioRecord, OutputStream out, int frameSamples) {
 		LameEncoder encoder = new LameEncoder(new javax.sound.sampled.AudioFormat(SAMPLE_RATE, 16, 1, true, false),
 				BIT_RATE, LameEncoder.CHANNEL_MODE_MONO, LameEncoder.QUALITY_MIDDLE, false);
-		int samples = Math.min(frameSamples, encoder.getPCMBufferSize() / 2);
+		// one MP3 frame (26 ms) a read, so the level follows the voice closely
+		int samples = Math.min(Math.min(frameSamples, 1152), encoder.getPCMBufferSize() / 2);
 		short[] pcm = new short[samples];
 		byte[] bytes = new byte[samples * 2];
 		byte[] mp3 = new byte[samples * 5 / 4 + 7200];
