@@ -827,7 +827,7 @@ public class TalmeRiaActivity extends AbstractActivity implements MarkerView.Mar
         }
     }
 
-    /** 录音: downloads the lyrics, then opens SoundRecorder to sing along */
+    /** 录音: downloads the ring's lyrics, if it has any, then opens SoundRecorder to sing along */
     static class RecordListener implements View.OnClickListener {
         final TalmeRiaActivity this$0;
 
@@ -836,10 +836,15 @@ public class TalmeRiaActivity extends AbstractActivity implements MarkerView.Mar
         }
 
         public void onClick(View view) {
-            if (!this$0.hasLyrics()) {
+            this$0.handlePause();
+            if (this$0.mediaBean == null || TextUtils.isEmpty(this$0.mediaBean.lyricUrl)) {
+                // an accompaniment has no lyrics: the recorder opens without them
+                Intent intent = new Intent(this$0, SoundRecorder.class);
+                intent.putExtra("media_bean", this$0.mediaBean);
+                intent.putExtra("lrc", new ArrayList<LyricBean>());
+                this$0.startActivity(intent);
                 return;
             }
-            this$0.handlePause();
             ProgressDialog dialog = ProgressDialog.show(this$0, null,
                     this$0.getText(R.string.lrc_downloading));
             this$0.getClient().a(this$0.context, this$0.mediaBean.lyricUrl,
