@@ -279,9 +279,15 @@ public class SoundRecorder extends Activity implements View.OnClickListener {
 			Toast.makeText(this, R.string.storage_is_full, Toast.LENGTH_SHORT).show();
 			return;
 		}
+		// the card's folder for the app can't be made: nothing could be written there
+		File dir = StorageManager.getInstance().getCropDir();
+		if (dir == null) {
+			Toast.makeText(this, R.string.error_sdcard_access, Toast.LENGTH_SHORT).show();
+			return;
+		}
 		String name = getString(R.string.default_record_name) + "_"
 				+ new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
-		File file = new File(StorageManager.getInstance().getCropDir(), name + ".mp3");
+		File file = new File(dir, name + ".mp3");
 		RecorderService.startRecording(this, file.getAbsolutePath());
 	}
 
