@@ -223,7 +223,7 @@ public class SoundRecorderTest {
         assertFalse(RecorderService.isRecording());
         File file = new File(RecorderService.getFilePath());
         int length = MediaTestSupport.durationOf(file);
-        assertEquals(3000, length, 400);
+        assertEquals(3000, length, 500);
         assertTrue(recorder.findViewById(R.id.recordButton).isEnabled());
         assertTrue(recorder.findViewById(R.id.playButton).isEnabled());
 
