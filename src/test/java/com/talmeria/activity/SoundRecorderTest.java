@@ -164,10 +164,13 @@ public class SoundRecorderTest {
 
     /** Lets the screen run for that long of real time, its clock and animations following. */
     static void runFor(long millis) throws InterruptedException {
-        long until = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < until) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        // the main looper's clock keeps pace with the real one, however slow the machine is
+        long start = System.currentTimeMillis(), ran = 0;
+        while (ran < millis) {
             Thread.sleep(50);
+            long now = System.currentTimeMillis() - start;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - ran));
+            ran = now;
         }
     }
 

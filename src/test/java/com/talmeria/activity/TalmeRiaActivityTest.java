@@ -275,8 +275,8 @@ public class TalmeRiaActivityTest {
         editor.findViewById(R.id.set_ring).performClick();
         Dialog saveDialog = ShadowDialog.getLatestDialog();
         saveDialog.findViewById(R.id.set_sing).performClick();
-        waitUntil("the set-ring dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && ShadowDialog.getLatestDialog().isShowing());
+        waitUntil("the set-ring dialog", () -> ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.set_ring_list) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ListView choices = (ListView) dialog.findViewById(R.id.set_ring_list);
         assertEquals(3, choices.getAdapter().getCount());
