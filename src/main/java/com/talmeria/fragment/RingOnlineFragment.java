@@ -105,6 +105,7 @@ public abstract class RingOnlineFragment<T extends MediaBean> extends AbstarctMa
                         // first request after a refresh starts over.
                         page = 1;
                         adPage = 1;
+                        mListView.setTag(null);
                         mRingBeans.clear();
                         initData(true);
                     }

@@ -1,16 +1,23 @@
 package com.talmeria.util;
 
+import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * Sets an audio file as the ringtone, notification or alarm sound, and keeps its MediaStore row.
@@ -59,8 +66,9 @@ public class SetRingUtil {
 
 	/**
 	 * Returns the content Uri of the file's MediaStore row, inserting the row when there is none.
-	 * The title is the file name without its extension when none is given. Returns null when the
-	 * MediaStore takes no row.
+	 * The title is the file name without its extension when none is given. A MediaStore that keeps
+	 * its own paths (Android 10 on) refuses rows for outside files: the row then goes into its
+	 * Ringtones folder and gets a copy of the file. Returns null when the MediaStore takes no row.
 	 */
 	public static Uri getUri(Context context, String path, long duration, String title) {
 		Uri table = MediaStore.Audio.Media.getContentUriForPath(path);
@@ -81,8 +89,28 @@ public class SetRingUtil {
 		try {
 			return context.getContentResolver().insert(table, values);
 		} catch (RuntimeException e) {
-			// a MediaStore that keeps its own paths refuses rows for outside files
+			return Build.VERSION.SDK_INT >= 29 ? insertCopy(context, table, values, file) : null;
+		}
+	}
+
+	private static Uri insertCopy(Context context, Uri table, ContentValues values, File file) {
+		ContentResolver resolver = context.getContentResolver();
+		values.remove(MediaStore.MediaColumns.DATA);
+		values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
+		values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_RINGTONES + "/");
+		Uri uri = resolver.insert(table, values);
+		if (uri == null) {
+			return null;
+		}
+		try (InputStream in = new FileInputStream(file); OutputStream out = resolver.openOutputStream(uri)) {
+			byte[] buffer = new byte[8192];
+			for (int n; (n = in.read(buffer)) > 0; ) {
+				out.write(buffer, 0, n);
+			}
+			return uri;
+		} catch (IOException | RuntimeException e) {
 			e.printStackTrace();
+			resolver.delete(uri, null, null);
 			return null;
 		}
 	}
@@ -106,9 +134,22 @@ public class SetRingUtil {
 		new File(path).delete();
 	}
 
+	/**
+	 * The row of the file itself, else (Android 10 on) the row of its copy in the Ringtones folder.
+	 */
 	private static long findAudioId(Context context, String path) {
+		long id = findAudioId(context, path, MediaStore.MediaColumns.DATA + "=?", path);
+		if (id == -1 && Build.VERSION.SDK_INT >= 29) {
+			id = findAudioId(context, path, MediaStore.MediaColumns.DISPLAY_NAME + "=? AND "
+					+ MediaStore.MediaColumns.RELATIVE_PATH + "=?", new File(path).getName(),
+					Environment.DIRECTORY_RINGTONES + "/");
+		}
+		return id;
+	}
+
+	private static long findAudioId(Context context, String path, String selection, String... args) {
 		Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.getContentUriForPath(path),
-				new String[]{MediaStore.MediaColumns._ID}, MediaStore.MediaColumns.DATA + "=?", new String[]{path}, null);
+				new String[]{MediaStore.MediaColumns._ID}, selection, args, null);
 		if (cursor == null) {
 			return -1;
 		}

@@ -10,7 +10,8 @@ import android.view.ViewGroup;
 
 /**
  * Base fragment of the app's pages, hosted by a T. onCreateView keeps the inflater, asks
- * getRootView for the view, then runs initView, initHeadView, initListener and initData on it.
+ * getRootView for the view, then runs initView, initHeadView, initData and initListener on it (the
+ * listeners reach what initData makes, such as a list's adapter).
  * Pages that build their view in their own onCreateView leave these hooks empty.
  */
 public abstract class b<T> extends Fragment {
@@ -32,8 +33,8 @@ public abstract class b<T> extends Fragment {
         View root = getRootView(inflater, container);
         initView(root);
         initHeadView(root);
-        initListener();
         initData();
+        initListener();
         return root;
     }
 

@@ -1,0 +1,95 @@
+package com.talmeria.fragment;
+
+import static com.talmeria.AppTestSupport.waitUntil;
+import static com.talmeria.fragment.BrowseSupport.get;
+import static com.talmeria.fragment.BrowseSupport.logInAndGoBack;
+import static com.talmeria.fragment.BrowseSupport.row;
+import static com.talmeria.fragment.BrowseSupport.shown;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.talmeria.AppTestSupport;
+import com.talmeria.activity.MainActivity;
+import com.talmeria.util.Config;
+import com.telvivio.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecommendDetailFragmentTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        AppTestSupport.stopServer();
+    }
+
+    private static String text(View page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void albumShowsItsHeaderTracksAndRelatedAlbumsAndTheUserLikesIt() throws Exception {
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final RecommendMainFragment home = shown(main, R.id.main_content);
+        waitUntil("the albums", () -> home.recAlbumBeans.size() == 5);
+        row(home.mListView, home.mListView.getHeaderViewsCount()).performClick();
+        final RecommendDetailFragment detail = shown(main, R.id.main_root);
+        View page = detail.getView();
+        assertEquals("冬日回忆", text(page, R.id.album_detail_title));
+        assertEquals("Vol.5", text(page, R.id.album_detail_vol));
+        assertEquals("雪落无声，回忆童年的歌。", text(page, R.id.album_intro_content));
+
+        // the album's tracks in its order, and the other albums in the pager under them
+        waitUntil("the tracks", () -> detail.mRingBeans.size() == 2);
+        assertEquals("童年回忆", detail.mRingBeans.get(0).name);
+        assertEquals("雪落无声", detail.mRingBeans.get(1).name);
+        waitUntil("the related albums", () -> detail.advPager.getAdapter() != null);
+        assertEquals(4, detail.advPager.getAdapter().getCount());
+        assertEquals(4, ((ViewGroup) page.findViewById(R.id.vb)).getChildCount());
+
+        // like: logged out it asks for a login first; then the album is liked on the server
+        ImageView like = (ImageView) page.findViewById(R.id.like_iv);
+        like.performClick();
+        assertTrue(shown(main, R.id.main_root) instanceof LoginFragment);
+        logInAndGoBack(main);
+        assertEquals(detail, shown(main, R.id.main_root));
+        like.performClick();
+        assertEquals(R.drawable.musiccrop_detailspage_like_pressed, shadowOf(like.getDrawable()).getCreatedFromResId());
+        final String liked = Config.GET_PRAISE_ALNBUM_LIST_URL() + "?page=1&userId=u1";
+        waitUntil("the like on the server", () -> get(liked, null).toString().contains("\"id\":\"p5\""));
+        assertTrue(detail.mRecAlbumBean.isFav);
+
+        // a related album, under the tracks, opens its own detail page over this one
+        row(detail.mListView, detail.mListView.getCount() - 1);
+        ViewPager related = detail.advPager;
+        int current = related.getCurrentItem();
+        for (int i = 0; i < related.getChildCount(); i++) {
+            View album = related.getChildAt(i);
+            if (album.getLeft() == current * related.getWidth()) {
+                String title = ((TextView) album.findViewById(R.id.ctitle)).getText().toString();
+                album.performClick();
+                RecommendDetailFragment next = shown(main, R.id.main_root);
+                assertEquals(title, next.mRecAlbumBean.mtitle);
+                assertEquals(title, text(next.getView(), R.id.album_detail_title));
+            }
+        }
+        assertTrue(shown(main, R.id.main_root) != detail);
+    }
+}

@@ -1,0 +1,81 @@
+package com.talmeria.fragment;
+
+import static com.talmeria.AppTestSupport.waitUntil;
+import static com.talmeria.fragment.BrowseSupport.number;
+import static com.talmeria.fragment.BrowseSupport.pull;
+import static com.talmeria.fragment.BrowseSupport.row;
+import static com.talmeria.fragment.BrowseSupport.shown;
+import static org.junit.Assert.assertEquals;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.talmeria.AppTestSupport;
+import com.talmeria.activity.MainActivity;
+import com.talmeria.util.Config;
+import com.telvivio.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecommendMainFragmentTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        AppTestSupport.stopServer();
+    }
+
+    @Test
+    public void homePagesAndRefreshesItsAlbumsAndOpensTheDetailOfAnAlbumAndOfABanner() throws Exception {
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final RecommendMainFragment home = shown(main, R.id.main_content);
+        waitUntil("the albums", () -> home.recAlbumBeans.size() == 5);
+        final ViewPager banners = home.advPager;
+        waitUntil("the banners", () -> banners.getAdapter() != null);
+        assertEquals(4, banners.getAdapter().getCount());
+        assertEquals(4, ((ViewGroup) main.findViewById(R.id.vb)).getChildCount());
+
+        // scrolled to the end the list asks for page 2, which is empty: the list ends there
+        home.mListView.onLoadMore();
+        waitUntil("the end of the list", () -> "false".equals(home.mListView.getTag()));
+        assertEquals(5, home.recAlbumBeans.size());
+        // a pull reloads page 1 in place
+        row(home.mListView, 0);
+        pull(home.mPullToTopRefreshListView);
+        assertEquals(2, home.page);
+        waitUntil("the refresh", () -> home.mPullToTopRefreshListView.getChildAt(0).getLayoutParams().height == 0);
+        assertEquals(5, home.recAlbumBeans.size());
+
+        // an album opens its detail page and counts a play of the album on the server
+        final String album = Config.GET_ALBUM_BYID() + "?id=p5";
+        final int plays = number(album, "periodical", "playNum");
+        row(home.mListView, home.mListView.getHeaderViewsCount()).performClick();
+        RecommendDetailFragment detail = shown(main, R.id.main_root);
+        assertEquals("冬日回忆", detail.mRecAlbumBean.mtitle);
+        waitUntil("the play count", () -> number(album, "periodical", "playNum") == plays + 1);
+        main.onBackPressed();
+
+        // a banner of an album fetches it and opens its detail page
+        String[] bannerAlbums = { "春日清新", "城市节拍", "冬日回忆" };
+        int current = banners.getCurrentItem();
+        for (int i = 0; i < banners.getChildCount(); i++) {
+            View page = banners.getChildAt(i);
+            if (page.getLeft() == current * banners.getWidth()) {
+                page.performClick();
+            }
+        }
+        waitUntil("the banner's album", () -> shown(main, R.id.main_root) instanceof RecommendDetailFragment);
+        assertEquals(bannerAlbums[current], ((RecommendDetailFragment) shown(main, R.id.main_root)).mRecAlbumBean.mtitle);
+    }
+}
