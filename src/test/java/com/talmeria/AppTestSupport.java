@@ -10,6 +10,8 @@ import com.talmeria.util.Config;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
+
 /** Test support: the local server the app talks to, and waiting for the app's worker threads. */
 public final class AppTestSupport {
     private AppTestSupport() {}
@@ -23,6 +25,19 @@ public final class AppTestSupport {
 
     public static void stopServer() {
         LocalServer.stop();
+    }
+
+    /** JUnit rule: the local server with fresh seed data around each test. */
+    public static class Server extends ExternalResource {
+        @Override
+        protected void before() throws Throwable {
+            startServer();
+        }
+
+        @Override
+        protected void after() {
+            stopServer();
+        }
     }
 
     /** Runs the main looper until the condition holds; worker threads run in real time meanwhile. */

@@ -16,8 +16,8 @@ import com.talmeria.MediaTestSupport;
 import com.talmeria.lrcview.LrcView;
 import com.telvivio.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,17 +41,15 @@ public class MalformedLyricsTest {
     static final List<String> LINES = Arrays.asList("小时候的夏天很长", "蝉在树上唱", "", "我们一起跑过田埂",
             "外婆摇着扇子", "星星挂在天上", "", "我们一起跑过田埂");
 
+    @Rule
+    public final AppTestSupport.Server server = new AppTestSupport.Server();
+
     @Before
     public void setUp() throws Exception {
-        AppTestSupport.startServer();
         MediaTestSupport.install();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
-    @After
-    public void tearDown() {
-        AppTestSupport.stopServer();
-    }
 
     @Test
     public void theLyricsScreenShowsTheTimedLinesInTimeOrderAndALineWithoutWordsEndsTheOneBefore() throws Exception {

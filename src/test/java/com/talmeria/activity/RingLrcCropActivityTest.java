@@ -24,8 +24,8 @@ import com.talmeria.model.MediaBean;
 import com.talmeria.util.Config;
 import com.telvivio.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,17 +42,15 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class RingLrcCropActivityTest {
 
+    @Rule
+    public final AppTestSupport.Server server = new AppTestSupport.Server();
+
     @Before
     public void setUp() throws Exception {
-        AppTestSupport.startServer();
         MediaTestSupport.install();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
-    @After
-    public void tearDown() {
-        AppTestSupport.stopServer();
-    }
 
     /** Opens the lyric crop of the song from the editor's 歌词裁剪 button. */
     public static RingLrcCropActivity openLyricCrop(String songName) throws Exception {

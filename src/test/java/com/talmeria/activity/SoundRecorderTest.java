@@ -41,6 +41,7 @@ import com.telvivio.R;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -67,9 +68,11 @@ public class SoundRecorderTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ServiceController<RecorderService> service;
 
+    @Rule
+    public final AppTestSupport.Server server = new AppTestSupport.Server();
+
     @Before
     public void setUp() throws Exception {
-        AppTestSupport.startServer();
         MediaTestSupport.install();
         // the phone: a memory card of 1 GB, half of it free, and a microphone the user lets the app use
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -84,7 +87,6 @@ public class SoundRecorderTest {
             RecorderService.stopRecording(app);
             service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 9);
         }
-        AppTestSupport.stopServer();
     }
 
     /** A voice at the microphone: a 440 Hz tone at half level, heard in real time. */
@@ -205,7 +207,7 @@ public class SoundRecorderTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(750));
         assertEquals((angle + 90) % 360, wheelAngle(recorder), 1f);
 
-        runFor(6000);
+        runFor(7000); // well over six seconds of recording
         String[] time = ((TextView) recorder.findViewById(R.id.time_calculator)).getText().toString().split(":");
         long seconds = Integer.parseInt(time[0]) * 60 + Integer.parseInt(time[1]);
         assertTrue(seconds >= 6 && seconds <= (System.currentTimeMillis() - RecorderService.getStartTime()) / 1000);

@@ -35,8 +35,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,17 +54,15 @@ public class LocalMediaTest {
     private MainActivity main;
     private File crop;
 
+    @Rule
+    public final AppTestSupport.Server server = new AppTestSupport.Server();
+
     @Before
     public void setUp() throws Exception {
-        AppTestSupport.startServer();
         crop = audio(StorageManager.getInstance().getCropDir(), "我的裁剪.mp3", 20);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    @After
-    public void tearDown() {
-        AppTestSupport.stopServer();
-    }
 
     /** A small file, registered in the MediaStore the way the app registers its rings; the player knows it. */
     private static File audio(File dir, String name, long seconds) throws Exception {

@@ -22,8 +22,8 @@ import com.talmeria.lrcview.LrcView;
 import com.talmeria.model.MediaBean;
 import com.telvivio.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,16 +36,14 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class LrcFragmentTest {
 
+    @Rule
+    public final AppTestSupport.Server server = new AppTestSupport.Server();
+
     @Before
     public void setUp() throws Exception {
-        AppTestSupport.startServer();
         MediaTestSupport.install();
     }
 
-    @After
-    public void tearDown() {
-        AppTestSupport.stopServer();
-    }
 
     /** Opens the lyrics of a song playing in the main screen, as a ring row's lyric button does. */
     public static LrcView showLyrics(MainActivity main, String songName) throws Exception {

@@ -20,8 +20,7 @@ import com.talmeria.activity.MainActivity;
 import com.talmeria.util.Config;
 import com.telvivio.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,15 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class RecommendDetailFragmentTest {
 
-    @Before
-    public void setUp() throws Exception {
-        AppTestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        AppTestSupport.stopServer();
-    }
+    @Rule
+    public final AppTestSupport.Server server = new AppTestSupport.Server();
 
     private static String text(View page, int id) {
         return ((TextView) page.findViewById(id)).getText().toString();

@@ -29,8 +29,8 @@ import com.talmeria.model.MediaBean;
 import com.talmeria.util.Config;
 import com.telvivio.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,16 +50,14 @@ public class RingOnlineFragmentTest {
 
     private MainActivity main;
 
+    @Rule
+    public final AppTestSupport.Server server = new AppTestSupport.Server();
+
     @Before
     public void setUp() throws Exception {
-        AppTestSupport.startServer();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    @After
-    public void tearDown() {
-        AppTestSupport.stopServer();
-    }
 
     /** The music house's tab of page, filled. */
     private <T extends RingOnlineFragment<MediaBean>> T tab(Class<T> page) throws InterruptedException {

@@ -18,8 +18,7 @@ import com.talmeria.model.MediaBean;
 import com.talmeria.model.RecAlbumBean;
 import com.telvivio.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,15 +30,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SearchHomeFragmentTest {
 
-    @Before
-    public void setUp() throws Exception {
-        AppTestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        AppTestSupport.stopServer();
-    }
+    @Rule
+    public final AppTestSupport.Server server = new AppTestSupport.Server();
 
     /** How many rows of the list are of the kind. */
     private static int count(List<? extends ContentBean> rows, String kind) {

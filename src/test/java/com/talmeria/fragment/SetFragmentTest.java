@@ -15,8 +15,8 @@ import com.talmeria.AppTestSupport;
 import com.talmeria.activity.MainActivity;
 import com.telvivio.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,16 +28,14 @@ public class SetFragmentTest {
 
 	private MainActivity main;
 
+	@Rule
+	public final AppTestSupport.Server server = new AppTestSupport.Server();
+
 	@Before
 	public void setUp() throws Exception {
-		AppTestSupport.startServer();
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
-	@After
-	public void tearDown() {
-		AppTestSupport.stopServer();
-	}
 
 	private Fragment top() {
 		return main.getSupportFragmentManager().findFragmentById(R.id.main_root);

@@ -17,8 +17,7 @@ import com.talmeria.model.RecAlbumBean;
 import com.talmeria.ui.pulltorefresh.PullToTopRefreshListView;
 import com.telvivio.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,15 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class WorksTest {
 
-    @Before
-    public void setUp() throws Exception {
-        AppTestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        AppTestSupport.stopServer();
-    }
+    @Rule
+    public final AppTestSupport.Server server = new AppTestSupport.Server();
 
     private static String name(ListView list, int i) {
         return ((TextView) row(list, i).findViewById(R.id.tname)).getText().toString();

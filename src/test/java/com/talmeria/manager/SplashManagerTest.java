@@ -26,8 +26,8 @@ import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,16 +43,14 @@ public class SplashManagerTest {
 	private final String later = "splash" + today.plusDays(30) + "-7-2.jpg";
 	private File dir;
 
+	@Rule
+	public final AppTestSupport.Server server = new AppTestSupport.Server();
+
 	@Before
 	public void setUp() throws Exception {
-		AppTestSupport.startServer();
 		dir = StorageManager.getInstance().getSplashDir();
 	}
 
-	@After
-	public void tearDown() {
-		AppTestSupport.stopServer();
-	}
 
 	private static Bitmap shown(MainActivity main) {
 		DialogFragment splash = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("SplashImageFragment");

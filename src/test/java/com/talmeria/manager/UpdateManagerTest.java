@@ -10,8 +10,8 @@ import com.synoro.libary.helper.PreferenceHelper;
 import com.talmeria.AppTestSupport;
 import com.talmeria.activity.MainActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,16 +24,14 @@ public class UpdateManagerTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 	private final PreferenceHelper prefs = PreferenceHelper.getInstance();
 
+	@Rule
+	public final AppTestSupport.Server server = new AppTestSupport.Server();
+
 	@Before
 	public void setUp() throws Exception {
-		AppTestSupport.startServer();
 		Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
 	}
 
-	@After
-	public void tearDown() {
-		AppTestSupport.stopServer();
-	}
 
 	@Test
 	public void theFirstStartReportsTheDeviceAndAStartAfterAnUpdateItsVersion() throws Exception {
