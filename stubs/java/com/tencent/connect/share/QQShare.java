@@ -23,10 +23,15 @@ public class QQShare {
 	}
 
 	/** Shares title, summary, targetUrl and imageUrl from params. */
-	public void shareToQQ(Activity activity, Bundle params, final IUiListener listener) {
+	public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
+		share("QQShare", params, listener);
+	}
+
+	/** A share's link logged under tag, then completion (or, without a link, an error) on the main thread. */
+	static void share(String tag, Bundle params, final IUiListener listener) {
 		final String link = params.getString("targetUrl");
 		if (!TextUtils.isEmpty(link)) {
-			Log.i("QQShare", params.getString("title") + "\n" + params.getString("summary") + "\n" + link);
+			Log.i(tag, params.getString("title") + "\n" + params.getString("summary") + "\n" + link);
 		}
 		LocalIdentity.post(new Runnable() {
 			@Override
