@@ -10,8 +10,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.database.Cursor;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.ListView;
@@ -32,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -112,10 +117,16 @@ public class RingLrcCropActivityTest {
         Dialog setRing = ShadowDialog.getLatestDialog();
         ListView choices = setRing.findViewById(R.id.set_ring_list);
         choices.performItemClick(choices.getChildAt(0), 0, 0);
-        // the host's MediaStore keeps no row with a file path, so no row is there to become the
-        // ringtone: only the dialog's closing can be seen here
         setRing.findViewById(R.id.ok).performClick();
         assertFalse(setRing.isShowing());
+        assertEquals("已成功设置在来电铃声！", ShadowToast.getTextOfLatestToast());
+        Uri ringtone = RingtoneManager.getActualDefaultRingtoneUri(crop,
+                RingtoneManager.TYPE_RINGTONE);
+        try (Cursor row = crop.getContentResolver().query(ringtone,
+                new String[] { MediaStore.MediaColumns.DATA }, null, null, null)) {
+            assertTrue(row.moveToFirst());
+            assertEquals(saved.getAbsolutePath(), row.getString(0));
+        }
 
         // shared: signs in, uploads the cut to the server, then offers the share targets
         crop.findViewById(R.id.share_ring).performClick();
