@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.PixelCopy;
 import android.view.View;
+import android.view.Window;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -20,11 +21,16 @@ public final class Screenshots {
     private Screenshots() {}
 
     public static File write(Activity activity, File file) throws IOException {
+        return write(activity.getWindow(), file);
+    }
+
+    /** A window's screenshot, such as a dialog's. */
+    public static File write(Window window, File file) throws IOException {
         shadowOf(Looper.getMainLooper()).idle();
-        View decor = activity.getWindow().getDecorView();
+        View decor = window.getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         AtomicInteger result = new AtomicInteger(-1);
-        PixelCopy.request(activity.getWindow(), bitmap, result::set, new Handler(Looper.getMainLooper()));
+        PixelCopy.request(window, bitmap, result::set, new Handler(Looper.getMainLooper()));
         shadowOf(Looper.getMainLooper()).idle();
         if (result.get() != PixelCopy.SUCCESS) {
             throw new IOException("PixelCopy result " + result.get());

@@ -2,4 +2,6 @@
 package com.umeng.update;
 
 public class UpdateResponse {
+	public int versionCode;
+	public String version;
 }

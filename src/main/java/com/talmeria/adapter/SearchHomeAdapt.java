@@ -22,6 +22,7 @@ import com.talmeria.activity.MainActivity;
 import com.talmeria.fragment.AnotherMainFragment;
 import com.talmeria.fragment.LoginFragment;
 import com.talmeria.fragment.RecommendDetailFragment;
+import com.talmeria.fragment.SearchAlbumFragment;
 import com.talmeria.fragment.SearchMusicFragment;
 import com.talmeria.fragment.SearchRingFragment;
 import com.talmeria.fragment.SearchThreeFragment;
@@ -128,10 +129,10 @@ public class SearchHomeAdapt<T extends ContentBean> extends ArrayAdapter<T> {
     }
 
     public void setRecAlbumBeans(ArrayList<RecAlbumBean> recAlbumBeans) {
-        this.recAlbumBeans = recAlbumBeans;
-        // The list is trimmed in place rather than copied, so the caller's list is shortened too.
-        // Items are dropped from the end, keeping the first three: five albums become items 0 to
-        // 2, and the row then shows item 0 as the large image and items 1 and 2 in the grid.
+        this.recAlbumBeans = new ArrayList<RecAlbumBean>(recAlbumBeans);
+        // A copy is trimmed, so the caller's list keeps its count for the "more" test. Items are
+        // dropped from the end, keeping the first three: five albums become items 0 to 2, and the
+        // row then shows item 0 as the large image and items 1 and 2 in the grid.
         while (this.recAlbumBeans.size() > 3){
             this.recAlbumBeans.remove(this.recAlbumBeans.size() -1);
         }
@@ -517,8 +518,8 @@ public class SearchHomeAdapt<T extends ContentBean> extends ArrayAdapter<T> {
                 break;
             case ALBUMT:
                 // Header rows are inflated fresh on every call, and any recycled view passed in is
-                // discarded. The "more" link is shown only when its flag is set, and for ring,
-                // music and three it opens the full search for keyWord.
+                // discarded. The "more" link is shown only when its flag is set, and it opens the
+                // full search of its group for keyWord.
                 convertView = mInflater.inflate(R.layout.fg_search_album_title,parent,false);
                 if (recAlbumMore) {
                     TextView more = (TextView)convertView.findViewById(R.id.more);
@@ -526,7 +527,7 @@ public class SearchHomeAdapt<T extends ContentBean> extends ArrayAdapter<T> {
                     more.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-
+                            SearchAlbumFragment.Lancher(mainActivity,keyWord);
                         }
                     });
                 }

@@ -322,11 +322,10 @@ public abstract class RingLocalFragment<T extends MediaBean> extends AbstarctMai
 	final void playLocal(MediaBean bean, final int position, MediaPlayer.OnPreparedListener listener)
 	{
 		File file = new File(bean.getSrcPath());
-		// A missing file and a failed play() are handled alike: the next row is armed to play when
-		// the current track completes.
-		if (file == null || !file.exists() || !getMainActivity().play(file))
+		// Once the file plays, the next row is armed to play when it completes.
+		if (file != null && file.exists() && getMainActivity().play(file))
 		{
-			// 播放失败
+			// 播放成功
 			try
 			{
 				playNext(position);
@@ -356,11 +355,11 @@ public abstract class RingLocalFragment<T extends MediaBean> extends AbstarctMai
 			@Override
 			public void onCompletion(MediaPlayer mp)
 			{
-				// The child index is the adapter index minus the first visible position, plus one
-				// more for the row offset. For example, nextIndex 3 with first visible 2 gives
-				// child 2. If that row has scrolled off screen, getChildAt returns null and
+				// The child index is the adapter index minus the first visible position, plus the
+				// list's header rows. For example, nextIndex 3 with first visible 2 and no header
+				// gives child 1. If that row has scrolled off screen, getChildAt returns null and
 				// playback is stopped instead.
-				View viewNext = mListView.getChildAt(nextIndex + 1
+				View viewNext = mListView.getChildAt(nextIndex + mListView.getHeaderViewsCount()
 						- mListView.getFirstVisiblePosition());
 				if (viewNext != null)
 				{

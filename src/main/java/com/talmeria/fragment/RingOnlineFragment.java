@@ -243,7 +243,7 @@ public abstract class RingOnlineFragment<T extends MediaBean> extends AbstarctMa
                                 // This is wrapped in try because playNext throws when the playing
                                 // row is the last one. The progress display below still starts in
                                 // that case.
-                                playNext(currentPos);
+                                playNext(position);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -509,8 +509,7 @@ public abstract class RingOnlineFragment<T extends MediaBean> extends AbstarctMa
     }
 
     /**
-     * This is shared by the set-ring dialog choice and the playNext call in onPrepared. It starts
-     * at -1.
+     * The set-ring dialog's choice. Each dialog starts it at -1.
      */
     int currentPos = -1;
 
@@ -523,11 +522,11 @@ public abstract class RingOnlineFragment<T extends MediaBean> extends AbstarctMa
                 new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
-                        // The child index counts from the first visible row and is one more than
-                        // the data position; for example, next 5 with first visible 3 gives child
-                        // 3. If that row is scrolled off screen, playback stops instead of
-                        // advancing.
-                        View next_View = mListView.getChildAt(next + 1 - mListView.getFirstVisiblePosition());
+                        // The child index counts from the first visible row, after the list's
+                        // header rows; for example, next 5 with one header and first visible 3
+                        // gives child 3. If that row is scrolled off screen, playback stops
+                        // instead of advancing.
+                        View next_View = mListView.getChildAt(next + mListView.getHeaderViewsCount() - mListView.getFirstVisiblePosition());
                         if (next_View != null) {
                             next_View.performClick();
                         } else {
@@ -538,6 +537,7 @@ public abstract class RingOnlineFragment<T extends MediaBean> extends AbstarctMa
     }
 
     final void showSetRingDialog(final MediaBean bean) {
+        currentPos = -1;
         // Positions 0, 1 and 2 map to Ringtone, Notification and Alarm in the OK handler.
         final String[] setStrings = new String[]{
                 "来电铃声", "短信铃声", "闹钟铃声"
@@ -589,8 +589,7 @@ public abstract class RingOnlineFragment<T extends MediaBean> extends AbstarctMa
                     contents.add(item);
                 }
                 lv.setAdapter(simpleAdapter);
-                // currentPos keeps the choice for the OK button. It is a field, so the choice
-                // carries into later dialogs.
+                // currentPos keeps the choice for the OK button.
                 currentPos = position;
             }
         });

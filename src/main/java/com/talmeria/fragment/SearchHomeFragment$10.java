@@ -15,12 +15,12 @@ class SearchHomeFragment$10 implements MediaPlayer.OnCompletionListener {
 
 	@Override
 	public void onCompletion(MediaPlayer player) {
-		// getChildAt takes an on-screen index. Example: index 7 with first visible position 3
-		// gives child 5 (7 + 1 - 3). If that row is off screen, the child is null and playback
-		// stops.
+		// getChildAt takes an on-screen index, after the list's header rows. Example: index 7
+		// with no header and first visible position 3 gives child 4. If that row is off screen,
+		// the child is null and playback stops.
 		View view = this.fragment.mListView
 				.getChildAt(this.index
-						+ 1
+						+ this.fragment.mListView.getHeaderViewsCount()
 						- this.fragment.mListView.getFirstVisiblePosition());
 		if (view != null) {
 			view.performClick();

@@ -31,6 +31,7 @@ import com.telvivio.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -163,7 +164,8 @@ public class LocalMediaTest {
     }
 
     @Test
-    public void aRowPlaysWhenOpenedAndStopsWhenClosed() throws Exception {
+    public void aRowPlaysWhenOpenedStopsWhenClosedAndTheNextPlaysAfterIt() throws Exception {
+        audio(StorageManager.getInstance().getCropDir(), "另一段.mp3", 15);
         RingLocalFragment<?> crops = crops();
         row(crops, "我的裁剪").findViewById(R.id.expandable_toggle_button).performClick();
         MediaPlayer player = main.getCurrentPlay();
@@ -179,6 +181,15 @@ public class LocalMediaTest {
         row(crops, "我的裁剪").findViewById(R.id.expandable_toggle_button).performClick();
         assertFalse(player.isPlaying());
         assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(player).getState());
+
+        // played to its end, a row opens and plays the row after it
+        MediaBean first = (MediaBean) crops.mRingBeans.get(0);
+        MediaBean second = (MediaBean) crops.mRingBeans.get(1);
+        row(crops, first.name).findViewById(R.id.expandable_toggle_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(first.duration + 1));
+        assertTrue(player.isPlaying());
+        assertEquals(DataSource.toDataSource(second.getSrcPath()), shadowOf(player).getDataSource());
+        assertEquals(View.VISIBLE, row(crops, second.name).findViewById(R.id.playcontral).getVisibility());
     }
 
     @Test

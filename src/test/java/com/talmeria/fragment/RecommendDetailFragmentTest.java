@@ -2,6 +2,7 @@ package com.talmeria.fragment;
 
 import static com.talmeria.AppTestSupport.waitUntil;
 import static com.talmeria.fragment.BrowseSupport.get;
+import static com.talmeria.fragment.BrowseSupport.idle;
 import static com.talmeria.fragment.BrowseSupport.logInAndGoBack;
 import static com.talmeria.fragment.BrowseSupport.row;
 import static com.talmeria.fragment.BrowseSupport.shown;
@@ -9,6 +10,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.media.MediaPlayer;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +20,8 @@ import android.widget.TextView;
 
 import com.talmeria.AppTestSupport;
 import com.talmeria.activity.MainActivity;
+import com.talmeria.activity.VideoPlayerActivity;
+import com.talmeria.model.MediaBean;
 import com.talmeria.util.Config;
 import com.telvivio.R;
 
@@ -25,6 +30,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecommendDetailFragmentTest {
@@ -37,7 +47,7 @@ public class RecommendDetailFragmentTest {
     }
 
     @Test
-    public void albumShowsItsHeaderTracksAndRelatedAlbumsAndTheUserLikesIt() throws Exception {
+    public void albumShowsItsHeaderVideoAndTracksThatPlayOnRelatedAlbumsAndTheUserLikesIt() throws Exception {
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final RecommendMainFragment home = shown(main, R.id.main_content);
         waitUntil("the albums", () -> home.recAlbumBeans.size() == 5);
@@ -52,6 +62,30 @@ public class RecommendDetailFragmentTest {
         waitUntil("the tracks", () -> detail.mRingBeans.size() == 2);
         assertEquals("童年回忆", detail.mRingBeans.get(0).name);
         assertEquals("雪落无声", detail.mRingBeans.get(1).name);
+
+        // the album's video: its button opens the player on the address the server serves
+        View video = page.findViewById(R.id.videoplay);
+        assertEquals(View.VISIBLE, video.getVisibility());
+        video.performClick();
+        Intent player = shadowOf(main).getNextStartedActivity();
+        assertEquals(VideoPlayerActivity.class.getName(), player.getComponent().getClassName());
+        String url = player.getStringExtra("url");
+        assertEquals(Config.getBaseUrl() + "files/audio/m12.mp3", url);
+        assertEquals(200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
+
+        // a track played to its end opens and plays the one after it, under the header row
+        MediaBean first = detail.mRingBeans.get(0);
+        MediaBean second = detail.mRingBeans.get(1);
+        for (MediaBean track : detail.mRingBeans) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(track.musicUrl), new ShadowMediaPlayer.MediaInfo(track.duration * 1000, 0));
+        }
+        row(detail.mListView, detail.mListView.getHeaderViewsCount()).findViewById(R.id.expandable_toggle_button).performClick();
+        idle();
+        RingOnlineFragmentTest.playToEnd(first);
+        MediaPlayer playing = main.getmApplication().getPlayer();
+        assertTrue(playing.isPlaying());
+        assertEquals(DataSource.toDataSource(second.musicUrl), shadowOf(playing).getDataSource());
+        row(detail.mListView, detail.mListView.getHeaderViewsCount() + 1).findViewById(R.id.expandable_toggle_button).performClick();
         waitUntil("the related albums", () -> detail.advPager.getAdapter() != null);
         assertEquals(4, detail.advPager.getAdapter().getCount());
         assertEquals(4, ((ViewGroup) page.findViewById(R.id.vb)).getChildCount());
@@ -80,6 +114,7 @@ public class RecommendDetailFragmentTest {
                 RecommendDetailFragment next = shown(main, R.id.main_root);
                 assertEquals(title, next.mRecAlbumBean.mtitle);
                 assertEquals(title, text(next.getView(), R.id.album_detail_title));
+                assertEquals(View.GONE, next.getView().findViewById(R.id.videoplay).getVisibility());
             }
         }
         assertTrue(shown(main, R.id.main_root) != detail);

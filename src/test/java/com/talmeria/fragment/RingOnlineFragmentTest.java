@@ -18,11 +18,15 @@ import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.talmeria.AppTestSupport;
+import com.talmeria.Screenshots;
 import com.talmeria.activity.MainActivity;
 import com.talmeria.manager.StorageManager;
 import com.talmeria.model.MediaBean;
@@ -35,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -44,6 +49,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class RingOnlineFragmentTest {
@@ -70,6 +76,11 @@ public class RingOnlineFragmentTest {
     /** The player can stream what the row plays (the host has no decoder). */
     private static void playable(MediaBean ring) {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ring.musicUrl), new ShadowMediaPlayer.MediaInfo(ring.duration * 1000, 0));
+    }
+
+    /** The playing ring plays on to its end. */
+    static void playToEnd(MediaBean ring) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(ring.duration + 1));
     }
 
     /** Opens a row: its action bar shows and it plays. */
@@ -118,6 +129,20 @@ public class RingOnlineFragmentTest {
         open(row);
         assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(player).getState());
         assertEquals(View.GONE, row.findViewById(R.id.playcontral).getVisibility());
+
+        // a row played to its end opens and plays the row right after it
+        MediaBean next = music.mRingBeans.get(4);
+        playable(music.mRingBeans.get(3));
+        playable(next);
+        open(row(music.mListView, 3));
+        playToEnd(music.mRingBeans.get(3));
+        assertEquals(DataSource.toDataSource(next.musicUrl), shadowOf(player).getDataSource());
+        assertTrue(player.isPlaying());
+        row = music.mListView.getChildAt(4 - music.mListView.getFirstVisiblePosition());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.playcontral).getVisibility());
+        open(row);
+        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(player).getState());
+        assertEquals(View.GONE, row.findViewById(R.id.playcontral).getVisibility());
     }
 
     @Test
@@ -142,21 +167,38 @@ public class RingOnlineFragmentTest {
     }
 
     @Test
-    public void aRingIsSetAsRingtoneFromTheMusicHouseAndAsAlarmFromTheSearch() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void eachSetRingDialogStartsFromRingtoneOnOneLineAndTheSearchSetsAnAlarm() throws Exception {
         OriginalRingFragment originals = tab(OriginalRingFragment.class);
-        MediaBean ring = originals.mRingBeans.get(0);
-        playable(ring);
-        open(row(originals.mListView, 0)).findViewById(R.id.textView1).performClick();
-        waitUntil("the download", () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.set_ring_list) != null);
-        final Dialog choice = ShadowDialog.getLatestDialog();
+        // the first ring: 闹钟铃声 chosen
+        MediaBean first = originals.mRingBeans.get(0);
+        Dialog choice = setRingDialog(originals, 0, null);
+        ListView kinds = (ListView) choice.findViewById(R.id.set_ring_list);
+        Screenshots.write(choice.getWindow(), new File("target/screens/set-ring-dialog.png"));
+        assertEquals(3, kinds.getChildCount());
+        for (int i = 0; i < kinds.getChildCount(); i++) {
+            oneLine((TextView) kinds.getChildAt(i).findViewById(R.id.text_item));
+        }
+        oneLine((TextView) choice.findViewById(R.id.ok));
+        oneLine((TextView) choice.findViewById(R.id.cancel));
+        kinds.performItemClick(kinds.getChildAt(2), 2, 2);
+        choice.findViewById(R.id.ok).performClick();
+        waitUntil("the alarm", () -> "已成功设置在闹钟铃声！".equals(ShadowToast.getTextOfLatestToast()));
+        final Uri firstAlarm = RingtoneManager.getActualDefaultRingtoneUri(main, RingtoneManager.TYPE_ALARM);
+        assertArrayEquals(Files.readAllBytes(new File(first.getSrcPath()).toPath()), audio(firstAlarm));
+        open(row(originals.mListView, 0));
+
+        // the second ring: OK with no choice sets the ringtone
+        MediaBean ring = originals.mRingBeans.get(1);
+        choice = setRingDialog(originals, 1, choice);
         choice.findViewById(R.id.ok).performClick();
         waitUntil("the ringtone", () -> "已成功设置在来电铃声！".equals(ShadowToast.getTextOfLatestToast()));
         Uri ringtone = RingtoneManager.getActualDefaultRingtoneUri(main, RingtoneManager.TYPE_RINGTONE);
         assertEquals(1, flag(ringtone, MediaStore.Audio.Media.IS_RINGTONE));
         assertEquals(0, flag(ringtone, MediaStore.Audio.Media.IS_MUSIC));
         assertArrayEquals(Files.readAllBytes(new File(ring.getSrcPath()).toPath()), audio(ringtone));
-        open(row(originals.mListView, 0));
+        open(row(originals.mListView, 1));
+        final Dialog last = choice;
 
         // the search list asks through its ring_sets choice
         main.leftClick(2);
@@ -167,17 +209,34 @@ public class RingOnlineFragmentTest {
         assertEquals(MediaBean.RING, song.dectype);
         playable(song);
         open(row(search.mListView, position)).findViewById(R.id.textView1).performClick();
-        waitUntil("the download", () -> ShadowDialog.getLatestDialog() != choice
+        waitUntil("the download", () -> ShadowDialog.getLatestDialog() != last
                 && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null);
         AlertDialog sets = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("闹钟铃声", sets.getListView().getAdapter().getItem(2));
         sets.getListView().performItemClick(null, 2, 2);
         sets.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitUntil("the alarm", () -> "已成功设置在闹钟铃声！".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil("the alarm", () -> !firstAlarm.equals(RingtoneManager.getActualDefaultRingtoneUri(main, RingtoneManager.TYPE_ALARM)));
+        assertEquals("已成功设置在闹钟铃声！", ShadowToast.getTextOfLatestToast());
         Uri alarm = RingtoneManager.getActualDefaultRingtoneUri(main, RingtoneManager.TYPE_ALARM);
         assertEquals(1, flag(alarm, MediaStore.Audio.Media.IS_ALARM));
         assertArrayEquals(Files.readAllBytes(new File(song.getSrcPath()).toPath()), audio(alarm));
         assertFalse(alarm.equals(ringtone));
+    }
+
+    /** The label's text fits its width, so it shows on one line. */
+    private static void oneLine(TextView label) {
+        float text = label.getPaint().measureText(label.getText().toString());
+        assertTrue(label.getText() + " in " + label.getWidth() + " px",
+                text <= label.getWidth() - label.getTotalPaddingLeft() - label.getTotalPaddingRight());
+    }
+
+    /** The set-ring dialog of a row of the page, opened after the dialog before (if any). */
+    private static Dialog setRingDialog(RingOnlineFragment<MediaBean> page, int position, final Dialog before) throws Exception {
+        playable(page.mRingBeans.get(position));
+        open(row(page.mListView, position)).findViewById(R.id.textView1).performClick();
+        waitUntil("the download", () -> ShadowDialog.getLatestDialog() != before
+                && ShadowDialog.getLatestDialog().findViewById(R.id.set_ring_list) != null);
+        return ShadowDialog.getLatestDialog();
     }
 
     // ---- the rules and error paths these jobs rest on

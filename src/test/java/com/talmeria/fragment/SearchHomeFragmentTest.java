@@ -63,11 +63,7 @@ public class SearchHomeFragmentTest {
         main.onBackPressed();
 
         // the search button: an empty keyword is refused, "日" opens its results
-        main.findViewById(R.id.imgRightMenu).performClick();
-        idle();
-        SearchInputFragment input = (SearchInputFragment) main.getSupportFragmentManager().findFragmentByTag("SearchInputFragment");
-        input.minpuText.setText("  ");
-        input.mSearch.performClick();
+        SearchInputFragment input = input(main, "  ");
         assertEquals("请输入关键字哦！", ShadowToast.getTextOfLatestToast());
         assertTrue(input.isAdded());
         input.minpuText.setText("日");
@@ -93,8 +89,29 @@ public class SearchHomeFragmentTest {
         final SearchThreeFragment three = shown(main, R.id.main);
         waitUntil("the third-party items", () -> three.mRingBeans.size() == 2);
         assertEquals(MediaBean.THREE, three.mRingBeans.get(0).dectype);
-        SearchAlbumFragment.Lancher(main, "日");
+
+        // five albums or more: the albums' "more" opens the album search, a page at a time
+        input(main, "的");
+        final SearchHomeFragment many = shown(main, R.id.main);
+        waitUntil("the results", () -> many.mRingBeans.size() > 0);
+        assertEquals(MediaBean.ALBUMT, many.mRingBeans.get(0).dectype);
+        View more = row(many.mListView, 0).findViewById(R.id.more);
+        assertEquals(View.VISIBLE, more.getVisibility());
+        more.performClick();
         final SearchAlbumFragment found = shown(main, R.id.main_root);
-        waitUntil("the albums", () -> found.recAlbumBeans.size() == 2);
+        waitUntil("the albums", () -> found.recAlbumBeans.size() == 5);
+        found.mListView.onLoadMore();
+        waitUntil("the end of the albums", () -> "false".equals(found.mListView.getTag()));
+        assertEquals(5, found.recAlbumBeans.size());
+    }
+
+    /** The search button, with the keyword typed. */
+    private static SearchInputFragment input(MainActivity main, String key) {
+        main.findViewById(R.id.imgRightMenu).performClick();
+        idle();
+        SearchInputFragment input = (SearchInputFragment) main.getSupportFragmentManager().findFragmentByTag("SearchInputFragment");
+        input.minpuText.setText(key);
+        input.mSearch.performClick();
+        return input;
     }
 }

@@ -5,7 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -21,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,8 +65,28 @@ public class SetFragmentTest {
 		click(R.id.fback);
 		assertEquals("意见反馈暂不可用", ShadowToast.getTextOfLatestToast());
 
+		// the update check: on Wi-Fi no newer version, then a newer one named; off Wi-Fi none
+		ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		click(R.id.checkUpdate_btn);
 		assertEquals("没有更新", ShadowToast.getTextOfLatestToast());
+		System.setProperty("stub.umeng.version", "2");
+		System.setProperty("stub.umeng.versionName", "2.0");
+		try {
+			click(R.id.checkUpdate_btn);
+			AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+			assertTrue(offer.isShowing());
+			assertEquals("2.0 (2)", shadowOf(offer).getMessage().toString());
+			offer.dismiss();
+			shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+					ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+			click(R.id.checkUpdate_btn);
+			assertEquals("没有wifi连接， 只在wifi下更新", ShadowToast.getTextOfLatestToast());
+		} finally {
+			System.clearProperty("stub.umeng.version");
+			System.clearProperty("stub.umeng.versionName");
+		}
 
 		click(R.id.give_score_btn);
 		Intent market = shadowOf(main).getNextStartedActivity();

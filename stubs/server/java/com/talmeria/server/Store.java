@@ -70,7 +70,7 @@ final class Store {
 	}
 
 	static final class Album {
-		String id, vol, title, description, imageKey;
+		String id, vol, title, description, imageKey, videoUrl;
 		long created;
 		int playNum, cropNum;
 		final List<String> tracks = new ArrayList<String>();
@@ -178,6 +178,7 @@ final class Store {
 			al.vol = o.getString("vol");
 			al.title = o.getString("title");
 			al.description = o.getString("description");
+			al.videoUrl = o.optString("videoUrl");
 			al.created = o.getLong("createDate");
 			al.playNum = o.optInt("playNum");
 			al.cropNum = o.optInt("cropNum");
@@ -1083,7 +1084,7 @@ final class Store {
 		o.put("id", al.id);
 		o.put("title", al.title);
 		o.put("description", al.description);
-		o.put("videoUrl", "");
+		o.put("videoUrl", al.videoUrl.isEmpty() ? "" : base + al.videoUrl);
 		o.put("vol", al.vol);
 		o.put("praiseNum", countPraises(null, REL_ALBUM, al.id));
 		o.put("cropNum", al.cropNum);
