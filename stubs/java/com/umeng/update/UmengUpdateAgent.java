@@ -46,14 +46,14 @@ public class UmengUpdateAgent {
 		UpdateResponse response = null;
 		NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
 				.getActiveNetworkInfo();
-		String offered = System.getProperty("stub.umeng.version");
+		String offered = System.getProperty("stub.umeng.version", "0").trim();
 		if (network == null || !network.isConnected() || network.getType() != ConnectivityManager.TYPE_WIFI) {
 			status = STATUS_NO_WIFI;
-		} else if (offered != null && Integer.parseInt(offered.trim()) > installedVersion(context)) {
+		} else if (Integer.parseInt(offered) > installedVersion(context)) {
 			status = STATUS_UPDATE;
 			response = new UpdateResponse();
-			response.versionCode = Integer.parseInt(offered.trim());
-			response.version = System.getProperty("stub.umeng.versionName", offered.trim());
+			response.versionCode = Integer.parseInt(offered);
+			response.version = System.getProperty("stub.umeng.versionName", offered);
 		}
 		final int answer = status;
 		final UpdateResponse answerResponse = response;

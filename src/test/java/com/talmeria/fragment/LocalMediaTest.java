@@ -31,7 +31,6 @@ import com.telvivio.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -186,7 +185,7 @@ public class LocalMediaTest {
         MediaBean first = (MediaBean) crops.mRingBeans.get(0);
         MediaBean second = (MediaBean) crops.mRingBeans.get(1);
         row(crops, first.name).findViewById(R.id.expandable_toggle_button).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(first.duration + 1));
+        RingOnlineFragmentTest.playToEnd(first);
         assertTrue(player.isPlaying());
         assertEquals(DataSource.toDataSource(second.getSrcPath()), shadowOf(player).getDataSource());
         assertEquals(View.VISIBLE, row(crops, second.name).findViewById(R.id.playcontral).getVisibility());

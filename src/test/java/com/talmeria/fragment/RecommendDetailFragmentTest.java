@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.net.HttpURLConnection;
@@ -76,9 +75,8 @@ public class RecommendDetailFragmentTest {
         // a track played to its end opens and plays the one after it, under the header row
         MediaBean first = detail.mRingBeans.get(0);
         MediaBean second = detail.mRingBeans.get(1);
-        for (MediaBean track : detail.mRingBeans) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(track.musicUrl), new ShadowMediaPlayer.MediaInfo(track.duration * 1000, 0));
-        }
+        RingOnlineFragmentTest.playable(first);
+        RingOnlineFragmentTest.playable(second);
         row(detail.mListView, detail.mListView.getHeaderViewsCount()).findViewById(R.id.expandable_toggle_button).performClick();
         idle();
         RingOnlineFragmentTest.playToEnd(first);

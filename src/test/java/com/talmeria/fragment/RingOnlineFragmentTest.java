@@ -74,7 +74,7 @@ public class RingOnlineFragmentTest {
     }
 
     /** The player can stream what the row plays (the host has no decoder). */
-    private static void playable(MediaBean ring) {
+    static void playable(MediaBean ring) {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ring.musicUrl), new ShadowMediaPlayer.MediaInfo(ring.duration * 1000, 0));
     }
 
