@@ -382,6 +382,7 @@ public abstract class RingLocalFragment<T extends MediaBean> extends AbstarctMai
 	 */
 	final void showSetRingDialog(final MediaBean bean)
 	{
+		currentPos = -1;
 		// The order of these labels matches the currentPos values checked in the OK handler: 0
 		// incoming call, 1 message, 2 alarm.
 		String[] dialogText1 = new String[]
@@ -446,9 +447,8 @@ public abstract class RingLocalFragment<T extends MediaBean> extends AbstarctMai
 			@Override
 			public void onClick(View v)
 			{
-				// currentPos is a field kept across dialogs. -1 means no row has been clicked yet
-				// and falls back to the incoming-call ringtone, which matches row 0 being drawn
-				// selected at first.
+				// -1 means no row has been clicked in this dialog yet and falls back to the
+				// incoming-call ringtone, which matches row 0 being drawn selected at first.
 				if (currentPos == 0 || currentPos == -1)
 				{
 					// 默认来电铃声

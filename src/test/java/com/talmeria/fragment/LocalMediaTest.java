@@ -193,11 +193,24 @@ public class LocalMediaTest {
 
     @Test
     public void setAsRingCopiesTheRowToTheRingsAndMakesItTheRingtone() throws Exception {
+        audio(StorageManager.getInstance().getCropDir(), "另一段.mp3", 15);
         RingLocalFragment<?> crops = crops();
-        View row = row(crops, "我的裁剪");
+        // 闹钟铃声 chosen for another crop first
+        View row = row(crops, "另一段");
         row.findViewById(R.id.expandable_toggle_button).performClick();
         row.findViewById(R.id.textView1).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView kinds = (ListView) dialog.findViewById(R.id.set_ring_list);
+        kinds.performItemClick(kinds.getChildAt(2), 2, 2);
+        dialog.findViewById(R.id.ok).performClick();
+        waitUntil("the alarm", () -> "已成功设置在闹钟铃声！".equals(ShadowToast.getTextOfLatestToast()));
+        row(crops, "另一段").findViewById(R.id.expandable_toggle_button).performClick();
+
+        // OK with no choice in the next dialog sets the ringtone
+        row = row(crops, "我的裁剪");
+        row.findViewById(R.id.expandable_toggle_button).performClick();
+        row.findViewById(R.id.textView1).performClick();
+        dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.ok).performClick();
 
