@@ -5,7 +5,6 @@ import static com.talmeria.fragment.BrowseSupport.row;
 import static com.talmeria.fragment.BrowseSupport.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Dialog;
@@ -51,8 +50,7 @@ public class ButtonWordsTest {
                 if (button.getVisibility() == View.VISIBLE) {
                     assertEquals(name, button.getLeft() + "," + button.getTop() + "," + button.getRight() + "," + button.getBottom(),
                             word.getLeft() + "," + word.getTop() + "," + word.getRight() + "," + word.getBottom());
-                    assertTrue(name + " in " + button.getWidth() + " px", word.getWidth() > 0
-                            && word.getPaint().measureText(name) <= word.getWidth());
+                    RingOnlineFragmentTest.oneLine(word);
                 } else {
                     assertEquals(name, 0, word.getWidth() * word.getHeight());
                 }

@@ -224,7 +224,7 @@ public class RingOnlineFragmentTest {
     }
 
     /** The label's text fits its width, so it shows on one line. */
-    private static void oneLine(TextView label) {
+    static void oneLine(TextView label) {
         float text = label.getPaint().measureText(label.getText().toString());
         assertTrue(label.getText() + " in " + label.getWidth() + " px",
                 text <= label.getWidth() - label.getTotalPaddingLeft() - label.getTotalPaddingRight());
