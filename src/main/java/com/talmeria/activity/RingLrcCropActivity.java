@@ -236,12 +236,17 @@ public class RingLrcCropActivity extends AbstractActivity implements View.OnClic
 
         try {
             // If loading fails, mSoundFile stays null. All frame conversions and writes rely on
-            // it.
+            // it, so the screen then says so and closes.
             mSoundFile = CheapSoundFile.create(mFile.getAbsolutePath(), null);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        }
+        if (mSoundFile == null) {
+            Toast.makeText(context, R.string.read_error, Toast.LENGTH_SHORT).show();
+            finish();
+            return;
         }
 
         // The player is built off the UI thread, and its listener is attached back on the UI
@@ -773,6 +778,7 @@ public class RingLrcCropActivity extends AbstractActivity implements View.OnClic
     private void showSetRingDialog(final Uri uri, final String path, final long duration) {
         // ids runs parallel to names; index 0 starts as the selected entry.
         final String[] names = {"来电铃声", "短信铃声", "闹钟铃声"};
+        tag = 0;
         final int[] ids = {R.drawable.select_pressed, R.drawable.select_normal, R.drawable.select_normal};
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         View setRingView = LayoutInflater.from(context).inflate(R.layout.set_ring_view, null);

@@ -20,15 +20,18 @@ class SplashActivity$1 implements SplashAdListener {
     }
 
     /**
-     * On failure or dismissal MainActivity starts; this splash activity is not finished here.
+     * On failure or dismissal MainActivity starts and this splash activity finishes, so Back leaves
+     * the app from MainActivity.
      */
     public void onSplashLoadFailed() {
         Log.d("tag", "onSplashLoadFailed()");
         this.activity.startActivity(new Intent(this.activity, MainActivity.class));
+        this.activity.finish();
     }
 
     public void onSplashDismiss() {
         Log.d("tag", "onSplashDismiss()");
         this.activity.startActivity(new Intent(this.activity, MainActivity.class));
+        this.activity.finish();
     }
 }

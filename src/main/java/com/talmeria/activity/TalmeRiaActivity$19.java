@@ -1,6 +1,9 @@
 package com.talmeria.activity;
 
+import android.app.AlertDialog;
+
 import com.talmeria.libary.CheapSoundFile;
+import com.telvivio.R;
 
 import java.io.File;
 
@@ -37,8 +40,13 @@ class TalmeRiaActivity$19 extends Thread {
 		} catch (Exception e) {
 			this.activity.mProgressDialog.dismiss();
 			e.printStackTrace();
+			// A failed write is reported; it is not added to the media store, handed back or shared.
+			this.activity.mHandler.post(() -> new AlertDialog.Builder(this.activity)
+					.setTitle(R.string.alert_title_failure).setMessage(R.string.write_error)
+					.setPositiveButton(R.string.alert_ok_button, null).setCancelable(false).show());
+			return;
 		}
-		// The MediaStore insert and share step is posted even when writing threw.
+		// The MediaStore insert and share step is posted once the file has been written.
 		this.activity.mProgressDialog.dismiss();
 		TalmeRiaActivity$19$2 o = new TalmeRiaActivity$19$2(this, outFile);
 		this.activity.mHandler.post(o);

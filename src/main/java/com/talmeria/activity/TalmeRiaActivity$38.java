@@ -21,14 +21,14 @@ class TalmeRiaActivity$38 implements TextWatcher {
         // it was and skips the redraw.
         if (this.activity.mStartText.hasFocus()) {
             try {
-                this.activity.mStartPos = this.activity.mWaveformView.secondsToPixels(Double.parseDouble(this.activity.formatTime(this.activity.mStartPos)));
+                this.activity.mStartPos = this.activity.mWaveformView.secondsToPixels(Double.parseDouble(this.activity.mStartText.getText().toString()));
                 this.activity.updateDisplay();
             } catch (NumberFormatException e) {
             }
         }
         if (this.activity.mEndText.hasFocus()) {
             try {
-                this.activity.mEndPos = this.activity.mWaveformView.secondsToPixels(Double.parseDouble(this.activity.formatTime(this.activity.mEndPos)));
+                this.activity.mEndPos = this.activity.mWaveformView.secondsToPixels(Double.parseDouble(this.activity.mEndText.getText().toString()));
                 this.activity.updateDisplay();
             } catch (NumberFormatException e2) {
             }

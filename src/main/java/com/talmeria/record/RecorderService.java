@@ -204,7 +204,6 @@ public class RecorderService extends Service implements MediaRecorder.OnErrorLis
             }catch (RuntimeException e){
 
             }
-			mRecorder.d();
 
 			// Cleared before the broadcast so listeners receive is_recording=false.
 			mRecorder =null;

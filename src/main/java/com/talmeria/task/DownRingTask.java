@@ -59,7 +59,7 @@ public class DownRingTask extends b<Void, Void, Boolean> {
 		if(url.contains(".wav") || url.contains(".WAV")){
 			type = ".wav";
 		}
-		if(url.contains(".amr") || url.contains(".amr")){
+		if(url.contains(".amr") || url.contains(".AMR")){
 			type = ".amr";
 		}
 		// For example, name "Song", artist "Me" and a URL ending ".wav" give "<saved

@@ -10,9 +10,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.database.Cursor;
 import android.media.RingtoneManager;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -105,7 +105,7 @@ public class RingLrcCropActivityTest {
         assertEquals("试听", play.getText().toString());
         assertFalse(crop.mPlayer.isPlaying());
 
-        // saved as a ring: whole seconds from 5 to 18, then offered as a ringtone
+        // saved as a ring: whole seconds from 5 to 18, then set as the alarm sound
         crop.findViewById(R.id.save_ring).performClick();
         Dialog save = ShadowDialog.getLatestDialog();
         ((TextView) save.findViewById(R.id.filename)).setText("春风副歌");
@@ -116,17 +116,11 @@ public class RingLrcCropActivityTest {
         assertEquals(13000, MediaTestSupport.durationOf(saved), 30);
         Dialog setRing = ShadowDialog.getLatestDialog();
         ListView choices = setRing.findViewById(R.id.set_ring_list);
-        choices.performItemClick(choices.getChildAt(0), 0, 0);
+        choices.performItemClick(choices.getChildAt(2), 2, 0);
         setRing.findViewById(R.id.ok).performClick();
         assertFalse(setRing.isShowing());
-        assertEquals("已成功设置在来电铃声！", ShadowToast.getTextOfLatestToast());
-        Uri ringtone = RingtoneManager.getActualDefaultRingtoneUri(crop,
-                RingtoneManager.TYPE_RINGTONE);
-        try (Cursor row = crop.getContentResolver().query(ringtone,
-                new String[] { MediaStore.MediaColumns.DATA }, null, null, null)) {
-            assertTrue(row.moveToFirst());
-            assertEquals(saved.getAbsolutePath(), row.getString(0));
-        }
+        assertEquals("已成功设置在闹钟铃声！", ShadowToast.getTextOfLatestToast());
+        assertEquals(saved.getAbsolutePath(), pathOf(crop, RingtoneManager.TYPE_ALARM));
 
         // shared: signs in, uploads the cut to the server, then offers the share targets
         crop.findViewById(R.id.share_ring).performClick();
@@ -155,5 +149,43 @@ public class RingLrcCropActivityTest {
         assertNotEquals(null, cut);
         assertEquals(13, cut.duration);
         assertEquals("m1", cut.relmusicId);
+
+        // stretched to the last line, the crop runs on to the song's end at 00:28; OK untouched in
+        // this save's set-ring dialog makes it the ringtone
+        pick(lines, 5);
+        crop.findViewById(R.id.save_ring).performClick();
+        Dialog saveToEnd = ShadowDialog.getLatestDialog();
+        ((TextView) saveToEnd.findViewById(R.id.filename)).setText("春风到尾");
+        saveToEnd.findViewById(R.id.set_sing).performClick();
+        File toEnd = new File(StorageManager.getInstance().getCropDir(), "春风到尾.mp3");
+        waitUntil("the second set-ring dialog", () -> ShadowDialog.getLatestDialog() != saveToEnd
+                && ShadowDialog.getLatestDialog() != setRing
+                && ShadowDialog.getLatestDialog().findViewById(R.id.set_ring_list) != null);
+        assertEquals(23000, MediaTestSupport.durationOf(toEnd), 30);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        assertEquals("已成功设置在来电铃声！", ShadowToast.getTextOfLatestToast());
+        assertEquals(toEnd.getAbsolutePath(), pathOf(crop, RingtoneManager.TYPE_RINGTONE));
+        assertEquals(saved.getAbsolutePath(), pathOf(crop, RingtoneManager.TYPE_ALARM));
+    }
+
+    @Test
+    public void aSongThatCantBeReadIsToldAndTheLyricCropCloses() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        openEditor(main, "春天的风").findViewById(R.id.lrc_crop_txt).performClick();
+        Intent intent = started(RingLrcCropActivity.class);
+        // the song is taken off the card before the lyric crop opens
+        assertTrue(new File(intent.getStringExtra("path")).delete());
+        RingLrcCropActivity crop = Robolectric.buildActivity(RingLrcCropActivity.class, intent).setup().get();
+        assertEquals(crop.getString(R.string.read_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(crop.isFinishing());
+    }
+
+    /** The file the default sound of that type is set to. */
+    private static String pathOf(RingLrcCropActivity crop, int type) {
+        try (Cursor row = crop.getContentResolver().query(RingtoneManager.getActualDefaultRingtoneUri(crop, type),
+                new String[] { MediaStore.MediaColumns.DATA }, null, null, null)) {
+            assertTrue(row.moveToFirst());
+            return row.getString(0);
+        }
     }
 }

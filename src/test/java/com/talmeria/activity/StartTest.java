@@ -45,6 +45,11 @@ public class StartTest {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(later.isFinishing());
+        // an ad that shows and is dismissed opens it too, and the splash closes behind it
+        SplashActivity shown = Robolectric.buildActivity(SplashActivity.class).get();
+        new SplashActivity$1(shown).onSplashDismiss();
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(shown.isFinishing());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         final ListView albums = ((PullToTopRefreshListView) main.findViewById(R.id.ringslist)).getRefreshableView();

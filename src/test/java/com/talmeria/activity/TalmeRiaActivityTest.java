@@ -397,6 +397,26 @@ public class TalmeRiaActivityTest {
         }
     }
 
+    @Test
+    public void aCropThatCantBeWrittenIsToldAndNeitherHandedBackNorShared() throws Exception {
+        File source = localMp3("移走", 20);
+        TalmeRiaActivity editor = openLocalFile(source, "移走");
+        // the song is taken off the card while it is open
+        assertTrue(source.delete());
+        for (int[] buttons : new int[][] { { R.id.save, R.id.save }, { R.id.share, R.id.sharesave } }) {
+            editor.findViewById(buttons[0]).performClick();
+            ShadowDialog.getLatestDialog().findViewById(buttons[1]).performClick();
+            waitUntil("the failure", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                    && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog)
+                    && ShadowDialog.getLatestDialog().isShowing());
+            AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals(editor.getString(R.string.write_error), shadowOf(alert).getMessage().toString());
+            alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            assertEquals(android.app.Activity.RESULT_CANCELED, shadowOf(editor).getResultCode());
+        }
+        assertTrue(editor.getSupportFragmentManager().findFragmentByTag("LoginDialogFragment") == null);
+    }
+
     // ----- how the user gets there
 
     /** The music library's first row, downloaded by its crop action, in the editor. */

@@ -6,6 +6,7 @@ import static com.talmeria.fragment.BrowseSupport.pull;
 import static com.talmeria.fragment.BrowseSupport.row;
 import static com.talmeria.fragment.BrowseSupport.shown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -46,8 +47,11 @@ public class MusicHouseFragmentTest {
     @Test
     public void tabsListOriginalsMusicAndAccompanimentsPagedByTimeWithRefresh() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Fragment home = shown(main, R.id.main_content);
         main.leftClick(1);
         MusicHouseFragment house = shown(main, R.id.main_content);
+        // the music house takes the home page's place
+        assertFalse(home.isAdded());
         ViewGroup tabs = (ViewGroup) house.getView().findViewById(R.id.tabs);
         assertEquals("原创", ((TextView) tabs.getChildAt(0)).getText().toString());
         tabs.getChildAt(1).performClick();
