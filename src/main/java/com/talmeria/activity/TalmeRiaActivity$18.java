@@ -1,9 +1,6 @@
 package com.talmeria.activity;
 
-import android.app.AlertDialog;
-
 import com.talmeria.libary.CheapSoundFile;
-import com.telvivio.R;
 
 import java.io.File;
 
@@ -41,9 +38,11 @@ class TalmeRiaActivity$18 extends Thread {
 			this.activity.mProgressDialog.dismiss();
 			e.printStackTrace();
 			// A failed write is reported; it is not added to the media store, handed back or shared.
-			this.activity.mHandler.post(() -> new AlertDialog.Builder(this.activity)
-					.setTitle(R.string.alert_title_failure).setMessage(R.string.write_error)
-					.setPositiveButton(R.string.alert_ok_button, null).setCancelable(false).show());
+			this.activity.mHandler.post(new Runnable() {
+				public void run() {
+					activity.showWriteError();
+				}
+			});
 			return;
 		}
 		// The completion step is posted once the file has been written.

@@ -298,6 +298,13 @@ public class TalmeRiaActivity extends AbstractActivity implements MarkerView.Mar
                 .setCancelable(false).show();
     }
 
+    /** Tells that a crop could not be written; the selection stays for another try. */
+    void showWriteError() {
+        new AlertDialog.Builder(this).setTitle(R.string.alert_title_failure)
+                .setMessage(R.string.write_error)
+                .setPositiveButton(R.string.alert_ok_button, null).setCancelable(false).show();
+    }
+
     public MediaPlayer getmPlayer() {
         return mPlayer;
     }
