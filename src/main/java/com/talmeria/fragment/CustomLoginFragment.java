@@ -192,12 +192,12 @@ public AsyncHttpClient getAsyncHttpClient() {
 		}
 
 	public  void loginSuccess(UserBean user2) { 
-		// The user is stored in the application only when a listener is registered. The dialog is
-		// dismissed in either case.
+		// The user is stored in the application whether or not a listener is registered. The dialog
+		// is dismissed in either case.
 		if (listener != null) {
 			listener.finish();
-			this.getMainActivity().getmApplication().setUser(user2);
 		}
+		this.getMainActivity().getmApplication().setUser(user2);
 		this.dismiss();
 	}
 

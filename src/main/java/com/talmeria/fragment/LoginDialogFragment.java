@@ -218,6 +218,7 @@ public class LoginDialogFragment extends AbstarctMainDialogFragment {
 		titleTextView3 = (TextView) view.findViewById(R.id.login_title_text3);
 		backLayout = (LinearLayout) view.findViewById(R.id.login_back_layout);
 		titleTextView1.setText("登录");
+		mMsg = titleTextView1;
 		titleTextView2.setVisibility(View.GONE);
 		titleTextView3.setVisibility(View.GONE);
 
@@ -252,6 +253,9 @@ public class LoginDialogFragment extends AbstarctMainDialogFragment {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							Throwable throwable, String rawResponse, UserBean response) {
+						if (throwable instanceof HttpCodeException) {
+							loginFailed((HttpCodeException) throwable, type);
+						}
 					}
 
 					@Override

@@ -364,6 +364,7 @@ private RelativeLayout mtitle_layout;
 		loginReturnText = (TextView) suspendedView
 				.findViewById(R.id.login_title_text1);
 		loginReturnText.setText("登录");
+		mMsg = loginReturnText;
 		loginButton = (Button) suspendedView.findViewById(R.id.login_btn);
 		backLayout = (LinearLayout) suspendedView
 				.findViewById(R.id.login_back_layout);
@@ -453,6 +454,9 @@ private RelativeLayout mtitle_layout;
 							Throwable throwable, String errorResponse,
 							UserBean localEntity) {
 
+						if (throwable instanceof HttpCodeException) {
+							loginFailed((HttpCodeException) throwable, type);
+						}
 					}
 
 					@Override

@@ -5,6 +5,7 @@ import static com.talmeria.fragment.SocialTestSupport.ask;
 import static com.talmeria.fragment.SocialTestSupport.fetch;
 import static com.talmeria.fragment.SocialTestSupport.rows;
 import static com.talmeria.fragment.SocialTestSupport.shown;
+import static com.talmeria.fragment.SocialTestSupport.startSignedIn;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,6 +15,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.ProgressDialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -35,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Register, sign in (name and password, QQ, Weibo), auto-login at the next start, log out. */
@@ -206,5 +210,41 @@ public class AccountTest {
         waitUntil("the sign-in", () -> finished[0]);
         assertEquals("木鱼", main.getmApplication().getUser_2().nickName);
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("CustomLoginFragment") == null);
+    }
+
+    /** The login dialog made again with its screen (its listener gone) still keeps the user it signs in. */
+    @Test
+    public void theLoginDialogMadeAgainKeepsTheUser() throws Exception {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        CustomLoginFragment.launch(screen.get(), () -> { });
+        screen.recreate();
+        final MainActivity main = screen.get();
+        waitUntil("the login dialog again", () -> main.getSupportFragmentManager().findFragmentByTag("CustomLoginFragment") != null);
+        View dialog = main.getSupportFragmentManager().findFragmentByTag("CustomLoginFragment").getView();
+        ((TextView) dialog.findViewById(R.id.user_name_et)).setText("muyu");
+        ((TextView) dialog.findViewById(R.id.user_pwd_et)).setText("654321");
+        dialog.findViewById(R.id.login_btn).performClick();
+        waitUntil("the dialog closed", () -> main.getSupportFragmentManager().findFragmentByTag("CustomLoginFragment") == null);
+        assertEquals("木鱼", main.getmApplication().getUser_2() == null ? null : main.getmApplication().getUser_2().nickName);
+    }
+
+    /** A login page or dialog shown again while someone is signed in says who. */
+    @Test
+    public void theLoginPagesShownAgainWhileSignedInSayWho() throws Exception {
+        final MainActivity main = startSignedIn("talmeria", "123456");
+        FragmentManager fm = main.getSupportFragmentManager();
+        main.addFragmentAddStack(new LoginFragment(), R.id.main);
+        LoginFragment page = shown(main, R.id.main, LoginFragment.class);
+        LoginDialogFragment.lancher(main, (Runnable) () -> { });
+        waitUntil("the login dialog", () -> fm.findFragmentByTag("LoginDialogFragment") != null);
+        Fragment dialog = fm.findFragmentByTag("LoginDialogFragment");
+        for (Fragment login : new Fragment[] { page, dialog }) {
+            fm.beginTransaction().hide(login).commit();
+            fm.executePendingTransactions();
+            fm.beginTransaction().show(login).commit();
+            fm.executePendingTransactions();
+            assertEquals("铃声小站 登录成功", ((TextView) login.getView().findViewById(R.id.login_title_text1)).getText()
+                    .toString().replaceAll(" +", " "));
+        }
     }
 }
