@@ -1,5 +1,6 @@
 package com.talmeria.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -33,6 +34,7 @@ import com.talmeria.ui.shapeimageview.RoundedImageView;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 
 public class UserInfoFragment extends AbstarctMainFragment {
@@ -349,13 +351,13 @@ public class UserInfoFragment extends AbstarctMainFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Results are dispatched by request code alone, so the three codes 1, 16 and 17 must stay
-        // distinct. resultCode is not consulted.
+        // Results are dispatched by request code, so the three codes 1, 16 and 17 must stay
+        // distinct. Only the camera's resultCode is read: a cancelled camera leaves no photo.
         if (requestCode == PHOTO_REQUEST_GALLERY) {
             if (data != null) {
                 crop(data.getData());
             }
-        } else if (requestCode == PHOTO_REQUEST_CAREMA) {
+        } else if (requestCode == PHOTO_REQUEST_CAREMA && resultCode == Activity.RESULT_OK) {
             // The camera only got EXTRA_OUTPUT pointing at iconFile when storage was mounted, so
             // the same check decides whether there is a file to crop.
             if (Environment.getExternalStorageState().equals(
@@ -375,10 +377,9 @@ public class UserInfoFragment extends AbstarctMainFragment {
                 if (bitmap != null) {
                     userIcon.setImageBitmap(bitmap);
                     // This must run before changeUserIcon, which reads the path from mIconFile. If
-                    // storage is not mounted, mIconFile keeps its earlier value, which is null if
-                    // no icon has been saved yet.
-                    saveBitmap2file(bitmap);
-                    changeUserIcon(mDialog());
+                    // the icon could not be saved, nothing is uploaded.
+                    if (saveBitmap2file(bitmap))
+                        changeUserIcon(mDialog());
                 }
             }
             // This removes the camera's temp.jpg once cropping returns, whether or not a bitmap
@@ -438,7 +439,13 @@ public class UserInfoFragment extends AbstarctMainFragment {
             return false;
         }
 
-        return bmp.compress(format, quality, stream);
+        boolean saved = bmp.compress(format, quality, stream);
+        try {
+            stream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return saved;
     }
 
     final void hideInputMethod() {

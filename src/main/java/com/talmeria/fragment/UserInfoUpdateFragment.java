@@ -170,6 +170,9 @@ public class UserInfoUpdateFragment extends AbstarctMainFragment {
 							Throwable arg2, String responseString,
 							HttpCodeBean errorResponse) {
 
+						Toast.makeText(context, "修改失败，请重试！",
+								Toast.LENGTH_SHORT).show();
+						mDialog.dismiss();
 					}
 
 					@Override
@@ -227,6 +230,9 @@ public class UserInfoUpdateFragment extends AbstarctMainFragment {
 							Throwable arg2, String responseString,
 							HttpCodeBean errorResponse) {
 
+						Toast.makeText(context, "修改失败，请重试！",
+								Toast.LENGTH_SHORT).show();
+						mDialog.dismiss();
 					}
 
 					@Override
@@ -284,6 +290,9 @@ public class UserInfoUpdateFragment extends AbstarctMainFragment {
 							org.apache.http.Header[] arg1, Throwable arg2,
 							String arg3, HttpCodeBean arg4) {
 
+						Toast.makeText(context, "修改失败，请重试！",
+								Toast.LENGTH_SHORT).show();
+						mDialog.dismiss();
 					}
 
 					@Override

@@ -9,6 +9,7 @@ import static com.talmeria.fragment.SocialTestSupport.startSignedIn;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,6 +19,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -89,10 +91,17 @@ public class ProfileTest {
         // the avatar: a picture from the gallery, cropped, kept on the SD card, goes up with ChangeIconTask
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         String oldKey = main.getmApplication().getUser_2().cacheKey;
+        // the camera, cancelled: no photo, so nothing to crop
+        ShadowActivity screen = shadowOf(main);
+        info.getView().findViewById(R.id.icon_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.template_camear).performClick();
+        Intent camera = screen.getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        screen.receiveResult(camera, Activity.RESULT_CANCELED, null);
+        assertNull(screen.getNextStartedActivityForResult());
         info.getView().findViewById(R.id.icon_layout).performClick();
         Dialog choose = ShadowDialog.getLatestDialog();
         choose.findViewById(R.id.template_ablum).performClick();
-        ShadowActivity screen = shadowOf(main);
         Intent pick = screen.getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         screen.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/1")));
@@ -134,5 +143,34 @@ public class ProfileTest {
         waitUntil("the refusal", () -> "昵称重复啦，重新输入吧！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(update, main.getSupportFragmentManager().findFragmentById(R.id.main_root));
         assertEquals("铃声小站", ask("user/info?id=u1", null).getJSONObject("resp").getJSONObject("user").getString("nickname"));
+    }
+
+    /** A change the server can't be reached for closes its progress dialog and says it failed. */
+    @Test
+    public void aChangeThatFailsClosesItsProgressAndSaysSo() throws Exception {
+        final MainActivity main = startSignedIn("talmeria", "123456");
+        main.findViewById(R.id.user_icon).performClick();
+        UserInfoFragment info = shown(main, R.id.main_root, UserInfoFragment.class);
+        AppTestSupport.stopServer();
+        int[][] changes = { { R.id.nickname_layout, R.id.nickname_et }, { R.id.sex_layout, R.id.male_layout },
+                { R.id.signature_layout, R.id.signature_et } };
+        for (int[] change : changes) {
+            info.getView().findViewById(change[0]).performClick();
+            UserInfoUpdateFragment update = shown(main, R.id.main_root, UserInfoUpdateFragment.class);
+            View field = update.getView().findViewById(change[1]);
+            if (field instanceof TextView) {
+                ((TextView) field).setText("新的");
+            } else {
+                field.performClick();
+            }
+            ShadowToast.reset();
+            update.getView().findViewById(R.id.title_text3).performClick();
+            final Dialog progress = ShadowDialog.getLatestDialog();
+            waitUntil("the failure", () -> !progress.isShowing());
+            assertEquals("修改失败，请重试！", ShadowToast.getTextOfLatestToast());
+            update.getView().findViewById(R.id.back_layout).performClick();
+            info = shown(main, R.id.main_root, UserInfoFragment.class);
+        }
+        assertEquals("铃声小站", text(info.getView(), R.id.user_nickname));
     }
 }
