@@ -77,7 +77,7 @@ public class AnotherMainFragment extends AbstarctMainFragment {
 	private TextView mtitleTextView;
 
 	// 当前颜色
-	private int currentColor = R.color.Transparent;// 默认R.color.Transparent
+	private int currentColor = Color.TRANSPARENT;// 默认R.color.Transparent
 
 	ImageView attentionView; // 关注图片
 
@@ -119,7 +119,7 @@ public class AnotherMainFragment extends AbstarctMainFragment {
 		adapter = new MyPagerAdapter(getChildFragmentManager());
 		pager.setAdapter(adapter);
 		tabs.setViewPager(pager);
-		// currentColor starts as R.color.Transparent, so the indicator starts with that resource.
+		// currentColor starts as the value of R.color.Transparent, so the indicator starts with it.
 		changeColor(currentColor);
 	}
 
@@ -129,7 +129,7 @@ public class AnotherMainFragment extends AbstarctMainFragment {
 	 * @param newColor
 	 */
 	private void changeColor(int newColor) {
-		tabs.setIndicatorColorResource(newColor);
+		tabs.setIndicatorColor(newColor);
 		tabs.setPositionTag("anotherCenterPosition");
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 		}

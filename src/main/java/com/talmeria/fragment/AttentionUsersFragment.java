@@ -183,6 +183,7 @@ public class AttentionUsersFragment extends AbstarctMainFragment {
 							org.apache.http.Header[] headers,
 							Throwable throwable, String errorResponse,
 							ArrayList<UserBean> response) {
+						page--;
 					}
 
 					@Override

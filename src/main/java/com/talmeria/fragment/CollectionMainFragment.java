@@ -23,7 +23,7 @@ public class CollectionMainFragment extends AbstarctMainFragment {
 	private ViewPager pager;
 	private MyPagerAdapter adapter;
 	private static final String KEY = "key";
-	private int currentColor = R.color.white;
+	private int currentColor = Color.WHITE;
 	private MusicLibaryPagerSlidingTabStrip tabs;
 	private LinearLayout titleLayout;
 	private TextView titleTextView3, titleTextView2, titleTextView1;
@@ -138,7 +138,7 @@ public class CollectionMainFragment extends AbstarctMainFragment {
 
 	private void changeColor(int newColor) {
 
-		tabs.setIndicatorColorResource(newColor);
+		tabs.setIndicatorColor(newColor);
 
 		tabs.setPositionTag("MusicHouseFragmentPosition");
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {

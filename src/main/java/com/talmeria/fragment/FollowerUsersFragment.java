@@ -146,6 +146,7 @@ public class FollowerUsersFragment extends AbstarctMainFragment {
 						}
 						@Override
 						public void onFailure(int statusCode, Header[] headers,Throwable throwable, String errorResponse,ArrayList<UserBean> mUserBeans) {
+							page--;
 						}
 						@Override
 						public void onFinish() {

@@ -96,6 +96,7 @@ public class UserCollectionAlbumFragment extends AbstarctMainFragment {
                 // increments it. pullFresh = true makes a non-empty response replace the rows
                 // instead of appending.
                 page = 1;
+                mListView.setTag(null);
                 initData(true);
             }
 
@@ -103,8 +104,8 @@ public class UserCollectionAlbumFragment extends AbstarctMainFragment {
         mListView.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                // The tag is set to "false" once a page comes back empty. From then on, load-more
-                // just closes the footer without a request.
+                // The tag is set to "false" once a page comes back empty. From then on, until a
+                // refresh, load-more just closes the footer without a request.
                 if (mListView.getTag() != null && mListView.getTag().equals("false")) {
                     mListView.onLoadMoreComplete();
                 } else {
@@ -148,7 +149,7 @@ public class UserCollectionAlbumFragment extends AbstarctMainFragment {
     /**
      * pullFresh true: replace the rows on success; false: append. The post-increment sends the
      * current page and advances the field when the request is built. For example, 1 is sent and
-     * page becomes 2, even if the request later fails.
+     * page becomes 2; a failed request steps it back to 1.
      */
     protected void initData(final boolean pullFresh) {
         j b = new j();
@@ -200,6 +201,7 @@ public class UserCollectionAlbumFragment extends AbstarctMainFragment {
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable,
                                           String rawJsonData, ArrayList<RecAlbumBean> errorResponse) {
                         tipsLayout.setVisibility(View.VISIBLE);
+                        page--;
                     }
 
                     @Override

@@ -2,7 +2,9 @@ package com.talmeria.fragment;
 
 import static com.talmeria.AppTestSupport.waitUntil;
 import static com.talmeria.fragment.FollowTest.icon;
+import static com.talmeria.fragment.FollowTest.swatch;
 import static com.talmeria.fragment.SocialTestSupport.ask;
+import static com.talmeria.fragment.SocialTestSupport.restartServer;
 import static com.talmeria.fragment.SocialTestSupport.row;
 import static com.talmeria.fragment.SocialTestSupport.rows;
 import static com.talmeria.fragment.SocialTestSupport.shown;
@@ -63,6 +65,7 @@ public class FavouritesTest {
         final CollectionMainFragment mine = shown(main, R.id.viewpager, CollectionMainFragment.class);
         final String tag = "android:switcher:" + R.id.pager + ":";
         waitUntil("the three pages", () -> mine.getChildFragmentManager().findFragmentByTag(tag + 2) != null);
+        mine.onColorClicked(swatch(main, "#FF3366"));
 
         // musics: unlike then like again
         ListView musics = listOf(mine.getChildFragmentManager().findFragmentByTag(tag + 2), 2);
@@ -101,5 +104,27 @@ public class FavouritesTest {
         ListView list = listOf(rings, 1);
         assertEquals("远方的信-结尾", ((TextView) row(list, 0).findViewById(R.id.tname)).getText().toString());
         assertEquals(View.VISIBLE, rings.getView().findViewById(R.id.title_layout).getVisibility());
+    }
+
+    /** A page of my liked albums that could not be had is asked for again by the next load. */
+    @Test
+    public void aFailedPageOfMyAlbumsLoadsNextTime() throws Exception {
+        final MainActivity main = startSignedIn("talmeria", "123456");
+        main.findViewById(R.id.lperson).performClick();
+        PersonalFragment personal = shown(main, R.id.main_root, PersonalFragment.class);
+        AppTestSupport.stopServer();
+        personal.getView().findViewById(R.id.textView4).performClick();
+        final CollectionMainFragment mine = shown(main, R.id.viewpager, CollectionMainFragment.class);
+        final String tag = "android:switcher:" + R.id.pager + ":0";
+        waitUntil("the albums page", () -> mine.getChildFragmentManager().findFragmentByTag(tag) != null
+                && mine.getChildFragmentManager().findFragmentByTag(tag).getView() != null);
+        final UserCollectionAlbumFragment albums = (UserCollectionAlbumFragment) mine.getChildFragmentManager().findFragmentByTag(tag);
+        final View tips = albums.getView().findViewById(R.id.tips_layout);
+        waitUntil("the failure", () -> tips.getVisibility() == View.VISIBLE);
+        restartServer();
+        albums.mListView.onLoadMore();
+        ListView list = listOf(albums, 1);
+        assertEquals("春日清新", ((TextView) row(list, 0).findViewById(R.id.album_intro_text)).getText().toString());
+        assertEquals(View.GONE, tips.getVisibility());
     }
 }

@@ -2,6 +2,7 @@ package com.talmeria.fragment;
 
 import static com.talmeria.AppTestSupport.waitUntil;
 import static com.talmeria.fragment.SocialTestSupport.ask;
+import static com.talmeria.fragment.SocialTestSupport.restartServer;
 import static com.talmeria.fragment.SocialTestSupport.row;
 import static com.talmeria.fragment.SocialTestSupport.rows;
 import static com.talmeria.fragment.SocialTestSupport.shown;
@@ -9,6 +10,7 @@ import static com.talmeria.fragment.SocialTestSupport.startSignedIn;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -30,6 +32,13 @@ public class FollowTest {
 
     @Rule
     public final AppTestSupport.Server server = new AppTestSupport.Server();
+
+    /** A view of a colour the pages' tabs can take, as onColorClicked gets it. */
+    static View swatch(Context context, String color) {
+        View v = new View(context);
+        v.setTag(color);
+        return v;
+    }
 
     static int icon(View image) {
         return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
@@ -68,6 +77,7 @@ public class FollowTest {
         assertEquals("4\n作品", ((TextView) page.getView().findViewById(R.id.textView2)).getText().toString());
         final View follow = page.getView().findViewById(R.id.imageview_attention);
         assertEquals(R.drawable.musiccrop_attention_normal, icon(follow));
+        page.onColorClicked(swatch(main, "#FF3366"));
         follow.performClick();
         waitUntil("the follow", () -> main.getmApplication().getUser_2().attentionCount == 1);
         assertEquals(R.drawable.musiccrop_attention_been, icon(follow));
@@ -108,5 +118,28 @@ public class FollowTest {
         // the login screen opens over the page
         shown(main, R.id.main, LoginFragment.class);
         assertEquals(R.drawable.musiccrop_attention_normal, icon(follow));
+    }
+
+    /** A page of my follows or followers that could not be had is asked for again by the next load. */
+    @Test
+    public void aFailedPageOfFollowsOrFollowersLoadsNextTime() throws Exception {
+        final MainActivity main = startSignedIn("talmeria", "123456");
+        AppTestSupport.stopServer();
+        main.findViewById(R.id.attention_layout).performClick();
+        final AttentionUsersFragment follows = shown(main, R.id.main_root, AttentionUsersFragment.class);
+        waitUntil("the failed first page", () -> follows.page == 1);
+        restartServer();
+        follows.mListView.onLoadMore();
+        waitUntil("my follows", () -> rows(follows.mListView) == 1);
+
+        follows.getView().findViewById(R.id.back_layout).performClick();
+        AppTestSupport.stopServer();
+        main.findViewById(R.id.listener_layout).performClick();
+        final FollowerUsersFragment followers = shown(main, R.id.main_root, FollowerUsersFragment.class);
+        waitUntil("the failed first page", () -> followers.page == 1);
+        restartServer();
+        followers.mListView.onLoadMore();
+        waitUntil("my followers", () -> rows(followers.mListView) == 1);
+        assertEquals("木鱼", ((TextView) row(followers.mListView, 0).findViewById(R.id.cm_name)).getText().toString());
     }
 }
