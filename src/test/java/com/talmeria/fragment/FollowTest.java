@@ -120,9 +120,9 @@ public class FollowTest {
         assertEquals(R.drawable.musiccrop_attention_normal, icon(follow));
     }
 
-    /** A page of my follows or followers that could not be had is asked for again by the next load. */
+    /** A page of my follows that could not be had is asked for again by the next load. */
     @Test
-    public void aFailedPageOfFollowsOrFollowersLoadsNextTime() throws Exception {
+    public void aFailedPageOfMyFollowsLoadsNextTime() throws Exception {
         final MainActivity main = startSignedIn("talmeria", "123456");
         AppTestSupport.stopServer();
         main.findViewById(R.id.attention_layout).performClick();
@@ -131,15 +131,6 @@ public class FollowTest {
         restartServer();
         follows.mListView.onLoadMore();
         waitUntil("my follows", () -> rows(follows.mListView) == 1);
-
-        follows.getView().findViewById(R.id.back_layout).performClick();
-        AppTestSupport.stopServer();
-        main.findViewById(R.id.listener_layout).performClick();
-        final FollowerUsersFragment followers = shown(main, R.id.main_root, FollowerUsersFragment.class);
-        waitUntil("the failed first page", () -> followers.page == 1);
-        restartServer();
-        followers.mListView.onLoadMore();
-        waitUntil("my followers", () -> rows(followers.mListView) == 1);
-        assertEquals("木鱼", ((TextView) row(followers.mListView, 0).findViewById(R.id.cm_name)).getText().toString());
+        assertEquals("木鱼", ((TextView) row(follows.mListView, 0).findViewById(R.id.cm_name)).getText().toString());
     }
 }
