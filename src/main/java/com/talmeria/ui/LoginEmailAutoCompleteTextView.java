@@ -109,6 +109,7 @@ public class LoginEmailAutoCompleteTextView extends AutoCompleteTextView impleme
      * Enable / disable the Clear button
      */
     public void setClearButtonEnabled(boolean enabled) {
+        if (!enabled) setClearVisible(false);
         mClearButtonEnabled = enabled;
         initClearButton();
     }
@@ -205,7 +206,7 @@ public class LoginEmailAutoCompleteTextView extends AutoCompleteTextView impleme
         boolean result = true;
 
         // Check if the clear button was clicked
-        if (isButtonVisible() && event.getX() > getWidth() - getPaddingRight() - mTappableDrawable.getIntrinsicWidth()) {
+        if (mClearButtonEnabled && isButtonVisible() && event.getX() > getWidth() - getPaddingRight() - mTappableDrawable.getIntrinsicWidth()) {
 
             // Only ACTION_UP fires the clear action, but down and move events in the strip are
             // still consumed because result stays true.

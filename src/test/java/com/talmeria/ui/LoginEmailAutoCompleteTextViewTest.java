@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.AttributeSetBuilder;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -20,9 +22,12 @@ import org.robolectric.annotation.Config;
 public class LoginEmailAutoCompleteTextViewTest {
 
     private LoginEmailAutoCompleteTextView attach(String clearEnabled) {
+        return attach(Robolectric.buildAttributeSet().addAttribute(com.telvivio.R.attr.setClearButtonEnabled, clearEnabled));
+    }
+
+    private LoginEmailAutoCompleteTextView attach(AttributeSetBuilder attributes) {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        LoginEmailAutoCompleteTextView view = new LoginEmailAutoCompleteTextView(activity,
-                Robolectric.buildAttributeSet().addAttribute(com.telvivio.R.attr.setClearButtonEnabled, clearEnabled).build());
+        LoginEmailAutoCompleteTextView view = new LoginEmailAutoCompleteTextView(activity, attributes.build());
         activity.setContentView(view);
         view.requestFocus();
         return view;
@@ -54,5 +59,22 @@ public class LoginEmailAutoCompleteTextViewTest {
         view.setText("tom");
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(view.getCompoundDrawables()[2]);
+
+        // turned off while it shows, it goes
+        view = attach("true");
+        view.setText("tom");
+        assertTrue(view.getCompoundDrawables()[2] != null);
+        view.setClearButtonEnabled(false);
+        assertNull(view.getCompoundDrawables()[2]);
+
+        // with the button off, the layout's own right picture stays a picture: a touch on it goes to the field
+        view = attach(Robolectric.buildAttributeSet().addAttribute(com.telvivio.R.attr.setClearButtonEnabled, "false")
+                .addAttribute(android.R.attr.drawableRight, "@drawable/search_delete"));
+        view.setText("tom");
+        MotionEvent touch = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, view.getWidth() - 1, 1, 0);
+        view.dispatchTouchEvent(touch);
+        touch.recycle();
+        assertEquals("tom", view.getText().toString());
+        assertTrue(view.getCompoundDrawables()[2] != null);
     }
 }
