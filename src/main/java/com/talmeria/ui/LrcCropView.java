@@ -159,6 +159,7 @@ public class LrcCropView extends View implements ILrcView {
 	@Override
 	public void setLrc(List<LyricBean> lrcRows) {
 		mLrcRows = lrcRows;
+		mHignlightRow = 0;
 		invalidate();
 	}
 

@@ -60,6 +60,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -214,6 +215,9 @@ public class SoundRecorderTest {
         assertEquals(16000, ((ProgressBar) recorder.findViewById(R.id.record_level)).getProgress(), 100);
         // 00:05.33 has passed: the second line is sung
         assertEquals("带来一片新的绿叶", drawnIn(lyrics, Color.RED));
+        // shorter lyrics set now start from their first line
+        lyrics.setLrc(Collections.singletonList(new LyricBean(0, "只有一句")));
+        assertEquals("只有一句", drawnIn(lyrics, Color.RED));
     }
 
     @Test
