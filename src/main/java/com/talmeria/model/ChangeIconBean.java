@@ -36,12 +36,12 @@ public class ChangeIconBean {
 	public static ChangeIconBean readJson(String result) throws JSONException {
 
 		// Logs the raw response before the empty check.
-		Log.i(ChangeIconBean.class.getSimpleName(), result);
+		Log.i(ChangeIconBean.class.getSimpleName(), "" + result);
 
 		ChangeIconBean bean = null;
 
-		// Returns null for empty text. Malformed JSON throws JSONException, and a "resp" object is
-		// expected.
+		// Returns null for empty text. Malformed JSON throws JSONException; without a "resp" object,
+		// as in an error reply, the key and URL are empty.
 		if (!TextUtils.isEmpty(result)) {
 
 			JSONObject j = new JSONObject(result);
@@ -51,6 +51,7 @@ public class ChangeIconBean {
 			String msg = j.optString("msg");
 
 			JSONObject re = j.optJSONObject("resp");
+			if (re == null) re = new JSONObject();
 
 			String key = re.optString("imageKey");
 			String url = re.optString("imageUrl");
