@@ -169,6 +169,9 @@ public class RingAdapt extends ArrayAdapter<MediaBean> {
                 } else {
                     holder.down.setVisibility(View.VISIBLE);
                     holder.praise.setVisibility(View.VISIBLE);
+                    holder.playNum.setVisibility(View.VISIBLE);
+                    convertView.findViewById(R.id.play_txt).setVisibility(View.VISIBLE);
+                    convertView.findViewById(R.id.play_text_view).setVisibility(View.VISIBLE);
                 }
 
 
@@ -240,7 +243,7 @@ public class RingAdapt extends ArrayAdapter<MediaBean> {
                             }
                         });
 
-                // No listener is set here when artistId is empty.
+                // When artistId is empty, an earlier item's listener is removed.
                 if (!TextUtils.isEmpty(item.artistId))
                     holder.musicIcon.setOnClickListener(new View.OnClickListener() {
 
@@ -252,6 +255,8 @@ public class RingAdapt extends ArrayAdapter<MediaBean> {
 
                         }
                     });
+                else
+                    holder.musicIcon.setOnClickListener(null);
 
                 holder.title.setText(item.name);
                 holder.artist.setText(item.artist);

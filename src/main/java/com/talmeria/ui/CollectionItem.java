@@ -85,6 +85,7 @@ public class CollectionItem<T extends ContentBean> extends LinearLayout {
         this.contentList = contentList;
         this.uid = uid;
         if (mTypename != null && mItemLayout != null && mMore != null) {
+            mItemLayout.removeAllViews();
             // 数据为空时不显示
             if (contentList == null || contentList.size() < 1) {
                 // For an empty list, no rows are added and no click listener is set.
@@ -130,8 +131,8 @@ public class CollectionItem<T extends ContentBean> extends LinearLayout {
                     title_begin.setText("0" + (i+1));
                     title.setText(ab.mtitle);
 
-                    // Inserting at index i keeps the rows in list order, ahead of any children
-                    // already in the layout. Earlier rows are not removed, so each call adds more.
+                    // Inserting at index i keeps the rows in list order; an earlier call's rows
+                    // were removed above.
                     mItemLayout.addView(v, i);
                 }
             }

@@ -8,7 +8,9 @@ import static com.talmeria.fragment.SocialTestSupport.rows;
 import static com.talmeria.fragment.SocialTestSupport.shown;
 import static com.talmeria.fragment.SocialTestSupport.startSignedIn;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -17,6 +19,9 @@ import android.widget.TextView;
 
 import com.talmeria.AppTestSupport;
 import com.talmeria.activity.MainActivity;
+import com.talmeria.adapter.RingAdapt;
+import com.talmeria.model.MediaBean;
+import com.talmeria.ui.CollectionItem;
 import com.talmeria.ui.pulltorefresh.PullToTopRefreshListView;
 import com.telvivio.R;
 
@@ -25,6 +30,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /** Likes and the collection lists: mine (CollectionMainFragment) and another user's (AnthorCollectionFragment). */
 @RunWith(RobolectricTestRunner.class)
@@ -101,5 +109,27 @@ public class FavouritesTest {
         ListView list = listOf(rings, 1);
         assertEquals("远方的信-结尾", ((TextView) row(list, 0).findViewById(R.id.tname)).getText().toString());
         assertEquals(View.VISIBLE, rings.getView().findViewById(R.id.title_layout).getVisibility());
+
+        // their originals given again to the group (a refresh) show once
+        @SuppressWarnings("unchecked")
+        CollectionItem<MediaBean> group = (CollectionItem<MediaBean>) groups.getChildAt(0);
+        group.updateData(main, new ArrayList<>(rings.mRingBeans), "u2");
+        LinearLayout titles = (LinearLayout) group.findViewById(R.id.itemlay);
+        assertEquals(1, titles.getChildCount());
+        assertEquals("远方的信-结尾", ((TextView) titles.getChildAt(0).findViewById(R.id.textView2)).getText().toString());
+
+        // the ring's row view taken over by a local crop (no type, no author), then by the ring again
+        MediaBean crop = new MediaBean();
+        crop.id = "crop";
+        crop.name = "我的铃声";
+        RingAdapt adapt = new RingAdapt(main, R.layout.ring_item_content, Arrays.asList(rings.mRingBeans.get(0), crop));
+        View view = adapt.getView(1, null, list);
+        view = adapt.getView(0, view, list);
+        assertEquals(View.VISIBLE, view.findViewById(R.id.play_num).getVisibility());
+        assertEquals(View.VISIBLE, view.findViewById(R.id.play_txt).getVisibility());
+        view = adapt.getView(1, view, list);
+        view.findViewById(R.id.ringicon).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(rings, main.getSupportFragmentManager().findFragmentById(R.id.main));
     }
 }
