@@ -71,12 +71,14 @@ public class ContentViewHolder {
 	 * @param main
 	 */
 	public void startProgress(MainActivity main, final MediaBean mediaBean) {
-		// Only the first call builds the handler and runnable. Later calls repost that same
-		// runnable, which keeps the mediaBean and player captured on the first call.
+		// Only the first call builds the handler and runnable. Each call sets the bean and player
+		// the runnable checks, and later calls repost that same runnable once.
 		isPlayer = true;
 
-		final MediaPlayer player = main.getCurrentPlay();
+		playBean = mediaBean;
+		player = main.getCurrentPlay();
 		if (playHanlder != null) {
+			playHanlder.removeCallbacks(playRunnable);
 			playHanlder.postDelayed(playRunnable, 300);
 		} else {
 			// Binds to the calling thread's Looper, so this must run on a thread that has one,
@@ -100,7 +102,7 @@ public class ContentViewHolder {
 						/**
 						 * 首先查看是否是本身的播放控制栏
 						 */
-						if (MediaBean.mplayingRing == mediaBean && player != null && isPlayer
+						if (MediaBean.mplayingRing == playBean && player != null && isPlayer
 								&& player.isPlaying()) {
 							try {
 								playContral.setVisibility(View.VISIBLE);
@@ -126,6 +128,8 @@ public class ContentViewHolder {
 
 	Handler playHanlder;
 	Runnable playRunnable;
+	MediaBean playBean;
+	MediaPlayer player;
 
 	/**
 	 * 计算进度条

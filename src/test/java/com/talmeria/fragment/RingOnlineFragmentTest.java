@@ -29,6 +29,7 @@ import com.talmeria.AppTestSupport;
 import com.talmeria.Screenshots;
 import com.talmeria.activity.MainActivity;
 import com.talmeria.manager.StorageManager;
+import com.talmeria.model.ContentViewHolder;
 import com.talmeria.model.MediaBean;
 import com.talmeria.util.Config;
 import com.telvivio.R;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -129,6 +131,19 @@ public class RingOnlineFragmentTest {
         open(row);
         assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(player).getState());
         assertEquals(View.GONE, row.findViewById(R.id.playcontral).getVisibility());
+
+        // down the list, the row that takes over that view shows its own progress
+        ContentViewHolder used = (ContentViewHolder) row.getTag();
+        int position = ListView.INVALID_POSITION;
+        for (int p = 1; position == ListView.INVALID_POSITION && p < music.mRingBeans.size(); p++) {
+            row(music.mListView, p);
+            position = music.mListView.getPositionForView(row);
+        }
+        playable(music.mRingBeans.get(position));
+        open(row);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue("its wheel moves", (Integer) ReflectionHelpers.getField(used.progressBarTwo, "progress") > 0);
+        open(row);
 
         // a row played to its end opens and plays the row right after it
         MediaBean next = music.mRingBeans.get(4);
