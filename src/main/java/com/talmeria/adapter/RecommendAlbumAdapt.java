@@ -183,8 +183,8 @@ public class RecommendAlbumAdapt extends ArrayAdapter<RecAlbumBean> {
                             j pp = new j();
                             pp.a("relationId", bean.id);
                             // The relation code depends on dectype: ALBUM sends 2, RING 1, MUSIC
-                            // 0, and any other type -1. For THREE no request is sent. dectype must
-                            // be non-null, or equals throws.
+                            // 0, and any other type -1. For THREE no request is sent and the toggle
+                            // is undone. dectype must be non-null, or equals throws.
                             int relation = -1;
                             if(bean.dectype.equals(MediaBean.ALBUM)){
                         		relation=2;
@@ -196,6 +196,8 @@ public class RecommendAlbumAdapt extends ArrayAdapter<RecAlbumBean> {
                         		relation=0;
                             }
                             if(bean.dectype.equals(MediaBean.THREE)){
+                                    bean.isFav = !bean.isFav;
+                                    updateFav(bean, img,true);
                         		return;
                             }
                             pp.a("relation",""+relation);

@@ -389,9 +389,12 @@ public class RingAdapt extends ArrayAdapter<MediaBean> {
                         if (item.dectype.equals(MediaBean.MUSIC))
                             relation = 0;
 
-                        // For THREE no request is sent, and the local toggle above stays in place.
-                        if (item.dectype.equals(MediaBean.THREE))
+                        // For THREE no request is sent, so the local toggle above is undone.
+                        if (item.dectype.equals(MediaBean.THREE)) {
+                            item.isFav = !item.isFav;
+                            updateFav(item, img, true);
                             return;
+                        }
                         _BaseParams.a("relation", relation + "");
 
 

@@ -357,11 +357,15 @@ public class SearchHomeAdapt<T extends ContentBean> extends ArrayAdapter<T> {
                             AnotherMainFragment.lancher(mainActivity, item.artistId);
                         }
                     });
+                } else {
+                    ringViewHolder.musicIcon.setOnClickListener(null);
                 }
                 updateFav(item,ringViewHolder.praise,false);
                 initLikeListener(ringViewHolder.praise,item,position);
                 if (TextUtils.isEmpty(item.lyricUrl)){
                     ringViewHolder.crop.setVisibility(View.GONE);
+                }else {
+                    ringViewHolder.crop.setVisibility(View.VISIBLE);
                 }
                 if (item.mImageItemBean != null && !TextUtils.isEmpty(item.mImageItemBean.thumbImageBean.imgUrl)) {
                     d request = new d(new File(mainActivity.getCacheDir(),
@@ -431,8 +435,6 @@ public class SearchHomeAdapt<T extends ContentBean> extends ArrayAdapter<T> {
                 if (TextUtils.isEmpty(item2.lyricUrl)){
                     musicViewHolder.crop.setVisibility(View.GONE);
                 }else {
-                    // Unlike the RING and THREE branches, this branch also sets the crop label
-                    // back to visible when a lyric URL is present.
                     musicViewHolder.crop.setVisibility(View.VISIBLE);
                 }
                 if (item2.mImageItemBean != null && !TextUtils.isEmpty(item2.mImageItemBean.thumbImageBean.imgUrl)) {
@@ -503,6 +505,8 @@ public class SearchHomeAdapt<T extends ContentBean> extends ArrayAdapter<T> {
                 initLikeListener(threeViewHolder.praise,item3,position);
                 if (TextUtils.isEmpty(item3.lyricUrl)){
                     threeViewHolder.crop.setVisibility(View.GONE);
+                }else {
+                    threeViewHolder.crop.setVisibility(View.VISIBLE);
                 }
                 if (item3.mImageItemBean != null && !TextUtils.isEmpty(item3.mImageItemBean.thumbImageBean.imgUrl)) {
                     d request = new d(new File(mainActivity.getCacheDir(),

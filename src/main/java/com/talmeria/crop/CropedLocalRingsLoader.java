@@ -95,8 +95,6 @@ public class CropedLocalRingsLoader extends AsyncTaskLoader<List<LocalRing>> {
 		if (isStarted()) {
 			super.deliverResult(data);
 		}
-
-		super.deliverResult(data);
 	}
 
 	@Override

@@ -102,8 +102,6 @@ public class LocalRingsLoader extends AsyncTaskLoader<List<LocalRing>> {
 		if (isStarted()) {
 			super.deliverResult(data);
 		}
-
-		super.deliverResult(data);
 	}
 
 	@Override

@@ -97,7 +97,6 @@ public class LocalCropRingsLoader extends android.support.v4.content.AsyncTaskLo
 		if (isStarted()) {
 			super.deliverResult(data);
 		}
-		super.deliverResult(data);
 	}
 
 	@Override

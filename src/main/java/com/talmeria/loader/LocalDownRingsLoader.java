@@ -86,7 +86,6 @@ public class LocalDownRingsLoader extends android.support.v4.content.AsyncTaskLo
 		if (isStarted()) {
 			super.deliverResult(data);
 		}
-		super.deliverResult(data);
 	}
 
 	@Override

@@ -97,7 +97,6 @@ public class LocalMediaRingsLoader extends android.support.v4.content.AsyncTaskL
 		if (isStarted()) {
 			super.deliverResult(data);
 		}
-		super.deliverResult(data);
 	}
 
 	@Override

@@ -39,6 +39,7 @@ public class AdBean {
 	 */
 	public static AdBean readJson(JSONObject j) {
 		AdBean b = new AdBean();
+		b.id = j.optString("id");
 		b.name = j.optString("name");
 		b.desc = j.optString("description");
 		b.iconurl = j.optString("iconUrl");

@@ -138,11 +138,11 @@ public class ContentViewHolder {
 	 * @return
 	 */
 	final int cacluetProgress(int length, int current) {
-		// Maps the position onto 0 to 360. Length 180000 and current 90000 give 180000/360 = 500,
-		// then 90000/500 = 180. A length under 360 divides by zero; the runnable's catch absorbs
+		// Maps the position onto 0 to 360. Length 180000 and current 90000 give
+		// 90000 * 360 / 180000 = 180. A length of 0 divides by zero; the runnable's catch absorbs
 		// that.
 		int progress = 0;
-		progress = current / (length / 360);
+		progress = (int) (current * 360L / length);
 		return progress;
 	}
 }

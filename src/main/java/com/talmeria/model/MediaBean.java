@@ -62,11 +62,16 @@ public class MediaBean extends ContentBean {
 	 */
 	@Override
 	public boolean equals(Object o) {
-		if (o == null) {
+		if (!(o instanceof MediaBean)) {
 			return false;
 		}
 		MediaBean ringBean = (MediaBean) o;
 		return ringBean.id.equals(id);
+	}
+
+	@Override
+	public int hashCode() {
+		return id == null ? 0 : id.hashCode();
 	}
 
 	@Override

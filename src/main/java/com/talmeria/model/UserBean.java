@@ -69,6 +69,9 @@ public class UserBean extends ContentBean {
 	 */
 	@Override
 	public boolean equals(Object o) {
+		if (!(o instanceof UserBean)) {
+			return false;
+		}
 		UserBean userBean = (UserBean) o;
 		return id.equals(userBean.id);
 	}
