@@ -169,6 +169,9 @@ public class RingAdapt extends ArrayAdapter<MediaBean> {
                 } else {
                     holder.down.setVisibility(View.VISIBLE);
                     holder.praise.setVisibility(View.VISIBLE);
+                    holder.playNum.setVisibility(View.VISIBLE);
+                    convertView.findViewById(R.id.play_txt).setVisibility(View.VISIBLE);
+                    convertView.findViewById(R.id.play_text_view).setVisibility(View.VISIBLE);
                 }
 
 
@@ -240,7 +243,7 @@ public class RingAdapt extends ArrayAdapter<MediaBean> {
                             }
                         });
 
-                // No listener is set here when artistId is empty.
+                // When artistId is empty, an earlier item's listener is removed.
                 if (!TextUtils.isEmpty(item.artistId))
                     holder.musicIcon.setOnClickListener(new View.OnClickListener() {
 
@@ -252,6 +255,8 @@ public class RingAdapt extends ArrayAdapter<MediaBean> {
 
                         }
                     });
+                else
+                    holder.musicIcon.setOnClickListener(null);
 
                 holder.title.setText(item.name);
                 holder.artist.setText(item.artist);
@@ -384,9 +389,12 @@ public class RingAdapt extends ArrayAdapter<MediaBean> {
                         if (item.dectype.equals(MediaBean.MUSIC))
                             relation = 0;
 
-                        // For THREE no request is sent, and the local toggle above stays in place.
-                        if (item.dectype.equals(MediaBean.THREE))
+                        // For THREE no request is sent, so the local toggle above is undone.
+                        if (item.dectype.equals(MediaBean.THREE)) {
+                            item.isFav = !item.isFav;
+                            updateFav(item, img, true);
                             return;
+                        }
                         _BaseParams.a("relation", relation + "");
 
 
