@@ -177,9 +177,10 @@ public class AudioEqualizerFragment extends Fragment {
 	}
 
 	@Override
-	public void onStop() {
+	public void onDestroyView() {
+		mMediaPlayer.setOnCompletionListener(null);
 		mVisualizer.release();
 		mEqualizer.release();
-		super.onStop();
+		super.onDestroyView();
 	}
 }

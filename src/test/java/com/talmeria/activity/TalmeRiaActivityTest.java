@@ -370,6 +370,25 @@ public class TalmeRiaActivityTest {
         int line = bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 4);
         assertTrue(Color.alpha(line) > 0x80 && Color.red(line) == 0 && Color.blue(line) == 255);
         assertEquals(Color.TRANSPARENT, bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 2));
+
+        // the editor sent to the background and back: the sliders still set their bands; playback
+        // ending in the background stops the capture
+        android.app.Instrumentation instrumentation = new android.app.Instrumentation();
+        instrumentation.callActivityOnStop(editor);
+        instrumentation.callActivityOnRestart(editor);
+        instrumentation.callActivityOnStart(editor);
+        bars.get(2).setProgress(0);
+        assertEquals(equalizer.getBandLevelRange()[0], equalizer.getBandLevel((short) 2));
+        instrumentation.callActivityOnStop(editor);
+        shadowOf(editor.mPlayer).invokeCompletionListener();
+        assertFalse(visualizer.getEnabled());
+        instrumentation.callActivityOnRestart(editor);
+        instrumentation.callActivityOnStart(editor);
+        // closed, the equalizer leaves the player to the editor
+        editor.findViewById(R.id.equalizer).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(editor.mPlayer).invokeCompletionListener();
+        assertEquals(null, shadowOf(editor.mPlayer).getOnCompletionListener());
     }
 
     // ----- rules
