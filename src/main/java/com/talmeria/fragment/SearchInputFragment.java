@@ -65,6 +65,10 @@ public class SearchInputFragment extends AbstarctMainDialogFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
+		// A dialog the system re-creates has no callback to search with, so it closes.
+		if (mSearchInterFace == null) {
+			dismiss();
+		}
 	}
 
 	@Override

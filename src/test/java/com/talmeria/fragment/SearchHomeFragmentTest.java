@@ -5,6 +5,7 @@ import static com.talmeria.fragment.BrowseSupport.idle;
 import static com.talmeria.fragment.BrowseSupport.row;
 import static com.talmeria.fragment.BrowseSupport.shown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -103,6 +105,20 @@ public class SearchHomeFragmentTest {
         found.mListView.onLoadMore();
         waitUntil("the end of the albums", () -> "false".equals(found.mListView.getTag()));
         assertEquals(5, found.recAlbumBeans.size());
+    }
+
+    @Test
+    public void aSearchDialogTheSystemRecreatesClosesAndTheSearchButtonOpensAWorkingOne() throws Exception {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        screen.get().findViewById(R.id.imgRightMenu).performClick();
+        idle();
+        screen.recreate();
+        MainActivity main = screen.get();
+        idle();
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("SearchInputFragment"));
+        input(main, "日");
+        final SearchHomeFragment result = shown(main, R.id.main_root);
+        waitUntil("the results", () -> result.mRingBeans.size() == 12);
     }
 
     /** The search button, with the keyword typed. */
