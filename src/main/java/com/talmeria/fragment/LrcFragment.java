@@ -150,12 +150,32 @@ public class LrcFragment extends AbstarctMainFragment {
 		mPlayerSeekBar = (SeekBar) view.findViewById(R.id.include_player_seekbar);
 	}
 
+	/** Whether onStop stopped the polling loop, which onStart then starts again. */
+	boolean pollingStopped;
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		if (pollingStopped) {
+			pollingStopped = false;
+			handler.sendEmptyMessage(0);
+		}
+	}
+
 	@Override
 	public void onStop() {
 		// Stops the 100 ms polling loop so it does not keep updating the seek bar after the
 		// fragment stops.
+		pollingStopped = handler.hasMessages(0);
 		this.handler.removeMessages(0);
 		super.onStop();
+	}
+
+	@Override
+	public void onDestroy() {
+		// The shared player outlives this screen: its completion no longer comes here.
+		mPlayer.setOnCompletionListener(null);
+		super.onDestroy();
 	}
 
 	/**

@@ -5,6 +5,7 @@ import static com.talmeria.MediaTestSupport.drawnIn;
 import static com.talmeria.MediaTestSupport.drawnTexts;
 import static com.talmeria.MediaTestSupport.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +89,26 @@ public class LrcFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertTrue(seekBar.getProgress() >= 18330);
         assertEquals("风轻轻 云淡淡", sung(lyrics));
+
+        // sent to the background and back, the seek bar follows the player again
+        android.app.Instrumentation instrumentation = new android.app.Instrumentation();
+        instrumentation.callActivityOnStop(main);
+        instrumentation.callActivityOnRestart(main);
+        instrumentation.callActivityOnStart(main);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue("the seek bar at " + seekBar.getProgress(),
+                seekBar.getProgress() > 21000 && seekBar.getProgress() <= player.getCurrentPosition());
+
+        // closed, the lyrics leave the player: a song played later ends with the main screen as it is
+        LrcFragment screen = (LrcFragment) main.getSupportFragmentManager().findFragmentById(R.id.main);
+        screen.mcloseView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MediaBean later = MediaTestSupport.song("夏夜星空");
+        main.play(later.musicUrl, null);
+        waitUntil("the later song playing", () -> main.getCurrentPlay().isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(later.duration + 1));
+        assertFalse(player.isPlaying());
+        assertFalse(main.isFinishing());
     }
 
     static void drag(LrcView view, float fromY, float toY) {
