@@ -28,7 +28,7 @@ public class MedialLocalFragment extends
 
 	private MyPagerAdapter adapter;
 
-	private int currentColor = R.color.white;
+	private int currentColor = Color.WHITE;
 
 	private LinearLayout titleLayout, backLayout ;
 	
@@ -69,7 +69,7 @@ public class MedialLocalFragment extends
 	}
 
 	private void changeColor(int newColor) {
-		tabs.setIndicatorColorResource(newColor);
+		tabs.setIndicatorColor(newColor);
 
 		Boolean changeActionBarColor = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 		tabs.setPositionTag("MusicHouseFragmentPosition");

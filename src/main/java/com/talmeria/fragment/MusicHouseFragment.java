@@ -30,7 +30,7 @@ public class MusicHouseFragment extends
 
 	private MyPagerAdapter adapter;
 
-	private int currentColor = R.color.Transparent;
+	private int currentColor = Color.TRANSPARENT;
 
 	/**
 	 * Tab titles, in tab order. Each index must match a case in MyPagerAdapter.getItem, and the
@@ -72,7 +72,7 @@ public class MusicHouseFragment extends
 	}
 
 	private void changeColor(int newColor) {
-		tabs.setIndicatorColorResource(newColor);
+		tabs.setIndicatorColor(newColor);
 
 		Boolean changeActionBarColor = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 		// This is the same position tag string MedialLocalFragment sets.

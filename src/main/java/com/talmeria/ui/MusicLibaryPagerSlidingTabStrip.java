@@ -112,6 +112,11 @@ public class MusicLibaryPagerSlidingTabStrip extends LinearLayout {
         invalidate();
     }
 
+    public void setIndicatorColor(int color) {
+        indicatorColor = color;
+        invalidate();
+    }
+
     /**
      * Names the slot the selected page is kept under, and opens the page kept there, if any.
      */

@@ -149,6 +149,7 @@ public class LocalMediaTest {
         assertTrue(audio(storage.getCropDir(), "已删除.mp3", 10).delete());
 
         MedialLocalFragment local = local();
+        assertEquals(0xFF3366CC, MusicHouseFragmentTest.recoloured(local.getView().findViewById(R.id.tabs), "#3366CC", local::onColorClicked));
         RingLocalFragment<?> crops = tab(local, 0);
         assertEquals("[我的裁剪]", names(crops).toString());
         assertEquals(20, ((MediaBean) crops.mRingBeans.get(0)).duration);

@@ -39,6 +39,16 @@ public class MusicHouseFragmentTest {
         throw new AssertionError("no tab " + page);
     }
 
+    /** The colour of the tab strip's indicator, after a colour view with that tag is clicked on the page. */
+    static int recoloured(View tabs, String tag, java.util.function.Consumer<View> onColorClicked) throws Exception {
+        View swatch = new View(tabs.getContext());
+        swatch.setTag(tag);
+        onColorClicked.accept(swatch);
+        java.lang.reflect.Field color = tabs.getClass().getDeclaredField("indicatorColor");
+        color.setAccessible(true);
+        return color.getInt(tabs);
+    }
+
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -50,6 +60,7 @@ public class MusicHouseFragmentTest {
         MusicHouseFragment house = shown(main, R.id.main_content);
         ViewGroup tabs = (ViewGroup) house.getView().findViewById(R.id.tabs);
         assertEquals("原创", ((TextView) tabs.getChildAt(0)).getText().toString());
+        assertEquals(0xFFFF3366, recoloured(tabs, "#FF3366", house::onColorClicked));
         tabs.getChildAt(1).performClick();
         idle();
         assertEquals(1, ((ViewPager) house.getView().findViewById(R.id.pager)).getCurrentItem());
