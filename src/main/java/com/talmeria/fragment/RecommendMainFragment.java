@@ -50,7 +50,9 @@ public class RecommendMainFragment extends AbstarctMainFragment {
 
 	ViewPager advPager;
 	protected int page = 1;
-	boolean isContinue = true;
+	volatile boolean isContinue = true;
+	/** The auto-scroll loop of the shown banners; it ends when another takes its place. */
+	volatile Thread scrollThread;
 
 	private LinearLayout group;
 	private ImageView[] imageViews;
@@ -86,9 +88,8 @@ public class RecommendMainFragment extends AbstarctMainFragment {
 
 	@Override
 	public MainActivity getMainActivity() {
-		// Caches the hosting activity on first use. It stays null if called while the fragment is
-		// detached.
-		if (mainNewActivity == null) {
+		// Caches the hosting activity, and follows it: it is null while the fragment is detached.
+		if (mainNewActivity != getActivity()) {
 			mainNewActivity = (MainActivity) getActivity();
 		}
 		return mainNewActivity;
@@ -136,6 +137,7 @@ public class RecommendMainFragment extends AbstarctMainFragment {
 						// Pull-to-refresh restarts from page 1. The request below sends 1 and
 						// leaves page at 2.
 						page = 1;
+						mListView.setTag(null);
 						initData(true);
 
 					}
@@ -226,6 +228,8 @@ public class RecommendMainFragment extends AbstarctMainFragment {
 									Header[] headers, Throwable error,
 									String content,
 									ArrayList<RecAlbumBean> t) {
+								// The page did not come: the next load asks for it again.
+								page--;
 							}
 
 							@Override
@@ -376,13 +380,13 @@ public class RecommendMainFragment extends AbstarctMainFragment {
 		});
 
 		// Auto-scroll loop driving the banner through viewHandler
-		new Thread(new Runnable() {
+		(scrollThread = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 				// Posts the current index, then advances and sleeps 3 seconds. The page change
 				// itself runs on the handler's thread, not on this loop thread.
-				while (true) {
+				while (scrollThread == Thread.currentThread()) {
 					if (isContinue) {
 						viewHandler.sendEmptyMessage(what.get());
 						whatOption();
@@ -390,7 +394,13 @@ public class RecommendMainFragment extends AbstarctMainFragment {
 				}
 			}
 
-		}).start();
+		})).start();
+	}
+
+	@Override
+	public void onDestroyView() {
+		scrollThread = null;
+		super.onDestroyView();
 	}
 
 	/**
@@ -406,13 +416,12 @@ public class RecommendMainFragment extends AbstarctMainFragment {
 	};
 
 	/**
-	 * Advances the shared index used by the auto-scroll loop. Past the last index it steps back by
-	 * 4; with four banners, index 4 returns to 0.
+	 * Advances the shared index used by the auto-scroll loop. Past the last index it returns to 0.
 	 */
 	final void whatOption() {
 		what.incrementAndGet();
 		if (what.get() > imageViews.length - 1) {
-			what.getAndAdd(-4);
+			what.set(0);
 		}
 
 		try {

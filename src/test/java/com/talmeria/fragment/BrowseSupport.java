@@ -55,6 +55,24 @@ final class BrowseSupport {
         }
     }
 
+    /** The running threads inside a loop (a run method) of the page class's inner classes. */
+    static java.util.Set<Thread> loops(Class<?> page) {
+        java.util.Set<Thread> found = new java.util.HashSet<>();
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().startsWith(page.getName() + "$") && frame.getMethodName().equals("run")) {
+                    found.add(thread.getKey());
+                }
+            }
+        }
+        return found;
+    }
+
+    /** Waits for the threads to end. */
+    static void ended(String what, java.util.Set<Thread> threads) throws InterruptedException {
+        waitUntil(what, () -> threads.stream().noneMatch(Thread::isAlive));
+    }
+
     /** On the login page a like has opened: signs in as talmeria, then goes back. */
     static void logInAndGoBack(final MainActivity main) throws InterruptedException {
         View page = ((Fragment) shown(main, R.id.main_root)).getView();
