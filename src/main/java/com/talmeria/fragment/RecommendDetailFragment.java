@@ -72,7 +72,9 @@ public class RecommendDetailFragment extends RingOnlineFragment<MediaBean> {
 	 * Cleared while a finger is down or moving on the pager and set again on any other touch
 	 * action. The paging thread only posts while it is true.
 	 */
-	boolean isContinue = true;
+	volatile boolean isContinue = true;
+	/** The paging loop of the shown related albums; it ends when another takes its place. */
+	volatile Thread pagingThread;
 	/**
 	 * Index of the next page to auto-show. It is written by the paging thread and by
 	 * onPageSelected on the UI thread, hence the AtomicInteger.
@@ -524,9 +526,9 @@ public class RecommendDetailFragment extends RingOnlineFragment<MediaBean> {
 		// Background paging loop. Each pass posts the current index to viewHandler, so
 		// setCurrentItem runs on the UI thread, then calls whatOption for the advance and pause.
 		// While isContinue is false it posts nothing.
-		new Thread(new Runnable() {
+		(pagingThread = new Thread(new Runnable() {
 			public void run() {
-				while (true) {
+				while (pagingThread == Thread.currentThread()) {
 					if (isContinue) {
 						viewHandler.sendEmptyMessage(what.get());
 						whatOption();
@@ -534,18 +536,23 @@ public class RecommendDetailFragment extends RingOnlineFragment<MediaBean> {
 				}
 			}
 
-		}).start();
+		})).start();
+	}
+
+	@Override
+	public void onDestroyView() {
+		pagingThread = null;
+		super.onDestroyView();
 	}
 
 	/**
 	 * Advances the auto-paging index, then blocks the calling thread for 3000 ms. Going past the
-	 * last page steps the index back by 4. With 5 pages the sequence is 0,1,2,3,4, then 5-4=1,
-	 * 2,3,4,1 and so on. An interrupt during the sleep is ignored.
+	 * last page returns the index to 0. An interrupt during the sleep is ignored.
 	 */
 	final void whatOption() {
 		what.incrementAndGet();
 		if (what.get() > imageViews.length - 1) {
-			what.getAndAdd(-4);
+			what.set(0);
 		}
 		try {
 			Thread.sleep(3000);

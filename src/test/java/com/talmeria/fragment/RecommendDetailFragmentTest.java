@@ -1,9 +1,11 @@
 package com.talmeria.fragment;
 
 import static com.talmeria.AppTestSupport.waitUntil;
+import static com.talmeria.fragment.BrowseSupport.ended;
 import static com.talmeria.fragment.BrowseSupport.get;
 import static com.talmeria.fragment.BrowseSupport.idle;
 import static com.talmeria.fragment.BrowseSupport.logInAndGoBack;
+import static com.talmeria.fragment.BrowseSupport.loops;
 import static com.talmeria.fragment.BrowseSupport.row;
 import static com.talmeria.fragment.BrowseSupport.shown;
 import static org.junit.Assert.assertEquals;
@@ -34,6 +36,8 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.HashSet;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecommendDetailFragmentTest {
@@ -47,6 +51,7 @@ public class RecommendDetailFragmentTest {
 
     @Test
     public void albumShowsItsHeaderVideoAndTracksThatPlayOnRelatedAlbumsAndTheUserLikesIt() throws Exception {
+        Set<Thread> others = loops(RecommendDetailFragment.class);
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final RecommendMainFragment home = shown(main, R.id.main_content);
         waitUntil("the albums", () -> home.recAlbumBeans.size() == 5);
@@ -116,5 +121,17 @@ public class RecommendDetailFragmentTest {
             }
         }
         assertTrue(shown(main, R.id.main_root) != detail);
+
+        // both pages closed, their related albums stop paging
+        final Set<Thread> paging = new HashSet<>();
+        waitUntil("the paging of both pages", () -> {
+            paging.addAll(loops(RecommendDetailFragment.class));
+            paging.removeAll(others);
+            return paging.size() == 2;
+        });
+        main.onBackPressed();
+        main.onBackPressed();
+        idle();
+        ended("the end of the paging", paging);
     }
 }
