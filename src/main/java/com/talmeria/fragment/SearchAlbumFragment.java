@@ -83,6 +83,7 @@ public class SearchAlbumFragment extends AbstarctMainFragment {
 						// Page is reset before the request so that refresh asks for page 1.
 						// Passing true makes a successful reply replace the list.
 						page = 1;
+						mListView.setTag(null);
 						initData(true);
 					}
 
@@ -168,12 +169,14 @@ public class SearchAlbumFragment extends AbstarctMainFragment {
 						mAlbumAdapt.notifyDataSetChanged();
 					}
 
-					// Failures change nothing here; onFinish still clears the spinners.
+					// The page did not come: the next load asks for it again. onFinish still
+					// clears the spinners.
 					@Override
 					public void onFailure(int paramInt,
                                           Header[] paramArrayOfHeader,
                                           Throwable paramThrowable, String paramString,
                                           ArrayList<RecAlbumBean> recAlbumBeanes) {
+						page--;
 					}
 
 					@Override

@@ -2,6 +2,7 @@ package com.talmeria.fragment;
 
 import static com.talmeria.AppTestSupport.waitUntil;
 import static com.talmeria.fragment.BrowseSupport.idle;
+import static com.talmeria.fragment.BrowseSupport.pull;
 import static com.talmeria.fragment.BrowseSupport.row;
 import static com.talmeria.fragment.BrowseSupport.shown;
 import static org.junit.Assert.assertEquals;
@@ -105,6 +106,18 @@ public class SearchHomeFragmentTest {
         found.mListView.onLoadMore();
         waitUntil("the end of the albums", () -> "false".equals(found.mListView.getTag()));
         assertEquals(5, found.recAlbumBeans.size());
+        // a pull starts again and pages on; a page that fails to come is asked for again
+        row(found.mListView, 0);
+        pull(found.mPullToTopRefreshListView);
+        waitUntil("the refresh", () -> found.mPullToTopRefreshListView.getChildAt(0).getLayoutParams().height == 0);
+        AppTestSupport.stopServer();
+        found.mListView.onLoadMore();
+        assertEquals(3, found.page);
+        waitUntil("the failed page given back", () -> found.page == 2);
+        AppTestSupport.startServer();
+        found.mListView.onLoadMore();
+        waitUntil("the end of the albums again", () -> "false".equals(found.mListView.getTag()));
+        assertEquals(3, found.page);
     }
 
     @Test
