@@ -326,6 +326,10 @@ public abstract class RingLocalFragment<T extends MediaBean> extends AbstarctMai
 		if (file != null && file.exists() && getMainActivity().play(file))
 		{
 			// 播放成功
+			if (listener != null)
+			{
+				listener.onPrepared(getMainActivity().getCurrentPlay());
+			}
 			try
 			{
 				playNext(position);
