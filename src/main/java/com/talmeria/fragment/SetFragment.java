@@ -149,6 +149,13 @@ public class SetFragment extends AbstarctMainFragment {
 	};
 
 	@Override
+	public void onDestroy() {
+		// The update agent keeps its listener statically; it goes with this screen.
+		UmengUpdateAgent.setUpdateListener(null);
+		super.onDestroy();
+	}
+
+	@Override
 	public AsyncHttpClient getAsyncHttpClient() {
 		return getMainActivity().getClient();
 	}
