@@ -2,9 +2,11 @@ package com.talmeria.fragment;
 
 import static com.talmeria.AppTestSupport.waitUntil;
 import static com.talmeria.fragment.BrowseSupport.idle;
+import static com.talmeria.fragment.BrowseSupport.pull;
 import static com.talmeria.fragment.BrowseSupport.row;
 import static com.talmeria.fragment.BrowseSupport.shown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -103,6 +106,32 @@ public class SearchHomeFragmentTest {
         found.mListView.onLoadMore();
         waitUntil("the end of the albums", () -> "false".equals(found.mListView.getTag()));
         assertEquals(5, found.recAlbumBeans.size());
+        // a pull starts again and pages on; a page that fails to come is asked for again
+        row(found.mListView, 0);
+        pull(found.mPullToTopRefreshListView);
+        waitUntil("the refresh", () -> found.mPullToTopRefreshListView.getChildAt(0).getLayoutParams().height == 0);
+        AppTestSupport.stopServer();
+        found.mListView.onLoadMore();
+        assertEquals(3, found.page);
+        waitUntil("the failed page given back", () -> found.page == 2);
+        AppTestSupport.startServer();
+        found.mListView.onLoadMore();
+        waitUntil("the end of the albums again", () -> "false".equals(found.mListView.getTag()));
+        assertEquals(3, found.page);
+    }
+
+    @Test
+    public void aSearchDialogTheSystemRecreatesClosesAndTheSearchButtonOpensAWorkingOne() throws Exception {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        screen.get().findViewById(R.id.imgRightMenu).performClick();
+        idle();
+        screen.recreate();
+        MainActivity main = screen.get();
+        idle();
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("SearchInputFragment"));
+        input(main, "日");
+        final SearchHomeFragment result = shown(main, R.id.main_root);
+        waitUntil("the results", () -> result.mRingBeans.size() == 12);
     }
 
     /** The search button, with the keyword typed. */
