@@ -4,7 +4,6 @@ import static com.talmeria.AppTestSupport.waitUntil;
 import static com.talmeria.fragment.FollowTest.icon;
 import static com.talmeria.fragment.FollowTest.swatch;
 import static com.talmeria.fragment.SocialTestSupport.ask;
-import static com.talmeria.fragment.SocialTestSupport.restartServer;
 import static com.talmeria.fragment.SocialTestSupport.row;
 import static com.talmeria.fragment.SocialTestSupport.rows;
 import static com.talmeria.fragment.SocialTestSupport.shown;
@@ -151,7 +150,7 @@ public class FavouritesTest {
         final UserCollectionAlbumFragment albums = (UserCollectionAlbumFragment) mine.getChildFragmentManager().findFragmentByTag(tag);
         final View tips = albums.getView().findViewById(R.id.tips_layout);
         waitUntil("the failure", () -> tips.getVisibility() == View.VISIBLE);
-        restartServer();
+        AppTestSupport.startServer();
         albums.mListView.onLoadMore();
         ListView list = listOf(albums, 1);
         assertEquals("春日清新", ((TextView) row(list, 0).findViewById(R.id.album_intro_text)).getText().toString());

@@ -2,7 +2,6 @@ package com.talmeria.fragment;
 
 import static com.talmeria.AppTestSupport.waitUntil;
 import static com.talmeria.fragment.SocialTestSupport.ask;
-import static com.talmeria.fragment.SocialTestSupport.restartServer;
 import static com.talmeria.fragment.SocialTestSupport.row;
 import static com.talmeria.fragment.SocialTestSupport.rows;
 import static com.talmeria.fragment.SocialTestSupport.shown;
@@ -128,7 +127,7 @@ public class FollowTest {
         main.findViewById(R.id.attention_layout).performClick();
         final AttentionUsersFragment follows = shown(main, R.id.main_root, AttentionUsersFragment.class);
         waitUntil("the failed first page", () -> follows.page == 1);
-        restartServer();
+        AppTestSupport.startServer();
         follows.mListView.onLoadMore();
         waitUntil("my follows", () -> rows(follows.mListView) == 1);
         assertEquals("木鱼", ((TextView) row(follows.mListView, 0).findViewById(R.id.cm_name)).getText().toString());

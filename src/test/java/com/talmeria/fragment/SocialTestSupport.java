@@ -9,7 +9,6 @@ import android.widget.ListView;
 
 import com.synoro.libary.helper.PreferenceHelper;
 import com.talmeria.activity.MainActivity;
-import com.talmeria.server.LocalServer;
 import com.talmeria.util.Config;
 
 import java.io.ByteArrayOutputStream;
@@ -54,11 +53,6 @@ final class SocialTestSupport {
             in.transferTo(out);
             return out.toByteArray();
         }
-    }
-
-    /** The local server, stopped with AppTestSupport.stopServer, back on its port with fresh seed data. */
-    static void restartServer() throws Exception {
-        LocalServer.start(new URL(Config.getBaseUrl()).getPort());
     }
 
     /** A session token of the seed account, signed in as the app does (the MD5 of the password). */
