@@ -107,11 +107,6 @@ public class MusicLibaryPagerSlidingTabStrip extends LinearLayout {
         }
     }
 
-    public void setIndicatorColorResource(int resId) {
-        indicatorColor = getResources().getColor(resId);
-        invalidate();
-    }
-
     public void setIndicatorColor(int color) {
         indicatorColor = color;
         invalidate();

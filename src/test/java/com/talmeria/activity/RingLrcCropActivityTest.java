@@ -106,15 +106,9 @@ public class RingLrcCropActivityTest {
         assertFalse(crop.mPlayer.isPlaying());
 
         // saved as a ring: whole seconds from 5 to 18, then set as the alarm sound
-        crop.findViewById(R.id.save_ring).performClick();
-        Dialog save = ShadowDialog.getLatestDialog();
-        ((TextView) save.findViewById(R.id.filename)).setText("春风副歌");
-        save.findViewById(R.id.set_sing).performClick();
+        Dialog setRing = saveAndSetRing(crop, "春风副歌", null);
         File saved = new File(StorageManager.getInstance().getCropDir(), "春风副歌.mp3");
-        waitUntil("the set-ring dialog", () -> ShadowDialog.getLatestDialog() != save
-                && ShadowDialog.getLatestDialog().findViewById(R.id.set_ring_list) != null);
         assertEquals(13000, MediaTestSupport.durationOf(saved), 30);
-        Dialog setRing = ShadowDialog.getLatestDialog();
         ListView choices = setRing.findViewById(R.id.set_ring_list);
         choices.performItemClick(choices.getChildAt(2), 2, 0);
         setRing.findViewById(R.id.ok).performClick();
@@ -153,16 +147,10 @@ public class RingLrcCropActivityTest {
         // stretched to the last line, the crop runs on to the song's end at 00:28; OK untouched in
         // this save's set-ring dialog makes it the ringtone
         pick(lines, 5);
-        crop.findViewById(R.id.save_ring).performClick();
-        Dialog saveToEnd = ShadowDialog.getLatestDialog();
-        ((TextView) saveToEnd.findViewById(R.id.filename)).setText("春风到尾");
-        saveToEnd.findViewById(R.id.set_sing).performClick();
+        Dialog setRingToEnd = saveAndSetRing(crop, "春风到尾", setRing);
         File toEnd = new File(StorageManager.getInstance().getCropDir(), "春风到尾.mp3");
-        waitUntil("the second set-ring dialog", () -> ShadowDialog.getLatestDialog() != saveToEnd
-                && ShadowDialog.getLatestDialog() != setRing
-                && ShadowDialog.getLatestDialog().findViewById(R.id.set_ring_list) != null);
         assertEquals(23000, MediaTestSupport.durationOf(toEnd), 30);
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        setRingToEnd.findViewById(R.id.ok).performClick();
         assertEquals("已成功设置在来电铃声！", ShadowToast.getTextOfLatestToast());
         assertEquals(toEnd.getAbsolutePath(), pathOf(crop, RingtoneManager.TYPE_RINGTONE));
         assertEquals(saved.getAbsolutePath(), pathOf(crop, RingtoneManager.TYPE_ALARM));
@@ -178,6 +166,18 @@ public class RingLrcCropActivityTest {
         RingLrcCropActivity crop = Robolectric.buildActivity(RingLrcCropActivity.class, intent).setup().get();
         assertEquals(crop.getString(R.string.read_error), ShadowToast.getTextOfLatestToast());
         assertTrue(crop.isFinishing());
+    }
+
+    /** Saves the selection under a name to set it as a ring; the set-ring dialog that follows the earlier one. */
+    private static Dialog saveAndSetRing(RingLrcCropActivity crop, String name, Dialog earlier) throws Exception {
+        crop.findViewById(R.id.save_ring).performClick();
+        Dialog save = ShadowDialog.getLatestDialog();
+        ((TextView) save.findViewById(R.id.filename)).setText(name);
+        save.findViewById(R.id.set_sing).performClick();
+        waitUntil("the set-ring dialog of " + name, () -> ShadowDialog.getLatestDialog() != save
+                && ShadowDialog.getLatestDialog() != earlier
+                && ShadowDialog.getLatestDialog().findViewById(R.id.set_ring_list) != null);
+        return ShadowDialog.getLatestDialog();
     }
 
     /** The file the default sound of that type is set to. */

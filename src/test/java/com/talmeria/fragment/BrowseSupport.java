@@ -1,6 +1,7 @@
 package com.talmeria.fragment;
 
 import static com.talmeria.AppTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -11,7 +12,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.talmeria.AppTestSupport;
 import com.talmeria.activity.MainActivity;
+import com.talmeria.ui.LoadMoreListView;
 import com.talmeria.ui.pulltorefresh.PullToTopRefreshListView;
 import com.telvivio.R;
 
@@ -20,6 +23,7 @@ import org.json.JSONObject;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.function.IntSupplier;
 
 /** What the online-browsing tests do as a user: scroll to a row, pull a list, log in; and a look at the server. */
 final class BrowseSupport {
@@ -37,6 +41,21 @@ final class BrowseSupport {
     }
 
     /** The list scrolled to the row of adapter position (headers counted), and that row's view. */
+    /**
+     * Loads page 2 of a list refreshed to page 1 with the server stopped: the page is given back,
+     * and the next load, with the server back, asks for it again and reaches the list's end.
+     */
+    static void failedPageAskedAgain(LoadMoreListView list, IntSupplier page) throws Exception {
+        AppTestSupport.stopServer();
+        list.onLoadMore();
+        assertEquals(3, page.getAsInt());
+        waitUntil("the failed page given back", () -> page.getAsInt() == 2);
+        AppTestSupport.startServer();
+        list.onLoadMore();
+        waitUntil("the end of the list again", () -> "false".equals(list.getTag()));
+        assertEquals(3, page.getAsInt());
+    }
+
     static View row(ListView list, int position) {
         list.setSelection(position);
         idle();

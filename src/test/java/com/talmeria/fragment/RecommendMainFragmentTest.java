@@ -2,6 +2,7 @@ package com.talmeria.fragment;
 
 import static com.talmeria.AppTestSupport.waitUntil;
 import static com.talmeria.fragment.BrowseSupport.ended;
+import static com.talmeria.fragment.BrowseSupport.failedPageAskedAgain;
 import static com.talmeria.fragment.BrowseSupport.idle;
 import static com.talmeria.fragment.BrowseSupport.loops;
 import static com.talmeria.fragment.BrowseSupport.number;
@@ -61,14 +62,7 @@ public class RecommendMainFragmentTest {
         waitUntil("the refresh", () -> home.mPullToTopRefreshListView.getChildAt(0).getLayoutParams().height == 0);
         assertEquals(5, home.recAlbumBeans.size());
         // and pages on again; a page that fails to come is asked for again
-        AppTestSupport.stopServer();
-        home.mListView.onLoadMore();
-        assertEquals(3, home.page);
-        waitUntil("the failed page given back", () -> home.page == 2);
-        AppTestSupport.startServer();
-        home.mListView.onLoadMore();
-        waitUntil("the end of the list again", () -> "false".equals(home.mListView.getTag()));
-        assertEquals(3, home.page);
+        failedPageAskedAgain(home.mListView, () -> home.page);
 
         // an album opens its detail page and counts a play of the album on the server
         final String album = Config.GET_ALBUM_BYID() + "?id=p5";

@@ -1,6 +1,7 @@
 package com.talmeria.fragment;
 
 import static com.talmeria.AppTestSupport.waitUntil;
+import static com.talmeria.fragment.BrowseSupport.failedPageAskedAgain;
 import static com.talmeria.fragment.BrowseSupport.idle;
 import static com.talmeria.fragment.BrowseSupport.pull;
 import static com.talmeria.fragment.BrowseSupport.row;
@@ -110,14 +111,7 @@ public class SearchHomeFragmentTest {
         row(found.mListView, 0);
         pull(found.mPullToTopRefreshListView);
         waitUntil("the refresh", () -> found.mPullToTopRefreshListView.getChildAt(0).getLayoutParams().height == 0);
-        AppTestSupport.stopServer();
-        found.mListView.onLoadMore();
-        assertEquals(3, found.page);
-        waitUntil("the failed page given back", () -> found.page == 2);
-        AppTestSupport.startServer();
-        found.mListView.onLoadMore();
-        waitUntil("the end of the albums again", () -> "false".equals(found.mListView.getTag()));
-        assertEquals(3, found.page);
+        failedPageAskedAgain(found.mListView, () -> found.page);
     }
 
     @Test
