@@ -23,7 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.synoro.libary.activity.AbstractFragmentActivity;
-import com.synoro.libary.d.j;
+import com.synoro.libary.d.BaseRequestParams;
 import com.synoro.libary.h.r;
 import com.telvivio.R;
 import com.talmeria.adapter.ShareViewAapter;
@@ -197,19 +197,19 @@ public abstract class AbstractActivity extends AbstractFragmentActivity
 	public void initLogin(String uid, String token, String types,
 			final LoginListener listener) {
 		// The token is set on the client whether or not the request below is sent.
-		com.synoro.libary.d.a_2 client = getClient();
-		client.a("token", token);
+		com.synoro.libary.d.BaseAsyncHttpClient client = getClient();
+		client.addHeader("token", token);
 
-		j params = new j();
-		params.a("uid", uid);
-		params.a("type", types);
+		BaseRequestParams params = new BaseRequestParams();
+		params.put("uid", uid);
+		params.put("type", types);
 		Log.i("login", "get  " + uid + "   " + types);
 		
 		// When uid, token or types is empty, no request goes out and the listener gets none of its
 		// callbacks, not even loginFinish.
 		if(!TextUtils.isEmpty(uid) && !TextUtils.isEmpty(token) && !TextUtils.isEmpty(types)) {
-			client.b(AbstractActivity.this, Config.GET_LOGIN_URL(), params,
-					new com.synoro.libary.d.h<UserBean>() {
+			client.post(AbstractActivity.this, Config.GET_LOGIN_URL(), params,
+					new com.synoro.libary.d.TypedResponseHandler<UserBean>() {
 
 						@Override
 						protected UserBean parseResponse(String content)
@@ -256,11 +256,11 @@ public abstract class AbstractActivity extends AbstractFragmentActivity
 	 * token and no params.
 	 */
 	public void autoLogin(final String token, final LoginListener listener) {
-		com.synoro.libary.d.a_2 client = getClient();
-		client.a("token", token);
+		com.synoro.libary.d.BaseAsyncHttpClient client = getClient();
+		client.addHeader("token", token);
 
-		client.b(AbstractActivity.this, Config.GET_AUTOLOGIN_URL(), null,
-				new com.synoro.libary.d.h<UserBean>() {
+		client.post(AbstractActivity.this, Config.GET_AUTOLOGIN_URL(), null,
+				new com.synoro.libary.d.TypedResponseHandler<UserBean>() {
 
 					@Override
 					protected UserBean parseResponse(String content)

@@ -10,8 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.synoro.libary.d.e;
-import com.synoro.libary.d.j;
+import com.synoro.libary.d.TextResponseHandler;
+import com.synoro.libary.d.BaseRequestParams;
 import com.synoro.libary.util.PreferenceHelper;
 import com.telvivio.R;
 import com.talmeria.exception.HttpCodeException;
@@ -225,11 +225,11 @@ public class MainActivity extends AbstractActivity {
 	 * Tells the server that an item started playing; periodicalId is its album's id or "".
 	 */
 	public void addPlayNum(int type, String id, String periodicalId) {
-		j params = new j();
-		params.a("type", type + "");
-		params.a("id", id);
-		params.a("periodicalId", periodicalId);
-		getClient().b(this, Config.GET_ADD_PLAYNUM_URL(), params, new e() {
+		BaseRequestParams params = new BaseRequestParams();
+		params.put("type", type + "");
+		params.put("id", id);
+		params.put("periodicalId", periodicalId);
+		getClient().post(this, Config.GET_ADD_PLAYNUM_URL(), params, new TextResponseHandler() {
 		});
 	}
 
@@ -237,9 +237,9 @@ public class MainActivity extends AbstractActivity {
 	 * Tells the server that an item of the album periodicalId went into the editor.
 	 */
 	public void addCropNum(String periodicalId) {
-		j params = new j();
-		params.a("periodicalId", periodicalId);
-		getClient().b(this, Config.GET_ADD_CROPNUM_URL(), params, new e() {
+		BaseRequestParams params = new BaseRequestParams();
+		params.put("periodicalId", periodicalId);
+		getClient().post(this, Config.GET_ADD_CROPNUM_URL(), params, new TextResponseHandler() {
 		});
 	}
 

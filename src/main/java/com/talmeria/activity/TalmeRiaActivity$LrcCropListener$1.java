@@ -3,7 +3,7 @@ package com.talmeria.activity;
 import android.app.ProgressDialog;
 import android.widget.Toast;
 
-import com.synoro.libary.d.h;
+import com.synoro.libary.d.TypedResponseHandler;
 import com.talmeria.model.LyricBean;
 import com.talmeria.ui.DefaultLrcBuilder;
 
@@ -11,7 +11,7 @@ import java.util.List;
 
 import org.apache.http.Header;
 
-class TalmeRiaActivity$LrcCropListener$1 extends h<String> {
+class TalmeRiaActivity$LrcCropListener$1 extends TypedResponseHandler<String> {
     final TalmeRiaActivity.LrcCropListener listener;
     final ProgressDialog dialog;
 

@@ -5,14 +5,14 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import com.synoro.libary.d.h;
+import com.synoro.libary.d.TypedResponseHandler;
 
 import java.io.Serializable;
 import java.util.List;
 
 import org.apache.http.Header;
 
-class TalmeRiaActivity$RecordListener$1 extends h<String> {
+class TalmeRiaActivity$RecordListener$1 extends TypedResponseHandler<String> {
     final TalmeRiaActivity.RecordListener listener;
     final ProgressDialog dialog;
 

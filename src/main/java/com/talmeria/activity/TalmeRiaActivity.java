@@ -828,7 +828,7 @@ public class TalmeRiaActivity extends AbstractActivity implements MarkerView.Mar
             }
             ProgressDialog dialog = ProgressDialog.show(this$0, null,
                     this$0.getText(R.string.lrc_downloading));
-            this$0.getClient().a(this$0.context, this$0.mediaBean.lyricUrl,
+            this$0.getClient().get(this$0.context, this$0.mediaBean.lyricUrl,
                     new TalmeRiaActivity$LrcCropListener$1(this, dialog));
         }
     }
@@ -853,7 +853,7 @@ public class TalmeRiaActivity extends AbstractActivity implements MarkerView.Mar
             }
             ProgressDialog dialog = ProgressDialog.show(this$0, null,
                     this$0.getText(R.string.lrc_downloading));
-            this$0.getClient().a(this$0.context, this$0.mediaBean.lyricUrl,
+            this$0.getClient().get(this$0.context, this$0.mediaBean.lyricUrl,
                     new TalmeRiaActivity$RecordListener$1(this, dialog));
         }
     }

@@ -13,8 +13,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.synoro.libary.d.h;
-import com.synoro.libary.d.j;
+import com.synoro.libary.d.TypedResponseHandler;
+import com.synoro.libary.d.BaseRequestParams;
 import com.synoro.libary.f.d;
 import com.synoro.libary.h.r;
 import com.synoro.libary.ui.RecyclingImageView;
@@ -180,8 +180,8 @@ public class RecommendAlbumAdapt extends ArrayAdapter<RecAlbumBean> {
                             // toggle locally first; reverted if the request fails
                             bean.isFav = !bean.isFav;
                             updateFav(bean, img,true);
-                            j pp = new j();
-                            pp.a("relationId", bean.id);
+                            BaseRequestParams pp = new BaseRequestParams();
+                            pp.put("relationId", bean.id);
                             // The relation code depends on dectype: ALBUM sends 2, RING 1, MUSIC
                             // 0, and any other type -1. For THREE no request is sent and the toggle
                             // is undone. dectype must be non-null, or equals throws.
@@ -200,9 +200,9 @@ public class RecommendAlbumAdapt extends ArrayAdapter<RecAlbumBean> {
                                     updateFav(bean, img,true);
                         		return;
                             }
-                            pp.a("relation",""+relation);
+                            pp.put("relation",""+relation);
                             if (user != null) {
-                                    pp.a("userId", user.id);
+                                    pp.put("userId", user.id);
                             }
                             // isFav has already been flipped, so true means the user just liked
                             // the item and the add URL is used. False selects the delete URL.
@@ -210,8 +210,8 @@ public class RecommendAlbumAdapt extends ArrayAdapter<RecAlbumBean> {
                             if (!bean.isFav) {
                                     url = Config.GET_DEL_PRAISE_URL();
                             }
-                            mainActivity.getClient().b(mainActivity, url, pp,
-                                            new h<UserBean>() {
+                            mainActivity.getClient().post(mainActivity, url, pp,
+                                            new TypedResponseHandler<UserBean>() {
                                                     @Override
                                                     protected UserBean parseResponse(
                                                                     String responseBody)

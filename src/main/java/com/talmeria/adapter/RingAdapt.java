@@ -19,8 +19,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.synoro.libary.d.h;
-import com.synoro.libary.d.j;
+import com.synoro.libary.d.TypedResponseHandler;
+import com.synoro.libary.d.BaseRequestParams;
 import com.synoro.libary.f.d;
 import com.synoro.libary.h.a_2;
 import com.synoro.libary.h.r;
@@ -376,8 +376,8 @@ public class RingAdapt extends ArrayAdapter<MediaBean> {
 
                         updateFav(item, img, true);
 
-                        j _BaseParams = new j();
-                        _BaseParams.a("relationId", item.id);
+                        BaseRequestParams _BaseParams = new BaseRequestParams();
+                        _BaseParams.put("relationId", item.id);
 
                         // Server relation codes are ALBUM 2, RING 1 and MUSIC 0; any other type
                         // leaves -1.
@@ -395,18 +395,18 @@ public class RingAdapt extends ArrayAdapter<MediaBean> {
                             updateFav(item, img, true);
                             return;
                         }
-                        _BaseParams.a("relation", relation + "");
+                        _BaseParams.put("relation", relation + "");
 
 
                         if (user_2 != null)
-                            _BaseParams.a("userId", user_2.id);
+                            _BaseParams.put("userId", user_2.id);
 
                         // The URL follows the new state: now liked means add, otherwise delete.
                         String _Url = Config.GET_ADD_PRAISE_URL();
                         if (!item.isFav)
                             _Url = Config.GET_DEL_PRAISE_URL();
-                        mainActivity.getClient().b(mainActivity,
-                                _Url, _BaseParams, new h<UserBean>() {
+                        mainActivity.getClient().post(mainActivity,
+                                _Url, _BaseParams, new TypedResponseHandler<UserBean>() {
 
                                     @Override
                                     public void onFailure(int arg0, Header[] arg1,

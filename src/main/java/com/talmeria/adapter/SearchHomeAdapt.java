@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.synoro.libary.d.h;
-import com.synoro.libary.d.j;
+import com.synoro.libary.d.TypedResponseHandler;
+import com.synoro.libary.d.BaseRequestParams;
 import com.synoro.libary.f.d;
 import com.synoro.libary.h.r;
 import com.synoro.libary.ui.RecyclingImageView;
@@ -621,8 +621,8 @@ public class SearchHomeAdapt<T extends ContentBean> extends ArrayAdapter<T> {
                     bean.isFav = !bean.isFav;
                     updateFav(bean,fav,true);
                     //赞
-                    j params = new j();
-                    params.a("relationId", bean.id);
+                    BaseRequestParams params = new BaseRequestParams();
+                    params.put("relationId", bean.id);
                     // The relation code depends on dectype: ALBUM sends 2, RING sends 1 and MUSIC
                     // sends 0. Any dectype not listed here is sent as -1, except THREE, which
                     // returns before any request is built.
@@ -639,9 +639,9 @@ public class SearchHomeAdapt<T extends ContentBean> extends ArrayAdapter<T> {
                     if (bean.dectype.equals(MediaBean.THREE)) {
                         return;
                     }
-                    params.a("relation", ""+relation);
+                    params.put("relation", ""+relation);
                     if (userBean != null) {
-                        params.a("userId", userBean.id);
+                        params.put("userId", userBean.id);
                     }
 
                     // The URL is chosen after the toggle, so a bean that is now favoured sends the
@@ -651,7 +651,7 @@ public class SearchHomeAdapt<T extends ContentBean> extends ArrayAdapter<T> {
                         url = Config.GET_DEL_PRAISE_URL();
                     }
 
-                    mainActivity.getClient().b(mainActivity, url, params, new h<UserBean>() {
+                    mainActivity.getClient().post(mainActivity, url, params, new TypedResponseHandler<UserBean>() {
                         @Override
                         protected UserBean parseResponse(String arg0) throws Throwable {
                             UserBean userBean = UserBean.readFavString(arg0);

@@ -27,7 +27,7 @@ public abstract class AbstarctMainDialogFragment extends com.synoro.libary.c.a_2
     }
     
     @Override
-    public com.synoro.libary.d.a_2 getAsyncHttpClient() {
+    public com.synoro.libary.d.BaseAsyncHttpClient getAsyncHttpClient() {
         return getMainActivity().getClient();
     }
     

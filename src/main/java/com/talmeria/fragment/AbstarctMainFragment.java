@@ -32,7 +32,7 @@ public abstract class AbstarctMainFragment extends b<AbstractActivity> {
     }
 
     @Override
-    public com.synoro.libary.d.a_2 getAsyncHttpClient() {
+    public com.synoro.libary.d.BaseAsyncHttpClient getAsyncHttpClient() {
         return getMainActivity().getClient();
     }
 

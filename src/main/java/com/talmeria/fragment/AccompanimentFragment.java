@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.synoro.libary.d.j;
+import com.synoro.libary.d.BaseRequestParams;
 import com.telvivio.R;
 import com.talmeria.activity.TalmeRiaActivity;
 import com.talmeria.adapter.RingAdapt;
@@ -65,16 +65,16 @@ public class AccompanimentFragment extends RingOnlineFragment<MediaBean> {
     }
 
     @Override
-    protected j getRequestParams() {
-        j params = new j();
-        params.a("imageStyle", "@100w_100h_1e_1c.jpg");
-        params.a("type", "1");
+    protected BaseRequestParams getRequestParams() {
+        BaseRequestParams params = new BaseRequestParams();
+        params.put("imageStyle", "@100w_100h_1e_1c.jpg");
+        params.put("type", "1");
         // urlTime is the current time when nothing is loaded yet. Otherwise it is the createDate
         // of the last item in mRingBeans, so each request is keyed to the last item loaded.
         if (mRingBeans == null || mRingBeans.size() < 1) {
-            params.a("urlTime", "" + System.currentTimeMillis());
+            params.put("urlTime", "" + System.currentTimeMillis());
         } else {
-            params.a("urlTime", "" + mRingBeans.get(mRingBeans.size() - 1).createDate);
+            params.put("urlTime", "" + mRingBeans.get(mRingBeans.size() - 1).createDate);
         }
         return params;
     }

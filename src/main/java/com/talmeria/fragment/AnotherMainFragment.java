@@ -21,9 +21,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.synoro.libary.d.e;
-import com.synoro.libary.d.h;
-import com.synoro.libary.d.j;
+import com.synoro.libary.d.TextResponseHandler;
+import com.synoro.libary.d.TypedResponseHandler;
+import com.synoro.libary.d.BaseRequestParams;
 import com.synoro.libary.f.d;
 import com.synoro.libary.h.r;
 import com.telvivio.R;
@@ -269,10 +269,10 @@ public class AnotherMainFragment extends AbstarctMainFragment {
 	 * avatar and follow button.
 	 */
 	private void updateFans() {
-		j params = new j();
-		params.a("id", uid);
-		getMainActivity().getClient().a(getMainActivity(), Config.GET_UINFO_URL(), params,
-				new h<UserBean>() {
+		BaseRequestParams params = new BaseRequestParams();
+		params.put("id", uid);
+		getMainActivity().getClient().get(getMainActivity(), Config.GET_UINFO_URL(), params,
+				new TypedResponseHandler<UserBean>() {
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
@@ -402,10 +402,10 @@ public class AnotherMainFragment extends AbstarctMainFragment {
 						return;
 					}
 					updateFollwer(attentionView, false);
-					j params = new j();
-					params.a("userId", mUserBean.id);
-					getMainActivity().getClient().b(getMainActivity(), Config.DELETE_ATTENTION_URL(), params,
-							new e() {
+					BaseRequestParams params = new BaseRequestParams();
+					params.put("userId", mUserBean.id);
+					getMainActivity().getClient().post(getMainActivity(), Config.DELETE_ATTENTION_URL(), params,
+							new TextResponseHandler() {
 								@Override
 								public void onSuccess(String paramString) {
 									if (getMainActivity() == null) {
@@ -454,10 +454,10 @@ public class AnotherMainFragment extends AbstarctMainFragment {
 					}
 					// Shows the followed state before the server answers. onFailure undoes it.
 					updateFollwer(attentionView, true);
-					j params = new j();
-					params.a("userId", mUserBean.id);
-					getMainActivity().getClient().b(getMainActivity(), Config.GET_ATTENTION_URL(), params,
-							new e() {
+					BaseRequestParams params = new BaseRequestParams();
+					params.put("userId", mUserBean.id);
+					getMainActivity().getClient().post(getMainActivity(), Config.GET_ATTENTION_URL(), params,
+							new TextResponseHandler() {
 								@Override
 								public void onSuccess(String paramString) {
 									if (getMainActivity() == null) {

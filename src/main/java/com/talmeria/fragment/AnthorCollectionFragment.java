@@ -9,8 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.synoro.libary.d.e;
-import com.synoro.libary.d.j;
+import com.synoro.libary.d.TextResponseHandler;
+import com.synoro.libary.d.BaseRequestParams;
 import com.telvivio.R;
 import com.talmeria.activity.MainActivity;
 import com.talmeria.model.MediaBean;
@@ -71,18 +71,18 @@ public class AnthorCollectionFragment extends AbstarctMainFragment {
 	protected void initData(boolean showLoading, boolean autoCache,
 			String url, String token) {
 
-		j params = new j();
+		BaseRequestParams params = new BaseRequestParams();
 		// The three style parameters carry the same value.
-		params.a("pstyle", "@100w_100h_1e_1c.jpg");
-		params.a("mstyle", "@100w_100h_1e_1c.jpg");
-		params.a("ostyle", "@100w_100h_1e_1c.jpg");
-		params.a("userId", uid);
+		params.put("pstyle", "@100w_100h_1e_1c.jpg");
+		params.put("mstyle", "@100w_100h_1e_1c.jpg");
+		params.put("ostyle", "@100w_100h_1e_1c.jpg");
+		params.put("userId", uid);
 		if (!TextUtils.isEmpty(token)) {
-			params.a("key", token);
+			params.put("key", token);
 		}
 		getMainActivity()
 				.getClient()
-				.a(getMainActivity(), url, params, new e() {
+				.get(getMainActivity(), url, params, new TextResponseHandler() {
 					@Override
 					public void onSuccess(String paramString) {
 						if (getMainActivity() == null) {

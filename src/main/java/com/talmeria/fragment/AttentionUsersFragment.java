@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.synoro.libary.d.h;
-import com.synoro.libary.d.j;
+import com.synoro.libary.d.TypedResponseHandler;
+import com.synoro.libary.d.BaseRequestParams;
 import com.synoro.libary.f.d;
 import com.synoro.libary.ui.RecyclingImageView;
 import com.telvivio.R;
@@ -145,13 +145,13 @@ public class AttentionUsersFragment extends AbstarctMainFragment {
 	AllUserFavListAdapt mAdapt;
 
 	final void loadData() {
-		j params = new j();
-		params.a("userId", mUserBean.id);
+		BaseRequestParams params = new BaseRequestParams();
+		params.put("userId", mUserBean.id);
 		// Post-increment: the first request sends page 1, then 2, and so on. The counter moves
 		// forward as soon as the request is built.
-		params.a("page", "" + page++);
-		getAsyncHttpClient().a(context, Config.GET_ATTENTION_LIST_URL(),
-				params, new h<ArrayList<UserBean>>() {
+		params.put("page", "" + page++);
+		getAsyncHttpClient().get(context, Config.GET_ATTENTION_LIST_URL(),
+				params, new TypedResponseHandler<ArrayList<UserBean>>() {
 
 					@Override
 					public void onSuccess(int statusCode,
@@ -203,7 +203,7 @@ public class AttentionUsersFragment extends AbstarctMainFragment {
 	}
 
 	@Override
-	public com.synoro.libary.d.a_2 getAsyncHttpClient() {
+	public com.synoro.libary.d.BaseAsyncHttpClient getAsyncHttpClient() {
 		return getMainActivity().getClient();
 	}
 

@@ -181,7 +181,7 @@ public class CollectionMainFragment extends AbstarctMainFragment {
 	}
 
 	@Override
-	public com.synoro.libary.d.a_2 getAsyncHttpClient() {
+	public com.synoro.libary.d.BaseAsyncHttpClient getAsyncHttpClient() {
 		return null;
 	}
 

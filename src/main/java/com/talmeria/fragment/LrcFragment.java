@@ -13,7 +13,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.synoro.libary.d.h;
+import com.synoro.libary.d.TypedResponseHandler;
 import com.telvivio.R;
 import com.talmeria.activity.MainActivity;
 import com.talmeria.lrcview.DefaultLrcParser;
@@ -216,7 +216,7 @@ public class LrcFragment extends AbstarctMainFragment {
 	}
 
 	private void showRingLyric(final LrcView view) {
-		getMainActivity().getClient().a(context, mRingBean.lyricUrl, new h<String>() {
+		getMainActivity().getClient().get(context, mRingBean.lyricUrl, new TypedResponseHandler<String>() {
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, String arg2, String response) {
 				// The response can arrive after the fragment has left its activity. In that case

@@ -12,7 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.synoro.libary.d.a_2;
+import com.synoro.libary.d.BaseAsyncHttpClient;
 import com.telvivio.R;
 import com.talmeria.model.MediaBean;
 import com.talmeria.ui.MusicLibaryPagerSlidingTabStrip;
@@ -175,7 +175,7 @@ public class MusicHouseFragment extends
 	}
 
 	@Override
-	public a_2 getAsyncHttpClient() {
+	public BaseAsyncHttpClient getAsyncHttpClient() {
 		return null;
 	}
 

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.synoro.libary.d.j;
+import com.synoro.libary.d.BaseRequestParams;
 import com.telvivio.R;
 import com.talmeria.activity.TalmeRiaActivity;
 import com.talmeria.adapter.RingAdapt;
@@ -67,18 +67,18 @@ public class MusicOnlineFragment extends
 	}
 
 	@Override
-	protected j getRequestParams() {
-		j requestParams = new j();
-		requestParams.a("imageStyle",
+	protected BaseRequestParams getRequestParams() {
+		BaseRequestParams requestParams = new BaseRequestParams();
+		requestParams.put("imageStyle",
 				"@100w_100h_1e_1c.jpg");
-		requestParams.a("type", "0");
+		requestParams.put("type", "0");
 		// Paging anchor. When items are loaded, the last item's createDate is sent as a decimal
 		// string. A null or empty list sends the current time in milliseconds, as on the first
 		// load.
 		if (mRingBeans != null && mRingBeans.size() >= 1) {
-			requestParams.a("urlTime", mRingBeans.get(mRingBeans.size() - 1).createDate + "");
+			requestParams.put("urlTime", mRingBeans.get(mRingBeans.size() - 1).createDate + "");
 		} else {
-			requestParams.a("urlTime", System.currentTimeMillis() + "");
+			requestParams.put("urlTime", System.currentTimeMillis() + "");
 		}
 		return requestParams;
 	}

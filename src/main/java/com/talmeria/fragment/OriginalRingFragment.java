@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.synoro.libary.d.j;
+import com.synoro.libary.d.BaseRequestParams;
 import com.telvivio.R;
 import com.talmeria.activity.TalmeRiaActivity;
 import com.talmeria.adapter.RingAdapt;
@@ -67,15 +67,15 @@ public class OriginalRingFragment extends
 	}
 
 	@Override
-	protected j getRequestParams() {
-		j requestParams = new j();
-		requestParams.a("imageStyle", "@100w_100h_1e_1c.jpg");
+	protected BaseRequestParams getRequestParams() {
+		BaseRequestParams requestParams = new BaseRequestParams();
+		requestParams.put("imageStyle", "@100w_100h_1e_1c.jpg");
 		// Paging anchor. The createDate of the last loaded item is sent as a string. With no
 		// items, or a null list, the current time in milliseconds is sent instead.
 		if (mRingBeans != null && mRingBeans.size() >= 1) {
-			requestParams.a("urlTime", mRingBeans.get(mRingBeans.size() - 1).createDate + "");
+			requestParams.put("urlTime", mRingBeans.get(mRingBeans.size() - 1).createDate + "");
 		} else {
-			requestParams.a("urlTime", System.currentTimeMillis() + "");
+			requestParams.put("urlTime", System.currentTimeMillis() + "");
 		}
 		return requestParams;
 	}

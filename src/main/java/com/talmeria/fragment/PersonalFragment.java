@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.synoro.libary.d.j;
+import com.synoro.libary.d.BaseRequestParams;
 import com.synoro.libary.f.d;
 import com.synoro.libary.h.r;
 import com.telvivio.R;
@@ -165,17 +165,17 @@ public class PersonalFragment extends RingOnlineFragment<MediaBean> {
 	}
 
 	@Override
-	protected j getRequestParams() {
-		j params = new j();
-		params.a("imageStyle", "@100w_100h_1e_1c.jpg");
+	protected BaseRequestParams getRequestParams() {
+		BaseRequestParams params = new BaseRequestParams();
+		params.put("imageStyle", "@100w_100h_1e_1c.jpg");
 		UserBean mUser_2 = getMainActivity().getmApplication().getUser_2();
 		// Without a logged-in user no userId is sent.
 		if (mUser_2 != null) {
-			params.a("userId", mUser_2.id);
+			params.put("userId", mUser_2.id);
 		}
 		// page is sent first and then advanced, so every call asks for the next page; building the
 		// params twice without loading skips a page.
-		params.a("page", page++ + "");
+		params.put("page", page++ + "");
 		return params;
 	}
 

@@ -22,8 +22,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.synoro.libary.d.h;
-import com.synoro.libary.d.j;
+import com.synoro.libary.d.TypedResponseHandler;
+import com.synoro.libary.d.BaseRequestParams;
 import com.synoro.libary.f.d;
 import com.synoro.libary.h.r;
 import com.synoro.libary.ui.RecyclingImageView;
@@ -336,8 +336,8 @@ public class RecommendDetailFragment extends RingOnlineFragment<MediaBean> {
 				if (userBean != null) {
 					bean.isFav = !bean.isFav;
 					updateFav(bean ,favView, true);
-					j params = new j();
-					params.a("relationId", bean.id);
+					BaseRequestParams params = new BaseRequestParams();
+					params.put("relationId", bean.id);
 					int relation = -1;
 					if (bean.dectype.equals(MediaBean.ALBUM))
 						relation = 2;
@@ -347,9 +347,9 @@ public class RecommendDetailFragment extends RingOnlineFragment<MediaBean> {
 						relation = 0;
 					if (bean.dectype.equals(MediaBean.THREE))
 						return;
-					params.a("relation", "" + relation);
+					params.put("relation", "" + relation);
 					if (userBean != null)
-						params.a("userId", userBean.id);
+						params.put("userId", userBean.id);
 
 					String url = Config.GET_ADD_PRAISE_URL();
 					// isFav has already been flipped here, so true means the user just liked the
@@ -357,7 +357,7 @@ public class RecommendDetailFragment extends RingOnlineFragment<MediaBean> {
 					if (!bean.isFav) {
 						url = Config.GET_DEL_PRAISE_URL();
 					}
-					getMainActivity().getClient().b(context, url, params, new h<UserBean>() {
+					getMainActivity().getClient().post(context, url, params, new TypedResponseHandler<UserBean>() {
 
 						@Override
 						public void onSuccess(int statusCode, Header[] headers, String rawJsonData, UserBean userBean) {
@@ -427,14 +427,14 @@ public class RecommendDetailFragment extends RingOnlineFragment<MediaBean> {
 	}
 
 	protected void getFooterData() {
-		j params = new j();
+		BaseRequestParams params = new BaseRequestParams();
 		// Post-increment sends the current page and advances the field, so each call asks for the
 		// following page.
-		params.a("page", "" + (page++));
-		params.a("imageStyle", getMainActivity().getAlbumSize());
-		params.a("periodicalId", mRecAlbumBean.id);
+		params.put("page", "" + (page++));
+		params.put("imageStyle", getMainActivity().getAlbumSize());
+		params.put("periodicalId", mRecAlbumBean.id);
 		final ArrayList<RecAlbumBean> mRecAlbumBeans_tmp = new ArrayList<RecAlbumBean>();
-		getMainActivity().getClient().a(context, Config.GET_REL_ALBUM_LIST_URL(), params, new h<ArrayList<RecAlbumBean>>() {
+		getMainActivity().getClient().get(context, Config.GET_REL_ALBUM_LIST_URL(), params, new TypedResponseHandler<ArrayList<RecAlbumBean>>() {
 			@Override
 			public void onStart() {
 				super.onStart();
@@ -686,15 +686,15 @@ public class RecommendDetailFragment extends RingOnlineFragment<MediaBean> {
 	 * while the footer request uses getAlbumSize().
 	 */
 	@Override
-	protected j getRequestParams() {
-		j params = new j();
-		params.a("imageStyle", "@100w_100h_1e_1c.jpg");
-		params.a("periodicalId", mRecAlbumBean.id);
+	protected BaseRequestParams getRequestParams() {
+		BaseRequestParams params = new BaseRequestParams();
+		params.put("imageStyle", "@100w_100h_1e_1c.jpg");
+		params.put("periodicalId", mRecAlbumBean.id);
 		if (mRingBeans != null && mRingBeans.size() >= 1) {
-			params.a("urlTime", "" + mRingBeans.get(mRingBeans.size() - 1).createDate);
+			params.put("urlTime", "" + mRingBeans.get(mRingBeans.size() - 1).createDate);
 
 		} else {
-			params.a("urlTime", "" + System.currentTimeMillis());
+			params.put("urlTime", "" + System.currentTimeMillis());
 		}
 		return params;
 	}

@@ -16,8 +16,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.synoro.libary.d.h;
-import com.synoro.libary.d.j;
+import com.synoro.libary.d.TypedResponseHandler;
+import com.synoro.libary.d.BaseRequestParams;
 import com.synoro.libary.f.d;
 import com.synoro.libary.ui.RecyclingImageView;
 import com.lingshengku.appdown.DownApkService;
@@ -172,17 +172,17 @@ public class RecommendMainFragment extends AbstarctMainFragment {
 	}
 
 	protected void initData(final boolean pullFresh) {
-		j requestParams = new j();
+		BaseRequestParams requestParams = new BaseRequestParams();
 		// Post-increment sends the current page and advances it. For example, page 3 sends "3" and
 		// the next load asks for 4.
-		requestParams.a("page", page++ + "");
-		requestParams.a("imageStyle", getMainActivity().getAlbumSize());
+		requestParams.put("page", page++ + "");
+		requestParams.put("imageStyle", getMainActivity().getAlbumSize());
 		getMainActivity()
 				.getClient()
-				.a(context,
+				.get(context,
 						Config.GET_REC_ALBUM_URL(),
 						requestParams,
-						new h<ArrayList<RecAlbumBean>>() {
+						new TypedResponseHandler<ArrayList<RecAlbumBean>>() {
 
 							@Override
 							public void onFinish() {
@@ -252,16 +252,16 @@ public class RecommendMainFragment extends AbstarctMainFragment {
 
 	protected void getBannerData() {
 
-		j requestParams = new j();
-		requestParams.a("imageStyle", getMainActivity().getAlbumSize());
+		BaseRequestParams requestParams = new BaseRequestParams();
+		requestParams.put("imageStyle", getMainActivity().getAlbumSize());
 
 		final ArrayList<BannerBean> list = new ArrayList<BannerBean>();
 		getMainActivity()
 				.getClient()
-				.a(context,
+				.get(context,
 						Config.GET_REL_BANNERS_URL(),
 						requestParams,
-						new h<ArrayList<BannerBean>>() {
+						new TypedResponseHandler<ArrayList<BannerBean>>() {
 
 							@Override
 							public void onFinish() {
@@ -542,19 +542,19 @@ public class RecommendMainFragment extends AbstarctMainFragment {
 						if (bean.type.equals(BannerBean.Adtype.journal.name())) {
 
 							if (getMainActivity() != null) {
-								j requestParams = new j();
-								requestParams.a(
+								BaseRequestParams requestParams = new BaseRequestParams();
+								requestParams.put(
 										"id",
 										bean.targetJson
 												.optString("id"));
-								requestParams.a("imageStyle",
+								requestParams.put("imageStyle",
 										getMainActivity().getAlbumSize());
 								getMainActivity()
 										.getClient()
-										.a(getMainActivity(),
+										.get(getMainActivity(),
 												Config.GET_ALBUM_BYID(),
 												requestParams,
-												new h<RecAlbumBean>() {
+												new TypedResponseHandler<RecAlbumBean>() {
 
 													@Override
 													public void onFailure(

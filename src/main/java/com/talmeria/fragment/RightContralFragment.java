@@ -10,7 +10,7 @@ import com.talmeria.activity.MainActivity;
 public class RightContralFragment extends AbstarctMainFragment {
 
 	@Override
-	public com.synoro.libary.d.a_2 getAsyncHttpClient() {
+	public com.synoro.libary.d.BaseAsyncHttpClient getAsyncHttpClient() {
 		return getMainActivity().getClient();
 	}
 

@@ -16,10 +16,10 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.Toast;
 
-import com.synoro.libary.d.e;
-import com.synoro.libary.d.f;
-import com.synoro.libary.d.h;
-import com.synoro.libary.d.j;
+import com.synoro.libary.d.TextResponseHandler;
+import com.synoro.libary.d.FileResponseHandler;
+import com.synoro.libary.d.TypedResponseHandler;
+import com.synoro.libary.d.BaseRequestParams;
 import com.synoro.libary.h.a_2;
 import com.telvivio.R;
 import com.talmeria.activity.MainActivity;
@@ -301,13 +301,13 @@ public abstract class RingOnlineFragment<T extends MediaBean> extends AbstarctMa
     }
 
     protected void initData(final boolean pullFresh) {
-        j params = getRequestParams();
+        BaseRequestParams params = getRequestParams();
         if (params != null) {
             // Post-increment: the first request sends "1" and each later one sends the next
             // number. No counter is sent when the subclass returns null params.
-            params.a("adPage", "" + (adPage++));
+            params.put("adPage", "" + (adPage++));
         }
-        getMainActivity().getClient().a(context, getRequestUrl(), params, new h<ArrayList<T>>() {
+        getMainActivity().getClient().get(context, getRequestUrl(), params, new TypedResponseHandler<ArrayList<T>>() {
 
             @Override
             protected ArrayList<T> parseResponse(String s) throws Throwable {
@@ -366,7 +366,7 @@ public abstract class RingOnlineFragment<T extends MediaBean> extends AbstarctMa
 
     protected abstract String getRequestUrl();
 
-    protected abstract j getRequestParams();
+    protected abstract BaseRequestParams getRequestParams();
 
     protected abstract ArrayList<T> parseT(String s) throws Exception;
 
@@ -426,8 +426,8 @@ public abstract class RingOnlineFragment<T extends MediaBean> extends AbstarctMa
         String savePath = getTempSavePath(bean);
         final ProgressDialog dialog = new ProgressDialog(getMainActivity());
         dialog.setMessage(bean.name + getResources().getString(R.string.is_downing));
-        getMainActivity().getClient().a(context, bean.musicUrl,
-                new f(context, savePath) {
+        getMainActivity().getClient().get(context, bean.musicUrl,
+                new FileResponseHandler(context, savePath) {
 
                     @Override
                     public void onStart() {
@@ -474,10 +474,10 @@ public abstract class RingOnlineFragment<T extends MediaBean> extends AbstarctMa
         // bean, which is then played by recursion. If that bean is again THREE, another request is
         // made.
         if (bean.dectype.equals(MediaBean.THREE)) {
-            j params = new j();
-            params.a("musicId", bean.id);
-            getMainActivity().getClient().a(getMainActivity(), Config.GET_THREEDATA_URL(),
-                    params, new e() {
+            BaseRequestParams params = new BaseRequestParams();
+            params.put("musicId", bean.id);
+            getMainActivity().getClient().get(getMainActivity(), Config.GET_THREEDATA_URL(),
+                    params, new TextResponseHandler() {
                         @Override
                         public void onSuccess(String s) {
                             try {

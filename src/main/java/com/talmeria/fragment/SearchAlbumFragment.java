@@ -5,8 +5,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.synoro.libary.d.h;
-import com.synoro.libary.d.j;
+import com.synoro.libary.d.TypedResponseHandler;
+import com.synoro.libary.d.BaseRequestParams;
 import com.telvivio.R;
 import com.talmeria.activity.AbstractActivity;
 import com.talmeria.adapter.RecommendAlbumAdapt;
@@ -120,16 +120,16 @@ public class SearchAlbumFragment extends AbstarctMainFragment {
 	}
 
 	protected void initData(final boolean pullToRefresh) {
-		j params = new j();
+		BaseRequestParams params = new BaseRequestParams();
 		params
-				.a("page", ""
+				.put("page", ""
 						+ (page++));
-		params.a("imageStyle", getMainActivity()
+		params.put("imageStyle", getMainActivity()
 				.getAlbumSize());
-		params.a("key", keyWord);
-		getMainActivity().getClient().a(context,
+		params.put("key", keyWord);
+		getMainActivity().getClient().get(context,
 				Config.GET_SEARCH_KALBUM_URL(), params,
-				new h<ArrayList<RecAlbumBean>>() {
+				new TypedResponseHandler<ArrayList<RecAlbumBean>>() {
 
 					@Override
 					protected ArrayList<RecAlbumBean> parseResponse(

@@ -1,6 +1,6 @@
 package com.talmeria.fragment;
 
-import com.synoro.libary.d.e;
+import com.synoro.libary.d.TextResponseHandler;
 import com.talmeria.model.MediaBean;
 import com.talmeria.model.RecAlbumBean;
 
@@ -9,7 +9,7 @@ import java.util.ArrayList;
 /**
  * Rebuilds the whole result list from one search response.
  */
-class SearchHomeFragment$7 extends e {
+class SearchHomeFragment$7 extends TextResponseHandler {
 	final SearchHomeFragment fragment;
 	final boolean defaultSearch;
 	final String key;

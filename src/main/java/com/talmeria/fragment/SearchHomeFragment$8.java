@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.synoro.libary.d.f;
+import com.synoro.libary.d.FileResponseHandler;
 import com.talmeria.model.MediaBean;
 
 import java.io.File;
@@ -14,7 +14,7 @@ import org.apache.http.Header;
 /**
  * Downloads a ring to savePath and tells the listener when it succeeds.
  */
-class SearchHomeFragment$8 extends f {
+class SearchHomeFragment$8 extends FileResponseHandler {
 	final SearchHomeFragment fragment;
 	final ProgressDialog progressBar;
 	final SearchHomeFragment.DownFinishListener downFinishListener;

@@ -2,10 +2,10 @@ package com.talmeria.fragment;
 
 import android.media.MediaPlayer;
 
-import com.synoro.libary.d.e;
+import com.synoro.libary.d.TextResponseHandler;
 import com.talmeria.model.MediaBean;
 
-class SearchHomeFragment$9 extends e {
+class SearchHomeFragment$9 extends TextResponseHandler {
 	final SearchHomeFragment fragment;
 	final int currentPos;
 	final MediaPlayer.OnPreparedListener preparedListener;

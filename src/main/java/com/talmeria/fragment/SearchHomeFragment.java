@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.synoro.libary.d.j;
+import com.synoro.libary.d.BaseRequestParams;
 import com.telvivio.R;
 import com.talmeria.activity.MainActivity;
 import com.talmeria.activity.TalmeRiaActivity;
@@ -158,14 +158,14 @@ public class SearchHomeFragment extends AbstarctMainFragment{
 	 * written.
 	 */
 	protected void initData( final boolean refresh, final boolean defaultSearch, String url, final String key) {
-		j params = new j();
-		params.a("pstyle", getMainActivity().getAlbumSize());
-		params.a("mstyle", "@100w_100h_1e_1c.jpg");
-		params.a("ostyle", "@100w_100h_1e_1c.jpg");
+		BaseRequestParams params = new BaseRequestParams();
+		params.put("pstyle", getMainActivity().getAlbumSize());
+		params.put("mstyle", "@100w_100h_1e_1c.jpg");
+		params.put("ostyle", "@100w_100h_1e_1c.jpg");
 		if( !TextUtils.isEmpty(key)){
-			params.a("key", key);
+			params.put("key", key);
 		}
-		getMainActivity().getClient().a(getMainActivity(), url, params, new SearchHomeFragment$7(this, defaultSearch, key));
+		getMainActivity().getClient().get(getMainActivity(), url, params, new SearchHomeFragment$7(this, defaultSearch, key));
 	}
 
 	@Override
@@ -214,7 +214,7 @@ public class SearchHomeFragment extends AbstarctMainFragment{
 		final String tempSavePath = getTempSavePath(ring);
 		ProgressDialog progressBar = new ProgressDialog( getMainActivity() );	
 		progressBar.setMessage( ring.name + getResources().getString(R.string.is_downing) );
-		getMainActivity().getClient().a(context, ring.musicUrl,
+		getMainActivity().getClient().get(context, ring.musicUrl,
 				new SearchHomeFragment$8(this, context, tempSavePath, progressBar, downFinishListener, ring));
 	}
 	
@@ -225,9 +225,9 @@ public class SearchHomeFragment extends AbstarctMainFragment{
 	 */
 	final void playOnline(final MediaBean ring, final int currentPos, final MediaPlayer.OnPreparedListener preparedListener) {
 		if ( ring.dectype.equals(MediaBean.THREE) ) {
-			j params = new j();
-			params.a("musicId", ring.id);
-			getMainActivity().getClient().a(getMainActivity(), Config.GET_THREEDATA_URL(), params,
+			BaseRequestParams params = new BaseRequestParams();
+			params.put("musicId", ring.id);
+			getMainActivity().getClient().get(getMainActivity(), Config.GET_THREEDATA_URL(), params,
 					new SearchHomeFragment$9(this, currentPos, preparedListener));
 			return;
 		}

@@ -243,7 +243,7 @@ public class SearchInputFragment extends AbstarctMainDialogFragment {
 	};
 
 	@Override
-	public com.synoro.libary.d.a_2 getAsyncHttpClient() {
+	public com.synoro.libary.d.BaseAsyncHttpClient getAsyncHttpClient() {
 		return null;
 	}
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.synoro.libary.d.j;
+import com.synoro.libary.d.BaseRequestParams;
 import com.telvivio.R;
 import com.talmeria.activity.AbstractActivity;
 import com.talmeria.activity.TalmeRiaActivity;
@@ -110,14 +110,14 @@ public class SearchMusicFragment extends RingOnlineFragment<MediaBean> {
 	}
 
 	@Override
-	protected j getRequestParams() {
-		j params = new j();
-		params.a("imageStyle",
+	protected BaseRequestParams getRequestParams() {
+		BaseRequestParams params = new BaseRequestParams();
+		params.put("imageStyle",
 				"@100w_100h_1e_1c.jpg");
-		params.a("key", keyWord);
+		params.put("key", keyWord);
 		// Post-increment sends the current page and then advances it, so every request moves on by
 		// one page.
-		params.a("page", ""
+		params.put("page", ""
 				+ (page++) );
 		return params;
 	}

@@ -8,8 +8,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.synoro.libary.d.h;
-import com.synoro.libary.d.j;
+import com.synoro.libary.d.TypedResponseHandler;
+import com.synoro.libary.d.BaseRequestParams;
 import com.telvivio.R;
 import com.talmeria.adapter.RecommendAlbumAdapt;
 import com.talmeria.model.RecAlbumBean;
@@ -152,13 +152,13 @@ public class UserCollectionAlbumFragment extends AbstarctMainFragment {
      * page becomes 2; a failed request steps it back to 1.
      */
     protected void initData(final boolean pullFresh) {
-        j b = new j();
-        b.a("page", page++ + "");
-        b.a("imageStyle", getMainActivity().getAlbumSize());
-        b.a("userId", uid);
+        BaseRequestParams b = new BaseRequestParams();
+        b.put("page", page++ + "");
+        b.put("imageStyle", getMainActivity().getAlbumSize());
+        b.put("userId", uid);
 
-        getMainActivity().getClient().a(context, Config.GET_PRAISE_ALNBUM_LIST_URL(), b,
-                new h<ArrayList<RecAlbumBean>>() {
+        getMainActivity().getClient().get(context, Config.GET_PRAISE_ALNBUM_LIST_URL(), b,
+                new TypedResponseHandler<ArrayList<RecAlbumBean>>() {
 
                     @Override
                     public void onFinish() {

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.synoro.libary.d.j;
+import com.synoro.libary.d.BaseRequestParams;
 import com.telvivio.R;
 import com.talmeria.activity.TalmeRiaActivity;
 import com.talmeria.adapter.RingAdapt;
@@ -114,18 +114,18 @@ public class UserCollectionMusicFragment extends RingOnlineFragment<MediaBean> {
     }
 
     @Override
-    protected j getRequestParams() {
-        j b = new j();
-        b.a("imageStyle", "@100w_100h_1e_1c.jpg");
-        b.a("type", "0");
-        b.a("userId", uid);
+    protected BaseRequestParams getRequestParams() {
+        BaseRequestParams b = new BaseRequestParams();
+        b.put("imageStyle", "@100w_100h_1e_1c.jpg");
+        b.put("type", "0");
+        b.put("userId", uid);
         // Pages by time rather than by number. An empty list sends the current time. Otherwise it
         // sends the createDate of the last loaded item. For example, with 20 rows it uses the
         // createDate of item 19.
         if (mRingBeans == null || mRingBeans.size() < 1)
-            b.a("urlTime", System.currentTimeMillis() + "");
+            b.put("urlTime", System.currentTimeMillis() + "");
         else
-            b.a("urlTime", mRingBeans.get(mRingBeans.size() - 1).createDate + "");
+            b.put("urlTime", mRingBeans.get(mRingBeans.size() - 1).createDate + "");
         return b;
     }
 

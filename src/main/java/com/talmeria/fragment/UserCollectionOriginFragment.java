@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.synoro.libary.d.j;
+import com.synoro.libary.d.BaseRequestParams;
 import com.telvivio.R;
 import com.talmeria.activity.TalmeRiaActivity;
 import com.talmeria.adapter.RingAdapt;
@@ -116,13 +116,13 @@ public class UserCollectionOriginFragment extends RingOnlineFragment<MediaBean> 
     }
 
     @Override
-    protected j getRequestParams() {
-        j b = new j();
-        b.a("imageStyle", "@100w_100h_1e_1c.jpg");
-        b.a("userId", uid);
+    protected BaseRequestParams getRequestParams() {
+        BaseRequestParams b = new BaseRequestParams();
+        b.put("imageStyle", "@100w_100h_1e_1c.jpg");
+        b.put("userId", uid);
         // Each call sends the current page and advances the field; for example, 1 is sent and page
         // becomes 2. Build parameters only once per request, or a page is skipped.
-        b.a("page", page++ + "");
+        b.put("page", page++ + "");
         return b;
     }
 

@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.synoro.libary.d.a_2;
+import com.synoro.libary.d.BaseAsyncHttpClient;
 import com.synoro.libary.f.d;
 import com.synoro.libary.h.r;
 import com.telvivio.R;
@@ -77,7 +77,7 @@ public class UserInfoFragment extends AbstarctMainFragment {
     }
 
     @Override
-    public a_2 getAsyncHttpClient() {
+    public BaseAsyncHttpClient getAsyncHttpClient() {
         return getMainActivity().getClient();
     }
 

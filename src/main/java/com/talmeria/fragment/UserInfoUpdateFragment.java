@@ -21,9 +21,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.synoro.libary.d.a_2;
-import com.synoro.libary.d.h;
-import com.synoro.libary.d.j;
+import com.synoro.libary.d.BaseAsyncHttpClient;
+import com.synoro.libary.d.TypedResponseHandler;
+import com.synoro.libary.d.BaseRequestParams;
 import com.telvivio.R;
 import com.talmeria.activity.MainActivity;
 import com.talmeria.model.HttpCodeBean;
@@ -80,7 +80,7 @@ public class UserInfoUpdateFragment extends AbstarctMainFragment {
 	}
 
 	@Override
-	public a_2 getAsyncHttpClient() {
+	public BaseAsyncHttpClient getAsyncHttpClient() {
 		return getMainActivity().getClient();
 	}
 
@@ -152,18 +152,18 @@ public class UserInfoUpdateFragment extends AbstarctMainFragment {
 	 * left open for it.
 	 */
 	final void changeUserNickName(final ProgressDialog mDialog) {
-		getMainActivity().getClient().a("token", mUserBean.token);
-		j params = new j();
+		getMainActivity().getClient().addHeader("token", mUserBean.token);
+		BaseRequestParams params = new BaseRequestParams();
 		final String nickName = userNickname.getText().toString().trim();
 		if (nickName == null || nickName.equals("")) {
 			Toast.makeText(context, "请输入您的新昵称！", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		mDialog.show();
-		params.a("nickname", nickName);
-		getMainActivity().getClient().b(getMainActivity(),
+		params.put("nickname", nickName);
+		getMainActivity().getClient().post(getMainActivity(),
 				Config.GET_CHANGE_USERNICKNAME_URL(), params,
-				new h<HttpCodeBean>() {
+				new TypedResponseHandler<HttpCodeBean>() {
 
 					@Override
 					public void onFailure(int arg0, Header[] headers,
@@ -212,18 +212,18 @@ public class UserInfoUpdateFragment extends AbstarctMainFragment {
 	}
 
 	final void changeUserSignature(final ProgressDialog mDialog) {
-		getMainActivity().getClient().a("token", mUserBean.token);
-		j params = new j();
+		getMainActivity().getClient().addHeader("token", mUserBean.token);
+		BaseRequestParams params = new BaseRequestParams();
 		final String signature = userSignature.getText().toString().trim();
 		if (signature == null || signature.equals("")) {
 			Toast.makeText(context, "请输入您的个性签名！", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		mDialog.show();
-		params.a("description", signature);
-		getMainActivity().getClient().b(getMainActivity(),
+		params.put("description", signature);
+		getMainActivity().getClient().post(getMainActivity(),
 				Config.GET_CHANGE_USERDES_URL(), params,
-				new h<HttpCodeBean>() {
+				new TypedResponseHandler<HttpCodeBean>() {
 
 					@Override
 					public void onFailure(int arg0, Header[] headers,
@@ -271,13 +271,13 @@ public class UserInfoUpdateFragment extends AbstarctMainFragment {
 	 */
 	final void changeUserSex(final ProgressDialog mDialog) {
 		mDialog.show();
-		getMainActivity().getClient().a("token", mUserBean.token);
+		getMainActivity().getClient().addHeader("token", mUserBean.token);
 		final String sex = getSex();
-		j params = new j();
-		params.a("sex", sex);
-		getMainActivity().getClient().b(getMainActivity(),
+		BaseRequestParams params = new BaseRequestParams();
+		params.put("sex", sex);
+		getMainActivity().getClient().post(getMainActivity(),
 				Config.GET_CHANGE_USERSEX_URL(), params,
-				new h<HttpCodeBean>() {
+				new TypedResponseHandler<HttpCodeBean>() {
 
 					@Override
 					protected HttpCodeBean parseResponse(String rawJsonData)

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.synoro.libary.d.j;
+import com.synoro.libary.d.BaseRequestParams;
 import com.telvivio.R;
 import com.talmeria.activity.TalmeRiaActivity;
 import com.talmeria.adapter.RingAdapt;
@@ -31,13 +31,13 @@ public class UserOriginalRingFragment extends
 	}
 
 	@Override
-	protected j getRequestParams() {
-		j params = new j();
-		params.a("imageStyle", "@100w_100h_1e_1c.jpg");
-		params.a("userId", uid);
+	protected BaseRequestParams getRequestParams() {
+		BaseRequestParams params = new BaseRequestParams();
+		params.put("imageStyle", "@100w_100h_1e_1c.jpg");
+		params.put("userId", uid);
 		// Post-increment: each call sends the current page and advances it, so page 1 is sent,
 		// then page 2. Building the params twice skips a page.
-		params.a("page", "" + page++);
+		params.put("page", "" + page++);
 		return params;
 	}
 

@@ -85,7 +85,7 @@ public class UserRegisterFragment extends AbstarctMainDialogFragment {
 	}
 
 	@Override
-	public com.synoro.libary.d.a_2 getAsyncHttpClient() {
+	public com.synoro.libary.d.BaseAsyncHttpClient getAsyncHttpClient() {
 		return getMainActivity().getClient();
 	}
 

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.synoro.libary.d.j;
+import com.synoro.libary.d.BaseRequestParams;
 import com.synoro.libary.f.d;
 import com.synoro.libary.h.r;
 import com.telvivio.R;
@@ -141,17 +141,17 @@ public class UserWorksFragment extends RingOnlineFragment<MediaBean> {
 	}
 
 	@Override
-	protected com.synoro.libary.d.j getRequestParams() {
-		com.synoro.libary.d.j params = new com.synoro.libary.d.j();
-		params.a("imageStyle", "@100w_100h_1e_1c.jpg");
+	protected com.synoro.libary.d.BaseRequestParams getRequestParams() {
+		com.synoro.libary.d.BaseRequestParams params = new com.synoro.libary.d.BaseRequestParams();
+		params.put("imageStyle", "@100w_100h_1e_1c.jpg");
 		// Without a logged-in user, the request is sent with no userId.
 		UserBean user = getMainActivity().getmApplication().getUser_2();
 		if (user != null) {
-			params.a("userId", user.id);
+			params.put("userId", user.id);
 		}
 		// Post-increment sends the current page, then advances: page 0 is sent and the counter
 		// becomes 1. Building the params twice skips a page.
-		params.a("page", page++ + "");
+		params.put("page", page++ + "");
 		return params;
 	}
 

@@ -3,7 +3,7 @@ package com.talmeria.manager;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.synoro.libary.d.e;
+import com.synoro.libary.d.TextResponseHandler;
 import com.synoro.libary.h.a_2;
 import com.synoro.libary.h.l;
 import com.telvivio.R;
@@ -237,7 +237,7 @@ public class SplashManager {
       // caught, and no sync happens.
       final MainActivity activity = (MainActivity) context;
       String url = String.format(Config.URL.SPLASH_URL, context.getPackageName());
-      activity.getClient().a(activity, url, new e() {
+      activity.getClient().get(activity, url, new TextResponseHandler() {
         @Override
         public void onSuccess(String content) {
           try {

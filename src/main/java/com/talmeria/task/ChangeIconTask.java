@@ -88,7 +88,7 @@ public class ChangeIconTask extends b<Void, Void, ChangeIconBean> {
 			// 构造最终的请求实体
 			httpPost.setEntity(multipartEntity);
 			// Every entry of this map is sent as an extra header, after the token header.
-			Map<String, String> spareParts = mcContext.getClient().e();
+			Map<String, String> spareParts = mcContext.getClient().getHeaders();
 			Iterator<Map.Entry<String, String>> it = spareParts.entrySet()
 					.iterator();
 			while (it.hasNext()) {

@@ -95,7 +95,7 @@ public class RegisterTask extends b<Void, Void, UserBean> {
 			multipartEntity.addPart("nickname",new org.apache.http.entity.mime.content.StringBody(nickName, Charset.forName("UTF-8")));
 			// The password value sent is the result of d.a, never the raw string.
 			multipartEntity.addPart("password",new org.apache.http.entity.mime.content.StringBody(com.sina.weibo.sdk.f.d.a(password)));
-			Map<String,String> spareParts = mcContext.getClient().e();
+			Map<String,String> spareParts = mcContext.getClient().getHeaders();
 			Iterator<Map.Entry<String, String>> it = spareParts.entrySet().iterator();
 			while(it.hasNext()){
 				Map.Entry<String, String> entry = it.next();

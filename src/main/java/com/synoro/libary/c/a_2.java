@@ -51,5 +51,5 @@ public abstract class a_2<T> extends DialogFragment {
 
     public abstract T getMainActivity();
 
-    public abstract com.synoro.libary.d.a_2 getAsyncHttpClient();
+    public abstract com.synoro.libary.d.BaseAsyncHttpClient getAsyncHttpClient();
 }

@@ -52,5 +52,5 @@ public abstract class b<T> extends Fragment {
 
     public abstract T getMainActivity();
 
-    public abstract com.synoro.libary.d.a_2 getAsyncHttpClient();
+    public abstract com.synoro.libary.d.BaseAsyncHttpClient getAsyncHttpClient();
 }

@@ -8,9 +8,10 @@ import org.apache.http.client.HttpResponseException;
 import org.apache.http.util.EntityUtils;
 
 /**
- * Common supertype of the response handlers e (text), f (file) and h (parsed) that the client a_2
- * takes. The client calls onStart on the main thread, hands the response to the handler on its
- * worker thread, then runs what the handler returns and onFinish on the main thread.
+ * Common supertype of the response handlers TextResponseHandler, FileResponseHandler and
+ * TypedResponseHandler that the client BaseAsyncHttpClient takes. The client calls onStart on the
+ * main thread, hands the response to the handler on its worker thread, then runs what the handler
+ * returns and onFinish on the main thread.
  */
 public abstract class HttpHandler {
 

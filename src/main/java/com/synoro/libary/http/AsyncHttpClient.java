@@ -1,21 +1,9 @@
 package com.synoro.libary.http;
 
-import android.content.Context;
-
-import com.synoro.libary.d.HttpHandler;
-import com.synoro.libary.d.a_2;
-import com.synoro.libary.d.j;
+import com.synoro.libary.d.BaseAsyncHttpClient;
 
 /**
- * The client a_2 under its plain name: get = a, post = b.
+ * The client BaseAsyncHttpClient under its plain name.
  */
-public class AsyncHttpClient extends a_2 {
-
-    public void get(Context context, String url, j params, HttpHandler handler) {
-        a(context, url, params, handler);
-    }
-
-    public void post(Context context, String url, j params, HttpHandler handler) {
-        b(context, url, params, handler);
-    }
+public class AsyncHttpClient extends BaseAsyncHttpClient {
 }

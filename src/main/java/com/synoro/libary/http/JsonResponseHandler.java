@@ -1,9 +1,9 @@
 package com.synoro.libary.http;
 
-import com.synoro.libary.d.h;
+import com.synoro.libary.d.TypedResponseHandler;
 
 /**
- * The typed response handler h under a plain name.
+ * The typed response handler TypedResponseHandler under a plain name.
  */
-public abstract class JsonResponseHandler<T> extends h<T> {
+public abstract class JsonResponseHandler<T> extends TypedResponseHandler<T> {
 }

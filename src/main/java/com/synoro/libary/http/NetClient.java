@@ -9,6 +9,6 @@ public class NetClient extends AsyncHttpClient {
      * Sets a header sent with every later request.
      */
     public void setValue(String name, String value) {
-        a(name, value);
+        addHeader(name, value);
     }
 }

@@ -1,10 +1,6 @@
 package com.synoro.libary.http;
 
-import com.synoro.libary.d.j;
+import com.synoro.libary.d.BaseRequestParams;
 
-public class RequestArgs extends j {
-
-    public void put(String key, String value) {
-        a(key, value);
-    }
+public class RequestArgs extends BaseRequestParams {
 }

@@ -1,9 +1,9 @@
 package com.synoro.libary.http;
 
-import com.synoro.libary.d.e;
+import com.synoro.libary.d.TextResponseHandler;
 
 /**
- * The text response handler e under a plain name.
+ * The text response handler TextResponseHandler under a plain name.
  */
-public class ResponseHandler extends e {
+public class ResponseHandler extends TextResponseHandler {
 }

@@ -83,8 +83,8 @@ public class ClientTest {
         }
     }
 
-    private h<UserBean> userHandler() {
-        return new h<UserBean>() {
+    private TypedResponseHandler<UserBean> userHandler() {
+        return new TypedResponseHandler<UserBean>() {
             @Override
             protected UserBean parseResponse(String content) throws Throwable {
                 return UserBean.readString(content);
@@ -117,11 +117,11 @@ public class ClientTest {
     public void getSendsQueryAndTokenAndDeliversParsedResultOnMainThread() throws Exception {
         NetClient client = new NetClient();
         client.setValue("token", "abc");
-        j params = new j();
-        params.a("id", "7");
-        params.a("key", null);
-        params.a("q", "铃 声");
-        client.a(context, base + "/user", params, userHandler());
+        BaseRequestParams params = new BaseRequestParams();
+        params.put("id", "7");
+        params.put("key", null);
+        params.put("q", "铃 声");
+        client.get(context, base + "/user", params, userHandler());
         waitFor("finish");
         assertEquals(List.of("start", "success 200 汤姆 tk", "finish"), calls);
         assertEquals(List.of("GET id=7&q=%E9%93%83+%E5%A3%B0 token=abc"), seen);
@@ -129,16 +129,16 @@ public class ClientTest {
 
     @Test
     public void parseFailureAndHttpErrorReachOnFailureWithTheBody() throws Exception {
-        a_2 client = new a_2();
-        client.b(context, base + "/wrong", null, userHandler());
+        BaseAsyncHttpClient client = new BaseAsyncHttpClient();
+        client.post(context, base + "/wrong", null, userHandler());
         waitFor("finish");
         assertEquals(List.of("start", "failure 200 HttpCodeException [{\"code\":20003}]", "finish"), calls);
         calls.clear();
-        client.b(context, base + "/missing", new j(), userHandler());
+        client.post(context, base + "/missing", new BaseRequestParams(), userHandler());
         waitFor("finish");
         assertEquals(List.of("start", "failure 404 HttpResponseException []", "finish"), calls);
         calls.clear();
-        client.a(context, "http://127.0.0.1:1/closed", userHandler());
+        client.get(context, "http://127.0.0.1:1/closed", userHandler());
         waitFor("finish");
         assertEquals(List.of("start", "failure 0 HttpHostConnectException []", "finish"), calls);
     }
@@ -146,7 +146,7 @@ public class ClientTest {
     @Test
     public void fileHandlerStreamsTheBodyToItsSavePath() throws Exception {
         File target = new File(context.getCacheDir(), "down/rings/ring.mp3");
-        f handler = new f(context, target.getPath()) {
+        FileResponseHandler handler = new FileResponseHandler(context, target.getPath()) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, File file) {
                 calls.add("success " + file.equals(target));
@@ -162,13 +162,13 @@ public class ClientTest {
                 calls.add("finish");
             }
         };
-        new a_2().a(context, base + "/ring.mp3", handler);
+        new BaseAsyncHttpClient().get(context, base + "/ring.mp3", handler);
         waitFor("finish");
         assertEquals(List.of("success true", "finish"), calls);
         assertArrayEquals(new byte[] {1, 2, 3, 4, 5}, Files.readAllBytes(target.toPath()));
         target.delete();
         calls.clear();
-        new a_2().a(context, base + "/gone.mp3", handler);
+        new BaseAsyncHttpClient().get(context, base + "/gone.mp3", handler);
         waitFor("finish");
         assertEquals(List.of("failure 404", "finish"), calls);
         assertFalse(target.exists());

@@ -8,7 +8,7 @@ import org.apache.http.HttpEntity;
 /**
  * Text response handler: onSuccess gets the body of a 2xx reply, onFailure the status and the error.
  */
-public class e extends HttpHandler {
+public class TextResponseHandler extends HttpHandler {
 
     public void onSuccess(String content) {
     }

@@ -10,7 +10,7 @@ import org.apache.http.HttpEntity;
  * thread); its result reaches onSuccess, and whatever it throws reaches onFailure unchanged, with
  * the raw body. A non-2xx reply reaches onFailure with its body, a failed request with "".
  */
-public abstract class h<T> extends HttpHandler {
+public abstract class TypedResponseHandler<T> extends HttpHandler {
 
     protected abstract T parseResponse(String rawResponse) throws Throwable;
 

@@ -14,11 +14,11 @@ import org.apache.http.HttpEntity;
  * File download handler: streams the body of a 2xx reply to savePath (making its directories).
  * onFailure gets the file as far as it was written.
  */
-public abstract class f extends HttpHandler {
+public abstract class FileResponseHandler extends HttpHandler {
 
     private final File file;
 
-    public f(Context context, String savePath) {
+    public FileResponseHandler(Context context, String savePath) {
         this.file = new File(savePath);
     }
 

@@ -11,11 +11,11 @@ import org.apache.http.message.BasicNameValuePair;
 /**
  * Request parameters: the query string of a GET, the form body of a POST. Null values are not sent.
  */
-public class j {
+public class BaseRequestParams {
 
     private final Map<String, String> params = new LinkedHashMap<String, String>();
 
-    public void a(String key, String value) {
+    public void put(String key, String value) {
         params.put(key, value);
     }
 

@@ -28,16 +28,16 @@ import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
 
 /**
- * Asynchronous HTTP client: a = GET (parameters in the query string), b = POST (parameters as a
- * UTF-8 form body). Every request carries the default headers set with a(name, value). It runs on a
+ * Asynchronous HTTP client: get (parameters in the query string), post (parameters as a
+ * UTF-8 form body). Every request carries the default headers set with addHeader. It runs on a
  * worker thread; the handler's callbacks run on the main thread, onStart first and onFinish last.
  */
-public class a_2 {
+public class BaseAsyncHttpClient {
 
     private final Map<String, String> headers = new LinkedHashMap<String, String>();
     private final CloseableHttpClient http = newHttpClient();
     private final ExecutorService workers = Executors.newCachedThreadPool(task -> {
-        Thread thread = new Thread(task, "a_2-http");
+        Thread thread = new Thread(task, "async-http");
         thread.setDaemon(true);
         return thread;
     });
@@ -59,32 +59,32 @@ public class a_2 {
     /**
      * Sets a header sent with every later request.
      */
-    public synchronized void a(String name, String value) {
+    public synchronized void addHeader(String name, String value) {
         headers.put(name, value);
     }
 
     /**
      * The default headers.
      */
-    public synchronized Map<String, String> e() {
+    public synchronized Map<String, String> getHeaders() {
         return new LinkedHashMap<String, String>(headers);
     }
 
-    public void a(Context context, String url, j params, HttpHandler handler) {
+    public void get(Context context, String url, BaseRequestParams params, HttpHandler handler) {
         send(false, url, params, handler);
     }
 
-    public void a(Context context, String url, HttpHandler handler) {
+    public void get(Context context, String url, HttpHandler handler) {
         send(false, url, null, handler);
     }
 
-    public void b(Context context, String url, j params, HttpHandler handler) {
+    public void post(Context context, String url, BaseRequestParams params, HttpHandler handler) {
         send(true, url, params, handler);
     }
 
-    private void send(final boolean post, final String url, j params, final HttpHandler handler) {
+    private void send(final boolean post, final String url, BaseRequestParams params, final HttpHandler handler) {
         final List<NameValuePair> pairs = params == null ? null : params.pairs();
-        final Map<String, String> sent = e();
+        final Map<String, String> sent = getHeaders();
         final Handler main = new Handler(Looper.getMainLooper());
         main.post(handler::onStart);
         workers.execute(() -> {
