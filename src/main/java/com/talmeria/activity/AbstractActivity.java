@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import com.synoro.libary.activity.AbstractFragmentActivity;
 import com.synoro.libary.d.BaseRequestParams;
-import com.synoro.libary.h.r;
+import com.synoro.libary.h.DensityTools;
 import com.telvivio.R;
 import com.talmeria.adapter.ShareViewAapter;
 import com.talmeria.exception.HttpCodeException;
@@ -314,7 +314,7 @@ public abstract class AbstractActivity extends AbstractFragmentActivity
 
 	public String getAlbumSize() {
 		if (TextUtils.isEmpty(albumSize)) {
-			int w = getDisplayW() - r.a(context, 10.0f);
+			int w = getDisplayW() - DensityTools.dipToPx(context, 10.0f);
 			int h = (int) ((w / 720.0f) * 480);
 			// A width that leaves w * h under 100 falls back to 720x480.
 			if (w * h < 100) {
@@ -586,10 +586,10 @@ public abstract class AbstractActivity extends AbstractFragmentActivity
 		shareBg.startAnimation(shareAnim);
 		
 		Bitmap tImageItemBeanap = bitmap;
-    	// When c returns false, the launcher icon is shared in place of the given bitmap.
-    	boolean isEmptyBitmap = com.synoro.libary.h.a_2.c(bitmap);
+    	// When isUsable returns false, the launcher icon is shared in place of the given bitmap.
+    	boolean isEmptyBitmap = com.synoro.libary.h.BitmapTools.isUsable(bitmap);
     	if(!isEmptyBitmap){
-    		tImageItemBeanap = com.synoro.libary.h.a_2.a(activity, R.drawable.ic_launcher);
+    		tImageItemBeanap = com.synoro.libary.h.BitmapTools.decodeResource(activity, R.drawable.ic_launcher);
     	}else{
     		tImageItemBeanap = bitmap;
     	}
@@ -665,7 +665,7 @@ public abstract class AbstractActivity extends AbstractFragmentActivity
         mediaObject.j = com.sina.weibo.sdk.f.i.a();
         mediaObject.k = "来自 " + getResources().getString(R.string.app_name);
         mediaObject.l = "#音乐裁剪大师##" + bean.name + "#\n" + bean.artist+ "\n@裁剪大师 剪一下，音乐更美妙！";
-        Bitmap tImageItemBeanap = com.synoro.libary.h.a_2.b(bitmap, 150, 150);
+        Bitmap tImageItemBeanap = com.synoro.libary.h.BitmapTools.scale(bitmap, 150, 150);
         mediaObject.a(tImageItemBeanap);
         mediaObject.h = shareUrl;
         mediaObject.o = "#音乐裁剪大师##" + bean.name + "#\n" + bean.artist+ "\n@裁剪大师 剪一下，音乐更美妙！";

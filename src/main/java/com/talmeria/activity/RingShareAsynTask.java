@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.widget.Toast;
 
-import com.synoro.libary.h.a_2;
+import com.synoro.libary.h.BitmapTools;
 import com.telvivio.R;
 import com.talmeria.model.MediaBean;
 import com.talmeria.model.RecAlbumBean;
@@ -36,9 +36,9 @@ public class RingShareAsynTask extends UploadImageTask {
 					&& !result.mImageItemBean.imgUrl.equals("")) {
 				File file = new File(activity.getCacheDir(),
 						result.mImageItemBean.cacheKey);
-				bitmap = a_2.a(activity, file);
+				bitmap = BitmapTools.decodeFile(activity, file);
 			} else {
-				bitmap = a_2.a(activity, R.drawable.ic_launcher);
+				bitmap = BitmapTools.decodeResource(activity, R.drawable.ic_launcher);
 			}
 			activity.showSharePop(activity, result, bitmap,
 					activity.findViewById(R.id.main),

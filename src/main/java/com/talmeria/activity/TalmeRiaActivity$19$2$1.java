@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.support.v4.app.FragmentActivity;
 import android.widget.Toast;
 
-import com.synoro.libary.h.a_2;
+import com.synoro.libary.h.BitmapTools;
 import com.telvivio.R;
 import com.talmeria.model.MediaBean;
 import com.talmeria.model.RecAlbumBean;
@@ -35,10 +35,10 @@ class TalmeRiaActivity$19$2$1 extends UploadImageTask {
 				File file = new File(
 						owner.owner.activity.getCacheDir(),
 						result.mImageItemBean.cacheKey);
-				bitmap = a_2.a(
+				bitmap = BitmapTools.decodeFile(
 						owner.owner.activity, file);
 			} else {
-				bitmap = a_2.a(
+				bitmap = BitmapTools.decodeResource(
 						owner.owner.activity,
 						R.drawable.ic_launcher);
 			}

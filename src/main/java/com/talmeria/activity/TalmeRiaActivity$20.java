@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.support.v4.app.FragmentActivity;
 import android.widget.Toast;
 
-import com.synoro.libary.h.a_2;
+import com.synoro.libary.h.BitmapTools;
 import com.telvivio.R;
 import com.talmeria.model.MediaBean;
 import com.talmeria.model.RecAlbumBean;
@@ -41,9 +41,9 @@ class TalmeRiaActivity$20 extends UploadImageTask {
 					&& !result.mImageItemBean.imgUrl.equals("")) {
 				File file = new File(activity.getCacheDir(),
 						result.mImageItemBean.cacheKey);
-				bitmap = a_2.a(activity, file);
+				bitmap = BitmapTools.decodeFile(activity, file);
 			} else {
-				bitmap = a_2.a(activity,
+				bitmap = BitmapTools.decodeResource(activity,
 						R.drawable.ic_launcher);
 			}
 

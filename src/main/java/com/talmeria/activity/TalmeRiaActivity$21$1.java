@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.support.v4.app.FragmentActivity;
 import android.widget.Toast;
 
-import com.synoro.libary.h.a_2;
+import com.synoro.libary.h.BitmapTools;
 import com.telvivio.R;
 import com.talmeria.model.MediaBean;
 import com.talmeria.model.RecAlbumBean;
@@ -37,9 +37,9 @@ class TalmeRiaActivity$21$1 extends UploadImageTask {
 					&& !result.mImageItemBean.imgUrl.equals("")) {
 				File file = new File(owner.activity.getCacheDir(),
 						result.mImageItemBean.cacheKey);
-				bitmap = a_2.a(owner.activity, file);
+				bitmap = BitmapTools.decodeFile(owner.activity, file);
 			} else {
-				bitmap = a_2.a(owner.activity,
+				bitmap = BitmapTools.decodeResource(owner.activity,
 						R.drawable.ic_launcher);
 			}
 

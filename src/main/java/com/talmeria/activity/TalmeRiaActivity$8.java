@@ -5,7 +5,7 @@ import android.view.ViewTreeObserver;
 import android.widget.AbsoluteLayout;
 import android.widget.ImageView;
 
-import com.synoro.libary.h.r;
+import com.synoro.libary.h.DensityTools;
 import com.telvivio.R;
 
 class TalmeRiaActivity$8 implements ViewTreeObserver.OnGlobalLayoutListener {
@@ -23,11 +23,11 @@ class TalmeRiaActivity$8 implements ViewTreeObserver.OnGlobalLayoutListener {
         this.activity.cropLayoutH = this.activity.cropLayout.getHeight();
         // Size the waveform and its background to the crop area, leaving 30dp below
         AbsoluteLayout.LayoutParams layoutParams = (AbsoluteLayout.LayoutParams) this.activity.mWaveformView.getLayoutParams();
-        layoutParams.height = this.activity.cropLayoutH - r.a(this.activity, 30.0f);
+        layoutParams.height = this.activity.cropLayoutH - DensityTools.dipToPx(this.activity, 30.0f);
         this.activity.mWaveformView.setLayoutParams(layoutParams);
         ImageView imageView = (ImageView) this.activity.findViewById(R.id.bkgnd);
         AbsoluteLayout.LayoutParams layoutParams2 = (AbsoluteLayout.LayoutParams) imageView.getLayoutParams();
-        layoutParams2.height = this.activity.cropLayoutH - r.a(this.activity, 30.0f);
+        layoutParams2.height = this.activity.cropLayoutH - DensityTools.dipToPx(this.activity, 30.0f);
         imageView.setLayoutParams(layoutParams2);
         View lineView = this.activity.findViewById(R.id.view_line3);
         AbsoluteLayout.LayoutParams layoutParams3 = (AbsoluteLayout.LayoutParams) lineView.getLayoutParams();

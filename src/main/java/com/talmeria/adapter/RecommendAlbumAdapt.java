@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import com.synoro.libary.d.TypedResponseHandler;
 import com.synoro.libary.d.BaseRequestParams;
-import com.synoro.libary.f.d;
-import com.synoro.libary.h.r;
+import com.synoro.libary.f.BaseImageRequest;
+import com.synoro.libary.h.DensityTools;
 import com.synoro.libary.ui.RecyclingImageView;
 import com.telvivio.R;
 import com.talmeria.activity.MainActivity;
@@ -64,7 +64,7 @@ public class RecommendAlbumAdapt extends ArrayAdapter<RecAlbumBean> {
                 mainActivity=(MainActivity)context;
                 mInflater = (LayoutInflater)getContext()
                                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                padding = r.a(mainActivity, 10);
+                padding = DensityTools.dipToPx(mainActivity, 10);
         }
 
         /**
@@ -112,14 +112,14 @@ public class RecommendAlbumAdapt extends ArrayAdapter<RecAlbumBean> {
 
                 // The cover is keyed by the item's cacheKey under the app cache directory and
                 // loaded from imgUrl. The same album width and height are used as for the view.
-                d url = new d(
+                BaseImageRequest url = new BaseImageRequest(
                                 new File(mainActivity.getCacheDir(),
                                 		item.mImageItemBean.cacheKey));
-                url.a(mainActivity.getAlbumW(),  mainActivity.getAlbumH());
-                url.e(R.drawable.alnum_default);
-                url.a(Bitmap.CompressFormat.JPEG);
-                url.c(item.mImageItemBean.imgUrl);
-                mainActivity.getOnlineImageFetcher().a(url, holder.imageView);
+                url.setSize(mainActivity.getAlbumW(),  mainActivity.getAlbumH());
+                url.setPlaceholder(R.drawable.alnum_default);
+                url.setCompressFormat(Bitmap.CompressFormat.JPEG);
+                url.setUrl(item.mImageItemBean.imgUrl);
+                mainActivity.getOnlineImageFetcher().loadImage(url, holder.imageView);
                 // Concatenating with "" makes a null title display as "null" instead of throwing.
                 holder.title.setText(""+item.mtitle);
                 // For example, mVol 12 displays as " Vol.12".

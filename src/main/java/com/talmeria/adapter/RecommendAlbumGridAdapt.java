@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.synoro.libary.f.d;
+import com.synoro.libary.f.BaseImageRequest;
 import com.synoro.libary.ui.RecyclingImageView;
 import com.telvivio.R;
 import com.talmeria.activity.MainActivity;
@@ -59,11 +59,11 @@ public class RecommendAlbumGridAdapt  extends ArrayAdapter<RecAlbumBean> {
     	
         // No default drawable is set and the view's layout size is left unchanged, so the cell
         // keeps the size from its layout file.
-        d url = new d(new File(mainActivity.getCacheDir(), item.mImageItemBean.cacheKey));
-        url.a(mainActivity.getAlbumW(),  mainActivity.getAlbumH());
-        url.a(Bitmap.CompressFormat.JPEG);
-        url.c(item.mImageItemBean.imgUrl);
-        mainActivity.getOnlineImageFetcher().a(url, holder.imageView);
+        BaseImageRequest url = new BaseImageRequest(new File(mainActivity.getCacheDir(), item.mImageItemBean.cacheKey));
+        url.setSize(mainActivity.getAlbumW(),  mainActivity.getAlbumH());
+        url.setCompressFormat(Bitmap.CompressFormat.JPEG);
+        url.setUrl(item.mImageItemBean.imgUrl);
+        mainActivity.getOnlineImageFetcher().loadImage(url, holder.imageView);
     	holder.title.setText("" + item.mtitle);
     	// A tap only opens the detail screen. Unlike the list adapter, no play is reported.
     	convertView.setOnClickListener(new View.OnClickListener() {

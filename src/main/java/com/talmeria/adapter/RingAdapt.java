@@ -21,9 +21,9 @@ import android.widget.TextView;
 
 import com.synoro.libary.d.TypedResponseHandler;
 import com.synoro.libary.d.BaseRequestParams;
-import com.synoro.libary.f.d;
-import com.synoro.libary.h.a_2;
-import com.synoro.libary.h.r;
+import com.synoro.libary.f.BaseImageRequest;
+import com.synoro.libary.h.BitmapTools;
+import com.synoro.libary.h.DensityTools;
 import com.synoro.libary.ui.RecyclingImageView;
 import com.lingshengku.appdown.DownApkService;
 import com.telvivio.R;
@@ -91,7 +91,7 @@ public class RingAdapt extends ArrayAdapter<MediaBean> {
         // The context must be a MainActivity. Any other context throws ClassCastException here.
         mainActivity = (MainActivity) context;
         int wh = 50;
-        width = r.a(context, wh);
+        width = DensityTools.dipToPx(context, wh);
     }
 
     @Override
@@ -176,18 +176,18 @@ public class RingAdapt extends ArrayAdapter<MediaBean> {
 
 
                 if (item.mImageItemBean != null && !TextUtils.isEmpty(item.mImageItemBean.thumbImageBean.imgUrl)) {
-                    d _BitmapWorkerOption = new d(
+                    BaseImageRequest _BitmapWorkerOption = new BaseImageRequest(
                             new File(mainActivity.getCacheDir(),
                                     item.mImageItemBean.cacheKey));
-                    _BitmapWorkerOption.a(width, width);
+                    _BitmapWorkerOption.setSize(width, width);
                     _BitmapWorkerOption
-                            .a(Bitmap.CompressFormat.JPEG);
+                            .setCompressFormat(Bitmap.CompressFormat.JPEG);
                     _BitmapWorkerOption
-                            .c(item.mImageItemBean.imgUrl);
-                    mainActivity.getOnlineImageFetcher().a(_BitmapWorkerOption, holder.musicIcon);
+                            .setUrl(item.mImageItemBean.imgUrl);
+                    mainActivity.getOnlineImageFetcher().loadImage(_BitmapWorkerOption, holder.musicIcon);
 
                 } else {
-                    holder.musicIcon.setImageBitmap(a_2.a(mainActivity, R.drawable.cutting_default));
+                    holder.musicIcon.setImageBitmap(BitmapTools.decodeResource(mainActivity, R.drawable.cutting_default));
                 }
 
                 // Controls are reset to hidden and any running progress is dropped before the
@@ -277,34 +277,34 @@ public class RingAdapt extends ArrayAdapter<MediaBean> {
                 getstr.setSpan(new RelativeSizeSpan(1f), 0, length, 0);
                 getstr.setSpan(new ForegroundColorSpan(Color.BLACK), 0,
                         length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                getstr.setSpan(new AbsoluteSizeSpan(r
-                                .a(mainActivity, 17)), 0, length,
+                getstr.setSpan(new AbsoluteSizeSpan(DensityTools
+                                .dipToPx(mainActivity, 17)), 0, length,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 vHolder.title.setText(getstr);
 
                 final File cacheDir = mainActivity.getCacheDir();
-                d _BitmapWorkerOption = new d(
+                BaseImageRequest _BitmapWorkerOption = new BaseImageRequest(
                         new File(cacheDir, mAdBean.iconurl));
-                int iconw = r.a(mainActivity, 60);
-                _BitmapWorkerOption.a(iconw, iconw);
+                int iconw = DensityTools.dipToPx(mainActivity, 60);
+                _BitmapWorkerOption.setSize(iconw, iconw);
                 _BitmapWorkerOption
-                        .a(Bitmap.CompressFormat.JPEG);
+                        .setCompressFormat(Bitmap.CompressFormat.JPEG);
                 _BitmapWorkerOption
-                        .c(mAdBean.iconurl);
+                        .setUrl(mAdBean.iconurl);
                 _BitmapWorkerOption
-                        .a(Bitmap.CompressFormat.PNG);
-                int dd = r.a(mainActivity, 0);
+                        .setCompressFormat(Bitmap.CompressFormat.PNG);
+                int dd = DensityTools.dipToPx(mainActivity, 0);
                 int w = mainActivity.getDisplayW() - dd;
                 // Keeps the thumbnail's aspect ratio at the given width. For example, w=1080,
                 // thumbW=640 and thumbH=320 give h=540. A thumbW of 0 gives an infinite quotient,
                 // which the int cast turns into Integer.MAX_VALUE.
                 int h = (int) ((float) w / mAdBean.thumbW * mAdBean.thumbH);
-                d thumbopton = new d(
+                BaseImageRequest thumbopton = new BaseImageRequest(
                         new File(cacheDir, mAdBean.thumbCacheKey));
-                thumbopton.a(w, h);
+                thumbopton.setSize(w, h);
                 thumbopton
-                        .a(Bitmap.CompressFormat.JPEG);
-                thumbopton.c(mAdBean.thumbImageUrl);
+                        .setCompressFormat(Bitmap.CompressFormat.JPEG);
+                thumbopton.setUrl(mAdBean.thumbImageUrl);
                 final AdBean mrcmBean = mAdBean;
                 // App ads start a download and all other types open targetUrl in the web view. The
                 // click event is logged after either branch.
@@ -321,8 +321,8 @@ public class RingAdapt extends ArrayAdapter<MediaBean> {
                         f.b(mainActivity, Config.UMEVENT.clickAD.name());
                     }
                 });
-                mainActivity.getOnlineImageFetcher().a(_BitmapWorkerOption, vHolder.icon);
-                mainActivity.getOnlineImageFetcher().a(thumbopton, vHolder.thumb);
+                mainActivity.getOnlineImageFetcher().loadImage(_BitmapWorkerOption, vHolder.icon);
+                mainActivity.getOnlineImageFetcher().loadImage(thumbopton, vHolder.thumb);
                 break;
         }
 

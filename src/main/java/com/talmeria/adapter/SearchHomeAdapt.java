@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import com.synoro.libary.d.TypedResponseHandler;
 import com.synoro.libary.d.BaseRequestParams;
-import com.synoro.libary.f.d;
-import com.synoro.libary.h.r;
+import com.synoro.libary.f.BaseImageRequest;
+import com.synoro.libary.h.DensityTools;
 import com.synoro.libary.ui.RecyclingImageView;
 import com.telvivio.R;
 import com.talmeria.activity.MainActivity;
@@ -91,7 +91,7 @@ public class SearchHomeAdapt<T extends ContentBean> extends ArrayAdapter<T> {
         this.beansArrayList = beansArrayList;
         mInflater = (LayoutInflater) mainActivity.getSystemService(
                 Activity.LAYOUT_INFLATER_SERVICE);
-        width = r.a(mainActivity, 60);
+        width = DensityTools.dipToPx(mainActivity, 60);
     }
 
     SwitchListner listner;
@@ -251,14 +251,14 @@ public class SearchHomeAdapt<T extends ContentBean> extends ArrayAdapter<T> {
                     albumViewHolder.searchT.setVisibility(View.VISIBLE);
                     final RecAlbumBean bean = recAlbumBeans.get(0);
                     // Image
-                    d request = new d(new File(mainActivity.getCacheDir(),
+                    BaseImageRequest request = new BaseImageRequest(new File(mainActivity.getCacheDir(),
                             bean.mImageItemBean.cacheKey));
-                    request.a(mainActivity.getDisplayW(),
+                    request.setSize(mainActivity.getDisplayW(),
                                mainActivity.getAlbumH());
-                    request.a(Bitmap.CompressFormat.JPEG);
-                    request.c(bean.mImageItemBean.imgUrl);
-                    request.e(R.drawable.alnum_default);
-                    mainActivity.getOnlineImageFetcher().a(request,
+                    request.setCompressFormat(Bitmap.CompressFormat.JPEG);
+                    request.setUrl(bean.mImageItemBean.imgUrl);
+                    request.setPlaceholder(R.drawable.alnum_default);
+                    mainActivity.getOnlineImageFetcher().loadImage(request,
                             albumViewHolder.imageView);
                     albumViewHolder.title.setText(""
                             + bean.mtitle);
@@ -368,14 +368,14 @@ public class SearchHomeAdapt<T extends ContentBean> extends ArrayAdapter<T> {
                     ringViewHolder.crop.setVisibility(View.VISIBLE);
                 }
                 if (item.mImageItemBean != null && !TextUtils.isEmpty(item.mImageItemBean.thumbImageBean.imgUrl)) {
-                    d request = new d(new File(mainActivity.getCacheDir(),
+                    BaseImageRequest request = new BaseImageRequest(new File(mainActivity.getCacheDir(),
                             item.mImageItemBean.cacheKey));
                     // The square icon is requested at width by width, a value computed once in the
                     // constructor.
-                    request.a(width,width);
-                    request.a(Bitmap.CompressFormat.JPEG);
-                    request.c(item.mImageItemBean.imgUrl);
-                    mainActivity.getOnlineImageFetcher().a(request,
+                    request.setSize(width,width);
+                    request.setCompressFormat(Bitmap.CompressFormat.JPEG);
+                    request.setUrl(item.mImageItemBean.imgUrl);
+                    mainActivity.getOnlineImageFetcher().loadImage(request,
                             ringViewHolder.musicIcon);
                 }else {
                     ringViewHolder.musicIcon.setImageResource(R.drawable.cutting_default);
@@ -438,12 +438,12 @@ public class SearchHomeAdapt<T extends ContentBean> extends ArrayAdapter<T> {
                     musicViewHolder.crop.setVisibility(View.VISIBLE);
                 }
                 if (item2.mImageItemBean != null && !TextUtils.isEmpty(item2.mImageItemBean.thumbImageBean.imgUrl)) {
-                    d request = new d(new File(mainActivity.getCacheDir(),
+                    BaseImageRequest request = new BaseImageRequest(new File(mainActivity.getCacheDir(),
                             item2.mImageItemBean.cacheKey));
-                    request.a(width,width);
-                    request.a(Bitmap.CompressFormat.JPEG);
-                    request.c(item2.mImageItemBean.imgUrl);
-                    mainActivity.getOnlineImageFetcher().a(request,
+                    request.setSize(width,width);
+                    request.setCompressFormat(Bitmap.CompressFormat.JPEG);
+                    request.setUrl(item2.mImageItemBean.imgUrl);
+                    mainActivity.getOnlineImageFetcher().loadImage(request,
                             musicViewHolder.musicIcon);
                 }else {
                     musicViewHolder.musicIcon.setImageResource(R.drawable.cutting_default);
@@ -509,12 +509,12 @@ public class SearchHomeAdapt<T extends ContentBean> extends ArrayAdapter<T> {
                     threeViewHolder.crop.setVisibility(View.VISIBLE);
                 }
                 if (item3.mImageItemBean != null && !TextUtils.isEmpty(item3.mImageItemBean.thumbImageBean.imgUrl)) {
-                    d request = new d(new File(mainActivity.getCacheDir(),
+                    BaseImageRequest request = new BaseImageRequest(new File(mainActivity.getCacheDir(),
                             item3.mImageItemBean.cacheKey));
-                    request.a(width,width);
-                    request.a(Bitmap.CompressFormat.JPEG);
-                    request.c(item3.mImageItemBean.imgUrl);
-                    mainActivity.getOnlineImageFetcher().a(request,
+                    request.setSize(width,width);
+                    request.setCompressFormat(Bitmap.CompressFormat.JPEG);
+                    request.setUrl(item3.mImageItemBean.imgUrl);
+                    mainActivity.getOnlineImageFetcher().loadImage(request,
                             threeViewHolder.musicIcon);
                 }else {
                     threeViewHolder.musicIcon.setImageResource(R.drawable.cutting_default);

@@ -10,7 +10,7 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.synoro.libary.h.r;
+import com.synoro.libary.h.DensityTools;
 import com.telvivio.R;
 
 /**
@@ -31,7 +31,7 @@ public class ShareViewAapter extends BaseAdapter {
         mInflater = LayoutInflater.from(context);
         this.txt = txt;
         this.drawable = d;
-        dp = r.a(this.context, 50);
+        dp = DensityTools.dipToPx(this.context, 50);
     }
 
     @Override
@@ -59,7 +59,7 @@ public class ShareViewAapter extends BaseAdapter {
         if (convertView == null) {
             item = new TextView(context);
             item.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
-            item.setPadding(0, r.a(context, 10), 0, r.a(context, 10));
+            item.setPadding(0, DensityTools.dipToPx(context, 10), 0, DensityTools.dipToPx(context, 10));
             item.setGravity(Gravity.CENTER_HORIZONTAL);
             item.setTextColor(context.getResources().getColor(R.color.GRAY_31));
         } else

@@ -24,8 +24,8 @@ import android.widget.TextView;
 import com.synoro.libary.d.TextResponseHandler;
 import com.synoro.libary.d.TypedResponseHandler;
 import com.synoro.libary.d.BaseRequestParams;
-import com.synoro.libary.f.d;
-import com.synoro.libary.h.r;
+import com.synoro.libary.f.BaseImageRequest;
+import com.synoro.libary.h.DensityTools;
 import com.telvivio.R;
 import com.talmeria.activity.MainActivity;
 import com.talmeria.model.UserBean;
@@ -290,7 +290,7 @@ public class AnotherMainFragment extends AbstarctMainFragment {
 						if (isDetached() || getMainActivity() == null) {
 							return;
 						}
-						int textSize = r.a(
+						int textSize = DensityTools.dipToPx(
 								getMainActivity(), 15);
 						mUserBean = paramT;
 						mProductionTv.setText("" + mUserBean.uploadCount);
@@ -348,18 +348,18 @@ public class AnotherMainFragment extends AbstarctMainFragment {
 							mDesc.setText("这个人很懒什么都没有留下");
 						}
 
-						int radius = r.a(
+						int radius = DensityTools.dipToPx(
 								getMainActivity(), 75);
 
 						// The avatar file is named by the user's cacheKey inside the activity
 						// cache directory, so beans with the same key share one file.
-						d file = new d(
+						BaseImageRequest file = new BaseImageRequest(
 								new File(getMainActivity()
 										.getCacheDir(), mUserBean.cacheKey));
-						file.a(radius, radius);
-						file.a(Bitmap.CompressFormat.JPEG);
-						file.c(mUserBean.headUrl);
-						getMainActivity().getOnlineImageFetcher().a(
+						file.setSize(radius, radius);
+						file.setCompressFormat(Bitmap.CompressFormat.JPEG);
+						file.setUrl(mUserBean.headUrl);
+						getMainActivity().getOnlineImageFetcher().loadImage(
 								file, mUserRoundedImageView);
 
 						// Sets the follow button from the server's isAttention flag.

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.synoro.libary.d.TypedResponseHandler;
 import com.synoro.libary.d.BaseRequestParams;
-import com.synoro.libary.f.d;
+import com.synoro.libary.f.BaseImageRequest;
 import com.synoro.libary.ui.RecyclingImageView;
 import com.telvivio.R;
 import com.talmeria.activity.MainActivity;
@@ -218,15 +218,15 @@ public class AttentionUsersFragment extends AbstarctMainFragment {
 		return null;
 	}
 
-	private final WeakHashMap<RecyclingImageView, d> preLoadImage = new WeakHashMap<RecyclingImageView, d>();
+	private final WeakHashMap<RecyclingImageView, BaseImageRequest> preLoadImage = new WeakHashMap<RecyclingImageView, BaseImageRequest>();
 
 	/**
 	 * While the fragment is hidden, loads are queued instead. Weak keys let views that were
 	 * dropped or recycled fall out of the queue.
 	 */
-	final void loadBitmap(RecyclingImageView imageView, d request) {
+	final void loadBitmap(RecyclingImageView imageView, BaseImageRequest request) {
 		if (getUserVisibleHint()) {
-			getMainActivity().getOnlineImageFetcher().a(request, imageView);
+			getMainActivity().getOnlineImageFetcher().loadImage(request, imageView);
 		} else {
 			preLoadImage.put(imageView, request);
 		}
@@ -245,7 +245,7 @@ public class AttentionUsersFragment extends AbstarctMainFragment {
 		for (RecyclingImageView imageView : preLoadImage.keySet()) {
 			getMainActivity()
 					.getOnlineImageFetcher()
-					.a(preLoadImage.get(imageView), imageView);
+					.loadImage(preLoadImage.get(imageView), imageView);
 		}
 		// Clearing after issuing means each queued request runs once.
 		preLoadImage.clear();

@@ -13,8 +13,8 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.synoro.libary.f.d;
-import com.synoro.libary.h.r;
+import com.synoro.libary.f.BaseImageRequest;
+import com.synoro.libary.h.DensityTools;
 import com.telvivio.R;
 import com.talmeria.activity.MainActivity;
 import com.talmeria.model.UserBean;
@@ -72,14 +72,14 @@ public class LeftContralFragment extends AbstarctMainFragment {
 						null);
 			}
 			// The same w is used for both dimensions, so the requested icon is square.
-			int w = r.a(getMainActivity(), 75);
+			int w = DensityTools.dipToPx(getMainActivity(), 75);
 			// The cached image file is named by the user's cacheKey inside the app cache
 			// directory.
-			d fetcherRequest = new d(new File(getMainActivity().getCacheDir(), userBean.cacheKey));
-			fetcherRequest.a(w, w);
-			fetcherRequest.a(Bitmap.CompressFormat.JPEG);
-			fetcherRequest.c(userBean.headUrl);
-			getMainActivity().getOnlineImageFetcher().a(fetcherRequest, userIcon);
+			BaseImageRequest fetcherRequest = new BaseImageRequest(new File(getMainActivity().getCacheDir(), userBean.cacheKey));
+			fetcherRequest.setSize(w, w);
+			fetcherRequest.setCompressFormat(Bitmap.CompressFormat.JPEG);
+			fetcherRequest.setUrl(userBean.headUrl);
+			getMainActivity().getOnlineImageFetcher().loadImage(fetcherRequest, userIcon);
 		} else {
 			nicknameText.setText("未登录");
 			nicknameText.setCompoundDrawables(null, null, null, null);

@@ -13,8 +13,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.synoro.libary.d.BaseRequestParams;
-import com.synoro.libary.f.d;
-import com.synoro.libary.h.r;
+import com.synoro.libary.f.BaseImageRequest;
+import com.synoro.libary.h.DensityTools;
 import com.telvivio.R;
 import com.talmeria.activity.AbstractActivity;
 import com.talmeria.activity.TalmeRiaActivity;
@@ -136,15 +136,15 @@ public class PersonalFragment extends RingOnlineFragment<MediaBean> {
 			} else if (userBean.sex.equals("male")) {
 				mSex.setImageResource(R.drawable.musiccrop_man);
 			}
-			int dimen = r.a(getMainActivity(), 75.0F);
+			int dimen = DensityTools.dipToPx(getMainActivity(), 75.0F);
 
 			// The avatar is cached under the app cache directory, named by the user's cacheKey.
-			d requestParams = new d(new File(
+			BaseImageRequest requestParams = new BaseImageRequest(new File(
 					getMainActivity().getCacheDir(), userBean.cacheKey));
-			requestParams.a(dimen, dimen);// 缩放大小
-			requestParams.a(Bitmap.CompressFormat.JPEG);
-			requestParams.c(userBean.headUrl);
-			getMainActivity().getOnlineImageFetcher().a(requestParams,
+			requestParams.setSize(dimen, dimen);// 缩放大小
+			requestParams.setCompressFormat(Bitmap.CompressFormat.JPEG);
+			requestParams.setUrl(userBean.headUrl);
+			getMainActivity().getOnlineImageFetcher().loadImage(requestParams,
 					mUserRoundedImageView);
 
 		} else {

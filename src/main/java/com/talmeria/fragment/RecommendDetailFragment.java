@@ -24,8 +24,8 @@ import android.widget.TextView;
 
 import com.synoro.libary.d.TypedResponseHandler;
 import com.synoro.libary.d.BaseRequestParams;
-import com.synoro.libary.f.d;
-import com.synoro.libary.h.r;
+import com.synoro.libary.f.BaseImageRequest;
+import com.synoro.libary.h.DensityTools;
 import com.synoro.libary.ui.RecyclingImageView;
 import com.telvivio.R;
 import com.talmeria.activity.AbstractActivity;
@@ -287,19 +287,19 @@ public class RecommendDetailFragment extends RingOnlineFragment<MediaBean> {
 		
 		// The same width goes to the view and to the image worker, so the decoded bitmap matches
 		// the view size.
-		int width = (albumW+r.a(getMainActivity(), 20.0F));
+		int width = (albumW+DensityTools.dipToPx(getMainActivity(), 20.0F));
 		FrameLayout.LayoutParams mLayoutParams = (FrameLayout.LayoutParams) cimageView.getLayoutParams();
 		mLayoutParams.width = width;
 		mLayoutParams.height = getMainActivity().getAlbumH();
 		cimageView.setLayoutParams(mLayoutParams);
 		
 		File file = new File(getMainActivity().getCacheDir(), mRecAlbumBean.mImageItemBean.cacheKey);
-		d workerr = new d(file);
-		workerr.a(width, getMainActivity().getAlbumH());
-		workerr.a(Bitmap.CompressFormat.JPEG);
-		workerr.c(mRecAlbumBean.mImageItemBean.imgUrl);
-		workerr.e(R.drawable.alnum_default);
-		getMainActivity().getOnlineImageFetcher().a(workerr, cimageView);
+		BaseImageRequest workerr = new BaseImageRequest(file);
+		workerr.setSize(width, getMainActivity().getAlbumH());
+		workerr.setCompressFormat(Bitmap.CompressFormat.JPEG);
+		workerr.setUrl(mRecAlbumBean.mImageItemBean.imgUrl);
+		workerr.setPlaceholder(R.drawable.alnum_default);
+		getMainActivity().getOnlineImageFetcher().loadImage(workerr, cimageView);
 
 		TextView titleView = (TextView) headView.findViewById(R.id.album_detail_title);
 		TextView volView = (TextView) headView.findViewById(R.id.album_detail_vol);
@@ -473,7 +473,7 @@ public class RecommendDetailFragment extends RingOnlineFragment<MediaBean> {
 		List<View> advPics = new ArrayList<View>();
 		LayoutInflater inflater = getMainActivity().getLayoutInflater();
 		int pagerH = getMainActivity().getAlbumH();
-		int pagerW = getMainActivity().getAlbumW()+r.a(getMainActivity(), 17.0F);
+		int pagerW = getMainActivity().getAlbumW()+DensityTools.dipToPx(getMainActivity(), 17.0F);
 		FrameLayout.LayoutParams mLayoutParams = new FrameLayout.LayoutParams(pagerW,pagerH);
 		advPager.setLayoutParams(mLayoutParams);
 		
@@ -612,12 +612,12 @@ public class RecommendDetailFragment extends RingOnlineFragment<MediaBean> {
 			TextView cTitleView = (TextView) view.findViewById(R.id.ctitle);
 			
 			File file = new File(getMainActivity().getCacheDir(), bean.mImageItemBean.cacheKey);
-			d workerr = new d(file);
-			workerr.a(width, height);
-			workerr.a(Bitmap.CompressFormat.JPEG);
-			workerr.c(bean.mImageItemBean.imgUrl);
-			workerr.e(R.drawable.alnum_default);
-			getMainActivity().getOnlineImageFetcher().a(workerr, cimageView);
+			BaseImageRequest workerr = new BaseImageRequest(file);
+			workerr.setSize(width, height);
+			workerr.setCompressFormat(Bitmap.CompressFormat.JPEG);
+			workerr.setUrl(bean.mImageItemBean.imgUrl);
+			workerr.setPlaceholder(R.drawable.alnum_default);
+			getMainActivity().getOnlineImageFetcher().loadImage(workerr, cimageView);
 			cTitleView.setText(bean.mtitle + "");
 			
 			view.setOnClickListener(new View.OnClickListener() {

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 
 import com.synoro.libary.d.TypedResponseHandler;
 import com.synoro.libary.d.BaseRequestParams;
-import com.synoro.libary.f.d;
+import com.synoro.libary.f.BaseImageRequest;
 import com.synoro.libary.ui.RecyclingImageView;
 import com.lingshengku.appdown.DownApkService;
 import com.telvivio.R;
@@ -506,15 +506,15 @@ public class RecommendMainFragment extends AbstarctMainFragment {
 			layoutParams.height = height;
 			image.setLayoutParams(layoutParams);
 
-			d imageLoadParams = new d(new File(
+			BaseImageRequest imageLoadParams = new BaseImageRequest(new File(
 					getMainActivity().getCacheDir(), bean.imagecacheKey));
-			imageLoadParams.a(width, height);
-			imageLoadParams.a(Bitmap.CompressFormat.JPEG);
-			imageLoadParams.c(bean.imageUrl);
-			imageLoadParams.e(R.drawable.alnum_default);
+			imageLoadParams.setSize(width, height);
+			imageLoadParams.setCompressFormat(Bitmap.CompressFormat.JPEG);
+			imageLoadParams.setUrl(bean.imageUrl);
+			imageLoadParams.setPlaceholder(R.drawable.alnum_default);
 			getMainActivity()
 					.getOnlineImageFetcher()
-					.a(imageLoadParams, image);
+					.loadImage(imageLoadParams, image);
 
 			currentView.setOnClickListener(new View.OnClickListener() {
 

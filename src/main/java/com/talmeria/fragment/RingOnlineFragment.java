@@ -20,7 +20,7 @@ import com.synoro.libary.d.TextResponseHandler;
 import com.synoro.libary.d.FileResponseHandler;
 import com.synoro.libary.d.TypedResponseHandler;
 import com.synoro.libary.d.BaseRequestParams;
-import com.synoro.libary.h.a_2;
+import com.synoro.libary.h.BitmapTools;
 import com.telvivio.R;
 import com.talmeria.activity.MainActivity;
 import com.talmeria.adapter.RingAdapt;
@@ -167,7 +167,7 @@ public abstract class RingOnlineFragment<T extends MediaBean> extends AbstarctMa
                         // cacheKey.
                         File file = new File(getMainActivity().getCacheDir(), bean.mImageItemBean
                                 .cacheKey);
-                        Bitmap bitmap = a_2.a(getActivity(), file);
+                        Bitmap bitmap = BitmapTools.decodeFile(getActivity(), file);
                         getMainActivity().showSharePop(getActivity(), bean, bitmap, getMainActivity().findViewById(R.id.main),
                                 getMainActivity().findViewById(R.id.share_bg));
                         break;
@@ -178,7 +178,7 @@ public abstract class RingOnlineFragment<T extends MediaBean> extends AbstarctMa
                                     public void shareRing() {
                                         File file = new File(getMainActivity().getCacheDir(), bean.mImageItemBean
                                                 .cacheKey);
-                                        Bitmap bitmap = a_2.a(getActivity(), file);
+                                        Bitmap bitmap = BitmapTools.decodeFile(getActivity(), file);
                                         getMainActivity().showSharePop(getActivity(), bean, bitmap, getMainActivity()
                                                 .findViewById(R.id.main), getMainActivity()
                                                 .findViewById(R.id.share_bg));

@@ -2,7 +2,7 @@ package com.talmeria.fragment;
 
 import android.graphics.Bitmap;
 
-import com.synoro.libary.h.a_2;
+import com.synoro.libary.h.BitmapTools;
 import com.telvivio.R;
 import com.talmeria.model.MediaBean;
 
@@ -41,7 +41,7 @@ class SearchHomeFragment$4$4 implements LrcFragment.LrcClickListener {
 	public void shareRing() {
 		File iconFile = new File(this.outer.fragment.getMainActivity()
 				.getCacheDir(), this.ring.mImageItemBean.cacheKey);
-		Bitmap bmp = a_2.a(this.outer.fragment.getActivity(), iconFile);
+		Bitmap bmp = BitmapTools.decodeFile(this.outer.fragment.getActivity(), iconFile);
 		this.outer.fragment.getMainActivity().showSharePop(
 				this.outer.fragment.getActivity(),
 				this.ring, bmp,

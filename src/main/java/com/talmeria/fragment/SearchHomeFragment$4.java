@@ -3,7 +3,7 @@ package com.talmeria.fragment;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import com.synoro.libary.h.a_2;
+import com.synoro.libary.h.BitmapTools;
 import com.telvivio.R;
 import com.talmeria.model.MediaBean;
 import com.talmeria.ui.LoadMoreListView;
@@ -51,7 +51,7 @@ class SearchHomeFragment$4 implements LoadMoreListView.OnActionClickListener {
 		}
 		File iconFile = new File(this.fragment.getMainActivity()
 				.getCacheDir(), ring.mImageItemBean.cacheKey);
-		Bitmap bmp = a_2.a(this.fragment.getActivity(), iconFile);
+		Bitmap bmp = BitmapTools.decodeFile(this.fragment.getActivity(), iconFile);
 		this.fragment.getMainActivity().showSharePop(
 				this.fragment.getActivity(),
 				ring, bmp,

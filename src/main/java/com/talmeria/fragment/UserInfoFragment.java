@@ -22,8 +22,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.synoro.libary.d.BaseAsyncHttpClient;
-import com.synoro.libary.f.d;
-import com.synoro.libary.h.r;
+import com.synoro.libary.f.BaseImageRequest;
+import com.synoro.libary.h.DensityTools;
 import com.telvivio.R;
 import com.talmeria.activity.MainActivity;
 import com.talmeria.model.ChangeIconBean;
@@ -102,14 +102,14 @@ public class UserInfoFragment extends AbstarctMainFragment {
         // because equals is called on them below.
         mUserBean = (UserBean) getArguments().get(KEY);
 
-        int w = r.a(context, 100.0F);
-        d imageRequest = new d(new File(
+        int w = DensityTools.dipToPx(context, 100.0F);
+        BaseImageRequest imageRequest = new BaseImageRequest(new File(
                 getMainActivity().getCacheDir(),
                 mUserBean.cacheKey));
-        imageRequest.a(w, w);
-        imageRequest.a(CompressFormat.JPEG);
-        imageRequest.c(mUserBean.headUrl);
-        getMainActivity().getOnlineImageFetcher().a(imageRequest, userIcon);
+        imageRequest.setSize(w, w);
+        imageRequest.setCompressFormat(CompressFormat.JPEG);
+        imageRequest.setUrl(mUserBean.headUrl);
+        getMainActivity().getOnlineImageFetcher().loadImage(imageRequest, userIcon);
         nicknameView.setText(mUserBean.nickName);
         String gender = "";
         // Any value other than "male", including "female" and unknown values, is shown as 女.

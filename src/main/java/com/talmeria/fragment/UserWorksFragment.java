@@ -12,8 +12,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.synoro.libary.d.BaseRequestParams;
-import com.synoro.libary.f.d;
-import com.synoro.libary.h.r;
+import com.synoro.libary.f.BaseImageRequest;
+import com.synoro.libary.h.DensityTools;
 import com.telvivio.R;
 import com.talmeria.activity.MainActivity;
 import com.talmeria.activity.TalmeRiaActivity;
@@ -100,14 +100,14 @@ public class UserWorksFragment extends RingOnlineFragment<MediaBean> {
 			}
 			// The avatar request uses one size for both dimensions and a file in the cache
 			// directory named by the user's cacheKey.
-			int size = r.a(getMainActivity(), 75.0F);
-			d request = new d(
+			int size = DensityTools.dipToPx(getMainActivity(), 75.0F);
+			BaseImageRequest request = new BaseImageRequest(
 					new File(getMainActivity().getCacheDir(), userBean.cacheKey));
-			request.a(size, size);
-			request.a(Bitmap.CompressFormat.JPEG);
-			request.c(userBean.headUrl);
+			request.setSize(size, size);
+			request.setCompressFormat(Bitmap.CompressFormat.JPEG);
+			request.setUrl(userBean.headUrl);
 			getMainActivity().getOnlineImageFetcher()
-					.a(request, mUserRoundedImageView);
+					.loadImage(request, mUserRoundedImageView);
 		}
 
 		// Runs after the adapter is attached, so loaded items have a list to show in.

@@ -65,7 +65,7 @@ public class LocalDownRingsLoader extends android.support.v4.content.AsyncTaskLo
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally{
-		    com.synoro.libary.h.c.c(cursor);
+		    com.synoro.libary.h.CloseTools.closeQuietly(cursor);
 		}
 		return arrayList;
 	}

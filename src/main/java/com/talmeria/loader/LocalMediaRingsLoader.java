@@ -76,7 +76,7 @@ public class LocalMediaRingsLoader extends android.support.v4.content.AsyncTaskL
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally{
-		    com.synoro.libary.h.c.c(cursor);
+		    com.synoro.libary.h.CloseTools.closeQuietly(cursor);
 		}
 		return arrayList;
 	}

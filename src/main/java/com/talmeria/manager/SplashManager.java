@@ -4,8 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.synoro.libary.d.TextResponseHandler;
-import com.synoro.libary.h.a_2;
-import com.synoro.libary.h.l;
+import com.synoro.libary.h.BitmapTools;
+import com.synoro.libary.h.NetworkTools;
 import com.telvivio.R;
 import com.talmeria.activity.MainActivity;
 import com.talmeria.model.SplashBean;
@@ -221,7 +221,7 @@ public class SplashManager {
    * @throws
    */
   public Bitmap getSplashDefault(Context context) {
-    return a_2.a(context, R.drawable.splash);
+    return BitmapTools.decodeResource(context, R.drawable.splash);
   }
 
   /**
@@ -353,7 +353,7 @@ public class SplashManager {
       // 先执行删除过期文件
       delete(dir, deleteList);
       // 同步下载
-      if (l.d(context)) {
+      if (NetworkTools.isConnected(context)) {
         update(dir, updateMap);
       }
       // 更新包含日期天数已改变的文件

@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 
-import com.synoro.libary.g.b;
+import com.synoro.libary.g.BaseAsyncTask;
 import com.talmeria.activity.AbstractActivity;
 import com.talmeria.model.ChangeIconBean;
 import com.talmeria.util.Config;
@@ -24,7 +24,7 @@ import org.apache.http.entity.mime.MultipartEntity;
 /**
  * 更换头像Task
  */
-public class ChangeIconTask extends b<Void, Void, ChangeIconBean> {
+public class ChangeIconTask extends BaseAsyncTask<Void, Void, ChangeIconBean> {
 	private final String mPath;
 	private ProgressDialog mDialog;
 	private String token;

@@ -3,8 +3,8 @@ package com.talmeria.task;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.synoro.libary.g.b;
-import com.synoro.libary.h.f;
+import com.synoro.libary.g.BaseAsyncTask;
+import com.synoro.libary.h.FileTools;
 import com.talmeria.activity.AbstractActivity;
 import com.talmeria.manager.StorageManager;
 import com.talmeria.model.MediaBean;
@@ -15,7 +15,7 @@ import java.io.File;
 /**
  * 下载铃声任务
  */
-public class DownRingTask extends b<Void, Void, Boolean> {
+public class DownRingTask extends BaseAsyncTask<Void, Void, Boolean> {
 
 	private MediaBean ring;
 	private String ringpath;
@@ -42,7 +42,7 @@ public class DownRingTask extends b<Void, Void, Boolean> {
 		ringpath = getSaveFile(ring);
 		File file = new File(ringpath);
 		if(!file.exists()){
-			f.a(ringFile, file);
+			FileTools.copy(ringFile, file);
 		}
 
 		SetRingUtil.getUri(context, ringpath, ring.duration,null);

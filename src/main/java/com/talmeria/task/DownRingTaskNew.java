@@ -3,8 +3,8 @@ package com.talmeria.task;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.synoro.libary.g.b;
-import com.synoro.libary.h.f;
+import com.synoro.libary.g.BaseAsyncTask;
+import com.synoro.libary.h.FileTools;
 import com.talmeria.manager.StorageManager;
 import com.talmeria.model.MediaBean;
 import com.talmeria.util.SetRingUtil;
@@ -14,7 +14,7 @@ import java.io.File;
 /**
  * 下载铃声任务
  */
-public class DownRingTaskNew extends b<Void, Void, Boolean> {
+public class DownRingTaskNew extends BaseAsyncTask<Void, Void, Boolean> {
 
 	private MediaBean ring;
 	private String ringpath;
@@ -41,7 +41,7 @@ public class DownRingTaskNew extends b<Void, Void, Boolean> {
 		File file = new File(ringpath);
 		// An existing saved file is reused as is.
 		if(!file.exists()){
-			f.a(ringFile, file);
+			FileTools.copy(ringFile, file);
 		}
 
 		SetRingUtil.getUri(context, ringpath, ring.duration,null);

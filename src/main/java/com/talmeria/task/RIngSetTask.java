@@ -2,8 +2,8 @@ package com.talmeria.task;
 
 import android.app.Activity;
 
-import com.synoro.libary.g.b;
-import com.synoro.libary.h.f;
+import com.synoro.libary.g.BaseAsyncTask;
+import com.synoro.libary.h.FileTools;
 import com.talmeria.manager.StorageManager;
 import com.talmeria.model.MediaBean;
 import com.talmeria.util.Config;
@@ -15,7 +15,7 @@ import java.io.File;
  * Places the ring under the rings dir as .aac in the background, then on success applies it as
  * ringtone, notification or alarm in onPostExecute.
  */
-public class RIngSetTask extends b<Void, Void, Boolean> {
+public class RIngSetTask extends BaseAsyncTask<Void, Void, Boolean> {
 
 	private MediaBean ring;
 	private SET set;
@@ -49,7 +49,7 @@ public class RIngSetTask extends b<Void, Void, Boolean> {
 			// absent.
 			if (!file.exists()) {
 				file.createNewFile();
-				f.a(ringFile, file);
+				FileTools.copy(ringFile, file);
 			}
 			ringpath = file.getAbsolutePath();
 			flag = true;

@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 
-import com.synoro.libary.g.b;
+import com.synoro.libary.g.BaseAsyncTask;
 import com.talmeria.activity.AbstractActivity;
 import com.talmeria.exception.HttpCodeException;
 import com.talmeria.model.UserBean;
@@ -27,7 +27,7 @@ import org.json.JSONException;
 /**
  * 注册Task
  */
-public class RegisterTask extends b<Void, Void, UserBean> {
+public class RegisterTask extends BaseAsyncTask<Void, Void, UserBean> {
 	private final String mPath;
 	private final String userName;
 	private final String nickName;

@@ -1,9 +1,9 @@
 package com.talmeria.task;
 
-import com.synoro.libary.g.b;
+import com.synoro.libary.g.BaseAsyncTask;
 import com.umeng.message.PushAgent;
 
-public class RemoveAliasTasK extends b<Void, Void, Boolean> {
+public class RemoveAliasTasK extends BaseAsyncTask<Void, Void, Boolean> {
 	
 	String alias;
 	PushAgent mPushAgent;

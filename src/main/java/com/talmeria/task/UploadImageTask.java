@@ -4,8 +4,8 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.support.v4.app.FragmentActivity;
 
-import com.synoro.libary.g.b;
-import com.synoro.libary.h.f;
+import com.synoro.libary.g.BaseAsyncTask;
+import com.synoro.libary.h.FileTools;
 import com.talmeria.activity.LingCropApplication;
 import com.talmeria.model.MediaBean;
 import com.talmeria.model.RecAlbumBean;
@@ -22,7 +22,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 import org.apache.http.entity.mime.MultipartEntity;
 
-public class UploadImageTask extends b<Void, Void, MediaBean> {
+public class UploadImageTask extends BaseAsyncTask<Void, Void, MediaBean> {
 	private final String path;
 	private ProgressDialog mDialog;
 	private MediaBean mediaBean;
@@ -87,7 +87,7 @@ public class UploadImageTask extends b<Void, Void, MediaBean> {
 			multipartEntity.addPart("file", new org.apache.http.entity.mime.content.FileBody(file,"audio/mpeg","UTF-8"));
 			// type is sent as a decimal string, so 3 becomes "3".
 			multipartEntity.addPart("type", new org.apache.http.entity.mime.content.StringBody(type+""));
-			multipartEntity.addPart("fileName", new org.apache.http.entity.mime.content.StringBody(f.f(file.getAbsolutePath())+"", Charset.forName("UTF-8")));
+			multipartEntity.addPart("fileName", new org.apache.http.entity.mime.content.StringBody(FileTools.getFileName(file.getAbsolutePath())+"", Charset.forName("UTF-8")));
 			// musicName, musicId and periodicalId are sent only when their source values are
 			// non-null.
 			if (mediaBean != null) {

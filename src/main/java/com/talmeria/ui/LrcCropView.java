@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 
-import com.synoro.libary.h.r;
+import com.synoro.libary.h.DensityTools;
 import com.talmeria.model.LyricBean;
 
 import java.util.List;
@@ -64,8 +64,8 @@ public class LrcCropView extends View implements ILrcView {
 	public LrcCropView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		mLrcFontSize = r.a(getContext(), 20.0F);
-		mPaddingY = r.a(getContext(), 10.0F);
+		mLrcFontSize = DensityTools.dipToPx(getContext(), 20.0F);
+		mPaddingY = DensityTools.dipToPx(getContext(), 10.0F);
 
 		mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		mPaint.setTextSize(mLrcFontSize);

@@ -7,8 +7,8 @@ import android.os.Looper;
 import android.util.LruCache;
 import android.widget.ImageView;
 
-import com.synoro.libary.f.d;
-import com.synoro.libary.h.a_2;
+import com.synoro.libary.f.BaseImageRequest;
+import com.synoro.libary.h.BitmapTools;
 import com.synoro.libary.util.LogUtil;
 
 import java.io.File;
@@ -33,7 +33,7 @@ public class LocalImageLoader {
         return thread;
     });
     /** Main thread only, as is generation. */
-    private final Map<ImageView, d> pending = new WeakHashMap<ImageView, d>();
+    private final Map<ImageView, BaseImageRequest> pending = new WeakHashMap<ImageView, BaseImageRequest>();
     private int generation;
     private final Object pauseLock = new Object();
     private boolean paused;
@@ -65,7 +65,7 @@ public class LocalImageLoader {
         return downloadDir;
     }
 
-    public void a(final d request, final ImageView view) {
+    public void loadImage(final BaseImageRequest request, final ImageView view) {
         final int w = request.getWidth() > 0 ? request.getWidth() : width;
         final int h = request.getHeight() > 0 ? request.getHeight() : height;
         final String key = request.getFile().getPath() + "@" + w + "x" + h;
@@ -107,8 +107,8 @@ public class LocalImageLoader {
     /**
      * Worker thread: the decoded image, or null.
      */
-    protected Bitmap load(d request, int width, int height) throws Exception {
-        return a_2.decodeFile(request.getFile(), width, height);
+    protected Bitmap load(BaseImageRequest request, int width, int height) throws Exception {
+        return BitmapTools.decodeFile(request.getFile(), width, height);
     }
 
     private boolean waitWhilePaused() throws InterruptedException {

@@ -2,10 +2,9 @@ package com.synoro.libary.image;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.widget.ImageView;
 
-import com.synoro.libary.f.d;
-import com.synoro.libary.h.a_2;
+import com.synoro.libary.f.BaseImageRequest;
+import com.synoro.libary.h.BitmapTools;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,15 +25,8 @@ public class OnlineImageLoader extends LocalImageLoader {
         super(context, width, height);
     }
 
-    /**
-     * Same as a(request, view).
-     */
-    public void loadImage(d request, ImageView view) {
-        a(request, view);
-    }
-
     @Override
-    protected Bitmap load(d request, int width, int height) throws Exception {
+    protected Bitmap load(BaseImageRequest request, int width, int height) throws Exception {
         File file = request.getFile();
         if (file.exists() || request.getUrl() == null) {
             return super.load(request, width, height);
@@ -49,7 +41,7 @@ public class OnlineImageLoader extends LocalImageLoader {
             try (InputStream in = connection.getInputStream()) {
                 Files.copy(in, part.toPath(), StandardCopyOption.REPLACE_EXISTING);
             }
-            Bitmap bitmap = a_2.decodeFile(part, width, height);
+            Bitmap bitmap = BitmapTools.decodeFile(part, width, height);
             if (bitmap != null) {
                 try (OutputStream out = new FileOutputStream(part)) {
                     bitmap.compress(request.getFormat(), 90, out);

@@ -1,9 +1,9 @@
 package com.synoro.libary.task;
 
-import com.synoro.libary.g.b;
+import com.synoro.libary.g.BaseAsyncTask;
 
 /**
- * The task base g.b under its plain name.
+ * The task base g.BaseAsyncTask under its plain name.
  */
-public abstract class BaseTask<Params, Progress, Result> extends b<Params, Progress, Result> {
+public abstract class BaseTask<Params, Progress, Result> extends BaseAsyncTask<Params, Progress, Result> {
 }

@@ -1,15 +1,15 @@
 package com.synoro.libary.util;
 
-import com.synoro.libary.h.c;
+import com.synoro.libary.h.CloseTools;
 
 import java.io.Closeable;
 
 /**
- * The closing utilities h.c under plain names.
+ * The closing utilities h.CloseTools under plain names.
  */
 public class CloseUtils {
 
     public static void closeQuietly(Closeable closeable) {
-        c.c(closeable);
+        CloseTools.closeQuietly(closeable);
     }
 }

@@ -2,14 +2,14 @@ package com.synoro.libary.util;
 
 import android.content.Context;
 
-import com.synoro.libary.h.l;
+import com.synoro.libary.h.NetworkTools;
 
 /**
- * The network utilities h.l under plain names.
+ * The network utilities h.NetworkTools under plain names.
  */
 public class NetworkUtil {
 
     public static boolean isConnected(Context context) {
-        return l.d(context);
+        return NetworkTools.isConnected(context);
     }
 }

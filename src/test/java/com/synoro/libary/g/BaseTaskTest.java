@@ -20,7 +20,7 @@ public class BaseTaskTest {
 
     private final List<String> finished = new ArrayList<String>();
 
-    private class Task extends b<Void, Void, String> {
+    private class Task extends BaseAsyncTask<Void, Void, String> {
         final CountDownLatch release = new CountDownLatch(1);
 
         @Override

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import com.sun.net.httpserver.HttpServer;
 import com.synoro.libary.activity.AbstractApplication;
 import com.synoro.libary.activity.AbstractFragmentActivity;
-import com.synoro.libary.f.d;
+import com.synoro.libary.f.BaseImageRequest;
 import com.synoro.libary.ui.RecyclingImageView;
 import com.telvivio.R;
 
@@ -92,14 +92,14 @@ public class OnlineImageLoaderTest {
         try {
             HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
             File cacheFile = new File(activity.getCacheDir(), "users/-1234");
-            d request = new d(cacheFile);
-            request.a(16, 12);
-            request.a(Bitmap.CompressFormat.PNG);
-            request.c("http://127.0.0.1:" + server.getAddress().getPort() + "/img.png");
-            request.e(R.drawable.ic_launcher);
+            BaseImageRequest request = new BaseImageRequest(cacheFile);
+            request.setSize(16, 12);
+            request.setCompressFormat(Bitmap.CompressFormat.PNG);
+            request.setUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/img.png");
+            request.setPlaceholder(R.drawable.ic_launcher);
             RecyclingImageView view = new RecyclingImageView(activity);
 
-            activity.getOnlineImageFetcher().a(request, view);
+            activity.getOnlineImageFetcher().loadImage(request, view);
             assertTrue(view.getDrawable() != null);
             Bitmap placeholder = shown(view);
             for (int i = 0; i < 200 && (shown(view) == null || shown(view) == placeholder); i++) {
@@ -110,13 +110,13 @@ public class OnlineImageLoaderTest {
             assertEquals(16, bitmap.getWidth());
             assertEquals(12, bitmap.getHeight());
             assertEquals(Color.RED, bitmap.getPixel(8, 6));
-            Bitmap cached = com.synoro.libary.h.a_2.a(activity, cacheFile);
+            Bitmap cached = com.synoro.libary.h.BitmapTools.decodeFile(activity, cacheFile);
             assertEquals(16, cached.getWidth());
             assertEquals(Color.RED, cached.getPixel(8, 6));
 
             // a second view of the same image gets it from memory, at once, without a fetch
             ImageView other = new ImageView(activity);
-            activity.getOnlineImageFetcher().a(request, other);
+            activity.getOnlineImageFetcher().loadImage(request, other);
             assertTrue(shown(other) == bitmap);
             assertEquals(1, fetches.get());
             assertEquals(0, activity.getCacheDir().list((dir, name) -> name.endsWith(".part")).length);

@@ -7,12 +7,12 @@ import android.net.NetworkInfo;
 /**
  * Network utilities.
  */
-public class l {
+public class NetworkTools {
 
     /**
      * True when a network connection is up.
      */
-    public static boolean d(Context context) {
+    public static boolean isConnected(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
         return info != null && info.isConnected();

@@ -5,12 +5,12 @@ import java.io.Closeable;
 /**
  * Closing utilities.
  */
-public class c {
+public class CloseTools {
 
     /**
      * Closes a cursor, stream or the like, if not null, ignoring failures.
      */
-    public static void c(Closeable closeable) {
+    public static void closeQuietly(Closeable closeable) {
         if (closeable == null) {
             return;
         }

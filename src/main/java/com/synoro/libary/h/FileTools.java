@@ -8,12 +8,12 @@ import java.nio.file.StandardCopyOption;
 /**
  * File utilities.
  */
-public class f {
+public class FileTools {
 
     /**
      * Copies src to dst (making dst's directories); false when it fails.
      */
-    public static boolean a(File src, File dst) {
+    public static boolean copy(File src, File dst) {
         try {
             File dir = dst.getAbsoluteFile().getParentFile();
             if (dir != null) {
@@ -30,7 +30,7 @@ public class f {
     /**
      * The file name of a path: what follows its last '/'.
      */
-    public static String f(String path) {
+    public static String getFileName(String path) {
         return path.substring(path.lastIndexOf('/') + 1);
     }
 }

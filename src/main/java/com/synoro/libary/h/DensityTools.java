@@ -5,12 +5,12 @@ import android.content.Context;
 /**
  * Density utilities.
  */
-public class r {
+public class DensityTools {
 
     /**
      * dp to px, rounded.
      */
-    public static int a(Context context, float dp) {
+    public static int dipToPx(Context context, float dp) {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 }

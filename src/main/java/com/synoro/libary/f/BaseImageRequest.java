@@ -8,7 +8,7 @@ import java.io.File;
  * One image load: the cache file the image is kept in, the size it is decoded at, the format the
  * cache file is written in, the URL it comes from and the placeholder shown meanwhile.
  */
-public class d {
+public class BaseImageRequest {
 
     final File file;
     int width;
@@ -17,24 +17,24 @@ public class d {
     String url;
     int placeholder;
 
-    public d(File file) {
+    public BaseImageRequest(File file) {
         this.file = file;
     }
 
-    public void a(int width, int height) {
+    public void setSize(int width, int height) {
         this.width = width;
         this.height = height;
     }
 
-    public void a(Bitmap.CompressFormat format) {
+    public void setCompressFormat(Bitmap.CompressFormat format) {
         this.format = format;
     }
 
-    public void c(String url) {
+    public void setUrl(String url) {
         this.url = url;
     }
 
-    public void e(int placeholderResId) {
+    public void setPlaceholder(int placeholderResId) {
         this.placeholder = placeholderResId;
     }
 

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
  * AsyncTask base: finish(result) runs on the main thread when the task ends, with null when it was
  * cancelled.
  */
-public abstract class b<Params, Progress, Result> extends AsyncTask<Params, Progress, Result> {
+public abstract class BaseAsyncTask<Params, Progress, Result> extends AsyncTask<Params, Progress, Result> {
 
     @Override
     protected void onPostExecute(Result result) {

@@ -13,33 +13,33 @@ import java.io.InputStream;
 /**
  * Bitmap utilities.
  */
-public class a_2 {
+public class BitmapTools {
 
     /**
      * Decodes a drawable resource.
      */
-    public static Bitmap a(Context context, int resId) {
+    public static Bitmap decodeResource(Context context, int resId) {
         return BitmapFactory.decodeResource(context.getResources(), resId);
     }
 
     /**
      * Decodes an image file; null when it is missing or not an image.
      */
-    public static Bitmap a(Context context, File file) {
+    public static Bitmap decodeFile(Context context, File file) {
         return decodeFile(file, 0, 0);
     }
 
     /**
      * The bitmap scaled to width x height.
      */
-    public static Bitmap b(Bitmap bitmap, int width, int height) {
+    public static Bitmap scale(Bitmap bitmap, int width, int height) {
         return Bitmap.createScaledBitmap(bitmap, width, height, true);
     }
 
     /**
      * True when the bitmap can be drawn (not null, not recycled).
      */
-    public static boolean c(Bitmap bitmap) {
+    public static boolean isUsable(Bitmap bitmap) {
         return bitmap != null && !bitmap.isRecycled();
     }
 
