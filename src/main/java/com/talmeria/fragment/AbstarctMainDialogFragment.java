@@ -4,7 +4,7 @@ import com.synoro.libary.activity.AbstractFragmentActivity;
 import com.talmeria.activity.AbstractActivity;
 import com.umeng.a.f;
 
-public abstract class AbstarctMainDialogFragment extends com.synoro.libary.c.a_2<AbstractFragmentActivity>
+public abstract class AbstarctMainDialogFragment extends com.synoro.libary.c.BaseDialogFragment<AbstractFragmentActivity>
 {
     @Override
     public void onResume() {

@@ -2,14 +2,14 @@ package com.talmeria.fragment;
 
 import android.view.KeyEvent;
 
-import com.synoro.libary.c.b;
+import com.synoro.libary.c.BaseFragment;
 import com.talmeria.activity.AbstractActivity;
 import com.umeng.a.f;
 
 /**
  * @description 抽象类
  */
-public abstract class AbstarctMainFragment extends b<AbstractActivity> {
+public abstract class AbstarctMainFragment extends BaseFragment<AbstractActivity> {
 
     @Override
     public void onResume() {

@@ -3,18 +3,17 @@ package com.synoro.libary.c;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Base fragment of the app's pages, hosted by a T. onCreateView keeps the inflater, asks
- * getRootView for the view, then runs initView, initHeadView, initData and initListener on it (the
- * listeners reach what initData makes, such as a list's adapter).
- * Pages that build their view in their own onCreateView leave these hooks empty.
+ * Base dialog fragment of the app's pages, hosted by a T, with the hooks of BaseFragment:
+ * onCreateView keeps the inflater, asks getRootView for the view, then runs initView, initHeadView,
+ * initListener and initData on it.
  */
-public abstract class b<T> extends Fragment {
+public abstract class BaseDialogFragment<T> extends DialogFragment {
 
     /** The host activity, from onAttach. */
     public Context context;
@@ -33,8 +32,8 @@ public abstract class b<T> extends Fragment {
         View root = getRootView(inflater, container);
         initView(root);
         initHeadView(root);
-        initData();
         initListener();
+        initData();
         return root;
     }
 

@@ -3,17 +3,18 @@ package com.synoro.libary.c;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Base dialog fragment of the app's pages, hosted by a T, with the hooks of c.b: onCreateView keeps
- * the inflater, asks getRootView for the view, then runs initView, initHeadView, initListener and
- * initData on it.
+ * Base fragment of the app's pages, hosted by a T. onCreateView keeps the inflater, asks
+ * getRootView for the view, then runs initView, initHeadView, initData and initListener on it (the
+ * listeners reach what initData makes, such as a list's adapter).
+ * Pages that build their view in their own onCreateView leave these hooks empty.
  */
-public abstract class a_2<T> extends DialogFragment {
+public abstract class BaseFragment<T> extends Fragment {
 
     /** The host activity, from onAttach. */
     public Context context;
@@ -32,8 +33,8 @@ public abstract class a_2<T> extends DialogFragment {
         View root = getRootView(inflater, container);
         initView(root);
         initHeadView(root);
-        initListener();
         initData();
+        initListener();
         return root;
     }
 
