@@ -53,7 +53,7 @@ public class DownApkService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			mNotificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
 					getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
 		}
@@ -176,7 +176,7 @@ public class DownApkService extends Service {
 			}
 		}
 		Intent install = new Intent(Intent.ACTION_VIEW);
-		Uri uri = Build.VERSION.SDK_INT >= 24
+		Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
 				? FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", apk)
 				: Uri.fromFile(apk);
 		install.setDataAndType(uri, APK_MIME);
@@ -190,7 +190,7 @@ public class DownApkService extends Service {
 		views.setTextViewText(R.id.notificationTitle, name);
 		views.setTextViewText(R.id.notificationPercent, text);
 		views.setProgressBar(R.id.notificationProgress, 100, percent, false);
-		Notification.Builder builder = Build.VERSION.SDK_INT >= 26
+		Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
 				? new Notification.Builder(this, CHANNEL_ID) : new Notification.Builder(this);
 		builder.setSmallIcon(ongoing ? android.R.drawable.stat_sys_download : android.R.drawable.stat_sys_download_done)
 				.setContent(views)

@@ -32,16 +32,16 @@ public abstract class AbstractFragmentActivity extends FragmentActivity {
     protected File cacheDir;
     protected LocalImageLoader mLocalFetcher;
     protected OnlineImageLoader mOnlineFetcher;
-    protected com.synoro.libary.helper.ScreenHelper dm;
+    protected com.synoro.libary.helper.ScreenHelper screenHelper;
 
     private void initParams () {
         // Depends on mApplication, which onCreate assigns before calling initParams.
         client = getClient();
-        dm = com.synoro.libary.helper.ScreenHelper.getInstance();
+        screenHelper = com.synoro.libary.helper.ScreenHelper.getInstance();
 
         // Uses context, so onCreate must set context before this runs.
-        displayW = dm.getScreenWidth( context );
-        displayH = dm.getScreenHeight( context );
+        displayW = screenHelper.getScreenWidth( context );
+        displayH = screenHelper.getScreenHeight( context );
 
         // The subclass supplies the directory; cacheDirPath stays null if it is null or does not
         // exist.
@@ -50,10 +50,10 @@ public abstract class AbstractFragmentActivity extends FragmentActivity {
             cacheDirPath = cacheDir.getAbsolutePath();
         }
 
-        initFetCher();
+        initFetchers();
     }
 
-    private void initFetCher () {
+    private void initFetchers () {
         // Built even when cacheDir is null; the same config object is shared by both loaders.
         CacheConfig options = new CacheConfig( cacheDir );
         options.setMemoryPercent( 0.2f );
@@ -205,14 +205,14 @@ public abstract class AbstractFragmentActivity extends FragmentActivity {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add( fragmentRoot(), fragment );
         // A null name adds an unnamed back stack entry, so Back reverses this transaction.
-        transaction.addToBackStack( (String) null );
+        transaction.addToBackStack( null );
         transaction.commit();
     }
 
     public void addFragmentAddStack ( Fragment fragment, int fragmentRoot ) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add( fragmentRoot, fragment );
-        transaction.addToBackStack( (String) null );
+        transaction.addToBackStack( null );
         transaction.commit();
     }
 
@@ -231,14 +231,14 @@ public abstract class AbstractFragmentActivity extends FragmentActivity {
     public void replaceFragmentAddStack ( Fragment fragment ) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace( fragmentRoot(), fragment );
-        transaction.addToBackStack( (String) null );
+        transaction.addToBackStack( null );
         transaction.commit();
     }
 
     public void replaceFragmentAddStack ( Fragment fragment, int fragmentRoot ) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace( fragmentRoot, fragment );
-        transaction.addToBackStack( (String) null );
+        transaction.addToBackStack( null );
         transaction.commit();
     }
 
@@ -262,7 +262,7 @@ public abstract class AbstractFragmentActivity extends FragmentActivity {
         // the fragment is added.
         transaction.setCustomAnimations( enter, exit, popEnter, popExit );
         transaction.add( fragmentRoot(), fragment );
-        transaction.addToBackStack( (String) null );
+        transaction.addToBackStack( null );
         transaction.commit();
     }
 
@@ -272,7 +272,7 @@ public abstract class AbstractFragmentActivity extends FragmentActivity {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations( enter, exit, popEnter, popExit );
         transaction.add( fragmentRoot, fragment );
-        transaction.addToBackStack( (String) null );
+        transaction.addToBackStack( null );
         transaction.commit();
     }
 
@@ -299,7 +299,7 @@ public abstract class AbstractFragmentActivity extends FragmentActivity {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations( enter, exit, popEnter, popExit );
         transaction.replace( fragmentRoot(), fragment );
-        transaction.addToBackStack( (String) null );
+        transaction.addToBackStack( null );
         transaction.commit();
     }
 
@@ -308,7 +308,7 @@ public abstract class AbstractFragmentActivity extends FragmentActivity {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations( enter, exit, popEnter, popExit );
         transaction.replace( fragmentRoot, fragment );
-        transaction.addToBackStack( (String) null );
+        transaction.addToBackStack( null );
         transaction.commit();
     }
 

@@ -19,18 +19,15 @@ class DeviceInfoTask extends com.synoro.libary.task.BaseTask {
 
     final UpdateChecker checker;
     private final Context context;
-    /**
-     * Despite its name, this is the client used to post the data.
-     */
-    private final NetClient callback;
+    private final NetClient client;
     private final int version;
 
-    DeviceInfoTask ( UpdateChecker checker, Context context, NetClient callback, int version ) {
+    DeviceInfoTask ( UpdateChecker checker, Context context, NetClient client, int version ) {
         super();
 
         this.checker = checker;
         this.context = context;
-        this.callback = callback;
+        this.client = client;
         this.version = version;
     }
 
@@ -48,9 +45,9 @@ class DeviceInfoTask extends com.synoro.libary.task.BaseTask {
         try {
             String did = com.synoro.libary.util.AppInfoUtil.getDeviceId( this.context );
 
-            com.synoro.libary.helper.ScreenHelper dm = com.synoro.libary.helper.ScreenHelper.getInstance();
+            com.synoro.libary.helper.ScreenHelper screen = com.synoro.libary.helper.ScreenHelper.getInstance();
             // Height comes first, e.g. a 1080-wide, 1920-tall screen gives "1920*1080".
-            String pixStr = new StringBuilder().append( dm.getScreenHeight( this.context ) ).append( "*" ).append( dm.getScreenWidth( this.context ) ).toString();
+            String pixStr = new StringBuilder().append( screen.getScreenHeight( this.context ) ).append( "*" ).append( screen.getScreenWidth( this.context ) ).toString();
 
             JSONObject infoJson = new JSONObject();
             infoJson.put( "did", new StringBuilder().append( did ).toString() );
@@ -84,7 +81,7 @@ class DeviceInfoTask extends com.synoro.libary.task.BaseTask {
 
         // Null means collection failed, and nothing is posted.
         if ( info != null ) {
-            this.callback.post( this.context, this.checker.getServerUrl(), info, new UserSaveCallback( this, this.context, this.version ) );
+            this.client.post( this.context, this.checker.getServerUrl(), info, new UserSaveCallback( this, this.context, this.version ) );
             super.onPostExecute( info );
         }
     }

@@ -6,14 +6,14 @@ import com.synoro.libary.helper.PreferenceHelper;
 import com.synoro.libary.http.ResponseCallback;
 
 class VersionUpdateCallback extends ResponseCallback {
-    final VersionReporter listener;
+    final VersionReporter reporter;
     private final Context context;
     private final int version;
 
-    VersionUpdateCallback(VersionReporter listener, Context context, int version) {
+    VersionUpdateCallback(VersionReporter reporter, Context context, int version) {
         super(  );
 
-        this.listener = listener;
+        this.reporter = reporter;
         this.context = context;
         this.version = version;
     }

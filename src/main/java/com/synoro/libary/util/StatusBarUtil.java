@@ -2,6 +2,7 @@ package com.synoro.libary.util;
 
 import android.app.Activity;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.os.Build;
 import android.view.Window;
 import android.view.WindowManager;
@@ -16,9 +17,9 @@ public class StatusBarUtil {
     }
 
     public static void apply(Activity activity, Window window) {
-        TypedArray a = activity.obtainStyledAttributes(new int[] {android.R.attr.colorPrimaryDark});
-        int color = a.getColor(0, 0xff000000);
-        a.recycle();
+        TypedArray styled = activity.obtainStyledAttributes(new int[] {android.R.attr.colorPrimaryDark});
+        int color = styled.getColor(0, Color.BLACK);
+        styled.recycle();
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(color);
