@@ -23,8 +23,8 @@ public class UmengUpdateAgent {
 	public static void c(boolean autoPopup) {
 	}
 
-	public static void setUpdateListener(UmengUpdateListener l) {
-		listener = l;
+	public static void setUpdateListener(UmengUpdateListener updateListener) {
+		listener = updateListener;
 	}
 
 	/** Shows a plain dialog naming the newer version. */
@@ -38,8 +38,8 @@ public class UmengUpdateAgent {
 
 	/** Starts an update check. */
 	public static void c(Context context) {
-		final UmengUpdateListener l = listener;
-		if (l == null) {
+		final UmengUpdateListener current = listener;
+		if (current == null) {
 			return;
 		}
 		int status = STATUS_NO_UPDATE;
@@ -60,7 +60,7 @@ public class UmengUpdateAgent {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				l.onUpdateReturned(answer, answerResponse);
+				current.onUpdateReturned(answer, answerResponse);
 			}
 		});
 	}
