@@ -23,7 +23,7 @@ public abstract class UpdateChecker {
                 com.synoro.libary.helper.PreferenceHelper.getInstance().putInt( context, "UPDATE_S", version );
 
                 if( NetworkUtil.isConnected( context ) ) {
-                    startUpdate( context, client, version );
+                    uploadDeviceInfo( context, client, version );
                 }
 
             } else {
@@ -38,7 +38,7 @@ public abstract class UpdateChecker {
         }
     }
 
-    private void startUpdate ( Context context, NetClient client, int version ) {
+    private void uploadDeviceInfo ( Context context, NetClient client, int version ) {
         new DeviceInfoTask( this, context, client, version ).execute( new Void[0] );
     }
 
