@@ -5,10 +5,12 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.KeyEvent;
 
 import com.telvivio.R;
 import com.talmeria.core.FullScreenManager;
+import com.talmeria.core.SplashAdListener;
 
 public class SplashActivity extends Activity {
     private boolean buttonStyle = true;
@@ -21,7 +23,7 @@ public class SplashActivity extends Activity {
         // ad, whose listener opens MainActivity.
         SharedPreferences share = getSharedPreferences("test", MODE_PRIVATE);
         if (!TextUtils.isEmpty(share.getString("first", ""))) {
-            FullScreenManager.loadAdSplashStyle(this, 288, new SplashActivity$1(this), 5000L, true);
+            FullScreenManager.loadAdSplashStyle(this, 288, new OpenMainAfterAdListener(this), 5000L, true);
         } else {
             // First launch: skip the splash ad and only preload the ad list
             share.edit().putString("first", "one").commit();
@@ -39,5 +41,36 @@ public class SplashActivity extends Activity {
             return true;
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    static class OpenMainAfterAdListener implements SplashAdListener {
+        final SplashActivity activity;
+
+        OpenMainAfterAdListener(SplashActivity splashActivity) {
+            this.activity = splashActivity;
+        }
+
+        /**
+         * Only logs; navigation waits for dismissal or load failure.
+         */
+        public void onSplashPresent() {
+            Log.d("tag", "onSplashPresent()");
+        }
+
+        /**
+         * On failure or dismissal MainActivity starts and this splash activity finishes, so Back leaves
+         * the app from MainActivity.
+         */
+        public void onSplashLoadFailed() {
+            Log.d("tag", "onSplashLoadFailed()");
+            this.activity.startActivity(new Intent(this.activity, MainActivity.class));
+            this.activity.finish();
+        }
+
+        public void onSplashDismiss() {
+            Log.d("tag", "onSplashDismiss()");
+            this.activity.startActivity(new Intent(this.activity, MainActivity.class));
+            this.activity.finish();
+        }
     }
 }

@@ -47,7 +47,7 @@ public class StartTest {
         assertTrue(later.isFinishing());
         // an ad that shows and is dismissed opens it too, and the splash closes behind it
         SplashActivity shown = Robolectric.buildActivity(SplashActivity.class).get();
-        new SplashActivity$1(shown).onSplashDismiss();
+        new SplashActivity.OpenMainAfterAdListener(shown).onSplashDismiss();
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(shown.isFinishing());
 
