@@ -56,8 +56,8 @@ import java.util.Map;
  * 铃声裁剪: the waveform editor. The ring's file is read into a CheapSoundFile and drawn; the
  * start and end markers pick the span, which is played, saved, set as a ring or shared. Positions
  * (mStartPos, mEndPos, mOffset...) are pixels of the waveform at its current zoom. Its listeners,
- * threads and handlers are the TalmeRiaActivity$N classes beside it; this class holds no
- * anonymous classes, whose names those files take.
+ * threads and handlers are classes of their own beside it, each holding this activity in a field;
+ * this class holds no anonymous classes.
  */
 public class TalmeRiaActivity extends AbstractActivity implements MarkerView.MarkerListener,
         WaveformView.WaveformListener {
@@ -115,8 +115,8 @@ public class TalmeRiaActivity extends AbstractActivity implements MarkerView.Mar
     int currentPos = -1;
 
     final Handler mHandler = new Handler();
-    Runnable mTimerRunnable = new TalmeRiaActivity$15(this);
-    private final Runnable mRedraw = new TalmeRiaActivity$2(this);
+    Runnable mTimerRunnable = new TimeTextRefreshRunnable(this);
+    private final Runnable mRedraw = new RedrawRunnable(this);
     private AudioEqualizerFragment mEqualizerFragment;
 
     /**
@@ -174,7 +174,7 @@ public class TalmeRiaActivity extends AbstractActivity implements MarkerView.Mar
         mWaveformView.setZoomLevel(saveZoomLevel);
         mMaxPos = mWaveformView.maxPos();
         enableZoomButtons();
-        mHandler.postDelayed(new TalmeRiaActivity$1(this, saveZoomLevel), 500);
+        mHandler.postDelayed(new RestoreZoomRunnable(this, saveZoomLevel), 500);
     }
 
     private void loadGui() {
@@ -193,44 +193,44 @@ public class TalmeRiaActivity extends AbstractActivity implements MarkerView.Mar
         if (mediaBean != null) {
             ringName.setText(mediaBean.name);
         }
-        findViewById(R.id.back_layout).setOnClickListener(new TalmeRiaActivity$3(this));
-        findViewById(R.id.ring_crop_txt).setOnClickListener(new TalmeRiaActivity$39(this));
+        findViewById(R.id.back_layout).setOnClickListener(new BackClickListener(this));
+        findViewById(R.id.ring_crop_txt).setOnClickListener(new RingCropTabClickListener(this));
         findViewById(R.id.lrc_crop_txt).setOnClickListener(new LrcCropListener(this));
         findViewById(R.id.record_txt).setOnClickListener(new RecordListener(this));
         findViewById(R.id.equalizer).setOnClickListener(new EqualizerListener(this));
 
         cropLayout = findViewById(R.id.crop_layout);
-        cropLayout.getViewTreeObserver().addOnGlobalLayoutListener(new TalmeRiaActivity$8(this));
+        cropLayout.getViewTreeObserver().addOnGlobalLayoutListener(new FitWaveformLayoutListener(this));
 
         mStartText = (TextView) findViewById(R.id.starttext);
         mEndText = (TextView) findViewById(R.id.endtext);
-        TextWatcher textWatcher = new TalmeRiaActivity$38(this);
+        TextWatcher textWatcher = new TimeTextWatcher(this);
         mStartText.addTextChangedListener(textWatcher);
         mEndText.addTextChangedListener(textWatcher);
         TimeTvOnclickListenr timeListener = new TimeTvOnclickListenr(this);
         mStartText.setOnClickListener(timeListener);
         mEndText.setOnClickListener(timeListener);
-        findViewById(R.id.mark_start).setOnClickListener(new TalmeRiaActivity$36(this));
-        findViewById(R.id.mark_end).setOnClickListener(new TalmeRiaActivity$37(this));
-        findViewById(R.id.sub).setOnClickListener(new TalmeRiaActivity$5(this));
-        findViewById(R.id.add).setOnClickListener(new TalmeRiaActivity$4(this));
+        findViewById(R.id.mark_start).setOnClickListener(new MarkStartClickListener(this));
+        findViewById(R.id.mark_end).setOnClickListener(new MarkEndClickListener(this));
+        findViewById(R.id.sub).setOnClickListener(new NudgeLeftClickListener(this));
+        findViewById(R.id.add).setOnClickListener(new NudgeRightClickListener(this));
 
-        findViewById(R.id.rew).setOnClickListener(new TalmeRiaActivity$34(this));
-        findViewById(R.id.set_start).setOnClickListener(new TalmeRiaActivity$6(this));
+        findViewById(R.id.rew).setOnClickListener(new RewindClickListener(this));
+        findViewById(R.id.set_start).setOnClickListener(new SetStartClickListener(this));
         mPlayButton = (TextView) findViewById(R.id.play);
-        mPlayButton.setOnClickListener(new TalmeRiaActivity$31(this));
-        findViewById(R.id.set_end).setOnClickListener(new TalmeRiaActivity$7(this));
-        findViewById(R.id.ffwd).setOnClickListener(new TalmeRiaActivity$35(this));
+        mPlayButton.setOnClickListener(new PlayClickListener(this));
+        findViewById(R.id.set_end).setOnClickListener(new SetEndClickListener(this));
+        findViewById(R.id.ffwd).setOnClickListener(new FastForwardClickListener(this));
 
         mZoomInButton = (Button) findViewById(R.id.zoom_in);
-        mZoomInButton.setOnClickListener(new TalmeRiaActivity$32(this));
+        mZoomInButton.setOnClickListener(new ZoomInClickListener(this));
         mZoomOutButton = (Button) findViewById(R.id.zoom_out);
-        mZoomOutButton.setOnClickListener(new TalmeRiaActivity$33(this));
-        findViewById(R.id.save).setOnClickListener(new TalmeRiaActivity$28(this));
-        findViewById(R.id.share).setOnClickListener(new TalmeRiaActivity$29(this));
-        findViewById(R.id.set_ring).setOnClickListener(new TalmeRiaActivity$30(this));
+        mZoomOutButton.setOnClickListener(new ZoomOutClickListener(this));
+        findViewById(R.id.save).setOnClickListener(new SaveClickListener(this));
+        findViewById(R.id.share).setOnClickListener(new ShareClickListener(this));
+        findViewById(R.id.set_ring).setOnClickListener(new SetRingClickListener(this));
         // swallows taps on the dimmed screen behind the share popup
-        findViewById(R.id.share_bg).setOnClickListener(new TalmeRiaActivity$40(this));
+        findViewById(R.id.share_bg).setOnClickListener(new ShareBackgroundClickListener(this));
 
         if (mSoundFile != null) {
             mWaveformView.setSoundFile(mSoundFile);
@@ -251,13 +251,13 @@ public class TalmeRiaActivity extends AbstractActivity implements MarkerView.Mar
         mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         mProgressDialog.setTitle(R.string.progress_dialog_loading);
         mProgressDialog.setCancelable(true);
-        mProgressDialog.setOnCancelListener(new TalmeRiaActivity$9(this));
+        mProgressDialog.setOnCancelListener(new LoadingCancelListener(this));
         mProgressDialog.show();
 
-        CheapSoundFile.ProgressListener listener = new TalmeRiaActivity$10(this);
+        CheapSoundFile.ProgressListener listener = new LoadingProgressListener(this);
         mCanSeekAccurately = false;
-        new TalmeRiaActivity$11(this).start();
-        new TalmeRiaActivity$12(this, listener).start();
+        new PlayerPrepareThread(this).start();
+        new SoundFileLoadThread(this, listener).start();
     }
 
     /**
@@ -294,7 +294,7 @@ public class TalmeRiaActivity extends AbstractActivity implements MarkerView.Mar
     private void showFinalAlert(CharSequence message) {
         new AlertDialog.Builder(this).setTitle(R.string.alert_title_failure)
                 .setMessage(message)
-                .setPositiveButton(R.string.alert_ok_button, new TalmeRiaActivity$17(this))
+                .setPositiveButton(R.string.alert_ok_button, new FinalAlertOkListener(this))
                 .setCancelable(false).show();
     }
 
@@ -362,7 +362,7 @@ public class TalmeRiaActivity extends AbstractActivity implements MarkerView.Mar
         int startX = mStartPos - mOffset - mStartMarker.getWidth();
         if (startX + mStartMarker.getWidth() >= 0 && startX <= width) {
             if (!mStartVisible) {
-                mHandler.post(new TalmeRiaActivity$13(this));
+                mHandler.post(new ShowStartMarkerRunnable(this));
             }
         } else if (mStartVisible) {
             mStartMarker.setAlpha(0);
@@ -371,7 +371,7 @@ public class TalmeRiaActivity extends AbstractActivity implements MarkerView.Mar
         int endX = mEndPos - mOffset;
         if (endX >= 0 && endX <= width) {
             if (!mEndVisible) {
-                mHandler.post(new TalmeRiaActivity$14(this));
+                mHandler.post(new ShowEndMarkerRunnable(this));
             }
         } else if (mEndVisible) {
             mEndMarker.setAlpha(0);
@@ -433,7 +433,7 @@ public class TalmeRiaActivity extends AbstractActivity implements MarkerView.Mar
         int pos = marker == mStartMarker ? mStartPos : mEndPos;
         mOffsetGoal = pos - mWaveformView.getMeasuredWidth() / 2;
         // redraws after the touch that may have brought the focus has been handled too
-        mHandler.postDelayed(new TalmeRiaActivity$2(this), 100);
+        mHandler.postDelayed(new RedrawRunnable(this), 100);
     }
 
     public void markerTouchStart(MarkerView marker, float x) {
@@ -572,7 +572,7 @@ public class TalmeRiaActivity extends AbstractActivity implements MarkerView.Mar
                 mPlayer.prepare();
                 mPlayStartOffset = mPlayStartMsec;
             }
-            mPlayer.setOnCompletionListener(new TalmeRiaActivity$16(this));
+            mPlayer.setOnCompletionListener(new PlaybackCompletionListener(this));
             mIsPlaying = true;
             mPlayer.start();
             updateDisplay();
@@ -597,20 +597,20 @@ public class TalmeRiaActivity extends AbstractActivity implements MarkerView.Mar
 
     void onSave() {
         handlePause();
-        Message message = Message.obtain(new TalmeRiaActivity$25(this));
+        Message message = Message.obtain(new SaveDialogHandler(this));
         new FileSaveDialog(this, getResources(), ringName(), message, FileSaveDialog.FILE_MUSIC)
                 .show();
     }
 
     void onShare() {
         handlePause();
-        Message message = Message.obtain(new TalmeRiaActivity$26(this));
+        Message message = Message.obtain(new ShareDialogHandler(this));
         new FileShareDialog(this, getResources(), ringName(), message).show();
     }
 
     void onSetRing() {
         handlePause();
-        Message message = Message.obtain(new TalmeRiaActivity$27(this));
+        Message message = Message.obtain(new SetRingDialogHandler(this));
         new FileSaveDialog(this, getResources(), ringName(), message, FileSaveDialog.FILE_RING)
                 .show();
     }
@@ -628,8 +628,8 @@ public class TalmeRiaActivity extends AbstractActivity implements MarkerView.Mar
     }
 
     /**
-     * Writes the selection to a new file in the crop folder on a worker thread ($18 to save, $19 to
-     * share), with a progress dialog that the thread closes.
+     * Writes the selection to a new file in the crop folder on a worker thread (SaveSelectionThread
+     * to save, ShareSelectionThread to share), with a progress dialog that the thread closes.
      */
     private void writeSelection(CharSequence title, boolean share) {
         if (mSoundFile == null) {
@@ -652,9 +652,9 @@ public class TalmeRiaActivity extends AbstractActivity implements MarkerView.Mar
         mProgressDialog.setCancelable(false);
         mProgressDialog.show();
         if (share) {
-            new TalmeRiaActivity$19(this, outPath, startFrame, endFrame, title, duration).start();
+            new ShareSelectionThread(this, outPath, startFrame, endFrame, title, duration).start();
         } else {
-            new TalmeRiaActivity$18(this, outPath, startFrame, endFrame, title, duration).start();
+            new SaveSelectionThread(this, outPath, startFrame, endFrame, title, duration).start();
         }
     }
 
@@ -734,10 +734,10 @@ public class TalmeRiaActivity extends AbstractActivity implements MarkerView.Mar
             return;
         }
         if (getmApplication().getUser_2() == null) {
-            LoginDialogFragment.lancher(this, new TalmeRiaActivity$21(this, path, ctx));
+            LoginDialogFragment.lancher(this, new SavedUploadLoginListener(this, path, ctx));
             return;
         }
-        new TalmeRiaActivity$20(this, path, this, mediaBean, mRecAlbumBean, 3, ctx)
+        new SavedUploadTask(this, path, this, mediaBean, mRecAlbumBean, 3, ctx)
                 .execute(new Void[0]);
     }
 
@@ -765,11 +765,11 @@ public class TalmeRiaActivity extends AbstractActivity implements MarkerView.Mar
                 new String[] { "SET_INFO", "IDS" }, new int[] { R.id.text_item, R.id.radio_button });
         listView.setAdapter(adapter);
         Dialog dialog = new AlertDialog.Builder(this).setView(view).create();
-        AdapterView.OnItemClickListener itemClick = new TalmeRiaActivity$22(this, contents,
+        AdapterView.OnItemClickListener itemClick = new SetRingChoiceListener(this, contents,
                 imgIds, strings, listView, adapter);
         listView.setOnItemClickListener(itemClick);
-        ok.setOnClickListener(new TalmeRiaActivity$23(this, ringpath, duration, dialog));
-        cancel.setOnClickListener(new TalmeRiaActivity$24(this, dialog));
+        ok.setOnClickListener(new SetRingOkClickListener(this, ringpath, duration, dialog));
+        cancel.setOnClickListener(new SetRingCancelClickListener(this, dialog));
         dialog.show();
     }
 
@@ -829,7 +829,7 @@ public class TalmeRiaActivity extends AbstractActivity implements MarkerView.Mar
             ProgressDialog dialog = ProgressDialog.show(this$0, null,
                     this$0.getText(R.string.lrc_downloading));
             this$0.getClient().a(this$0.context, this$0.mediaBean.lyricUrl,
-                    new TalmeRiaActivity$LrcCropListener$1(this, dialog));
+                    new LrcCropLyricsHandler(this, dialog));
         }
     }
 
@@ -854,7 +854,7 @@ public class TalmeRiaActivity extends AbstractActivity implements MarkerView.Mar
             ProgressDialog dialog = ProgressDialog.show(this$0, null,
                     this$0.getText(R.string.lrc_downloading));
             this$0.getClient().a(this$0.context, this$0.mediaBean.lyricUrl,
-                    new TalmeRiaActivity$RecordListener$1(this, dialog));
+                    new RecordLyricsHandler(this, dialog));
         }
     }
 
@@ -876,7 +876,7 @@ public class TalmeRiaActivity extends AbstractActivity implements MarkerView.Mar
                     (int) (waveform.pixelsToSeconds(this$0.mEndPos) + 0.5),
                     (int) waveform.pixelsToSeconds(this$0.mMaxPos), which };
             TimeSelectDialogFragment dialog = TimeSelectDialogFragment.newInstance(params);
-            dialog.setListener(new TalmeRiaActivity$TimeTvOnclickListenr$1(this));
+            dialog.setListener(new TimeSelectFinishListener(this));
             dialog.show(this$0.getSupportFragmentManager(), "time_select");
         }
     }

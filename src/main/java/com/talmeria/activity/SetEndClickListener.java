@@ -1,0 +1,30 @@
+package com.talmeria.activity;
+
+import android.view.View;
+import android.widget.Toast;
+
+class SetEndClickListener implements View.OnClickListener {
+    final TalmeRiaActivity activity;
+
+    SetEndClickListener(TalmeRiaActivity talmeRiaActivity) {
+        this.activity = talmeRiaActivity;
+    }
+
+    public void onClick(View view) {
+        if (this.activity.mIsPlaying) {
+            // Playback time plus the play offset, converted to waveform pixels.
+            int pixels = this.activity.mWaveformView.millisecsToPixels(this.activity.mPlayer.getCurrentPosition() + this.activity.mPlayStartOffset);
+            // An end before the start is refused with a short toast and both markers stay
+            // unchanged.
+            if (pixels < this.activity.mStartPos) {
+                Toast.makeText(this.activity, "亲，不能设置终点时间小于起点时间哦！", 0).show();
+                return;
+            }
+            this.activity.mEndPos = pixels;
+            this.activity.updateDisplay();
+            return;
+        }
+        // Without playback there is no position to take, so only a toast is shown.
+        Toast.makeText(this.activity, "亲，播放了才可以选择起始点哦！", 0).show();
+    }
+}

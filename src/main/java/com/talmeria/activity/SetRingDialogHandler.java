@@ -1,0 +1,22 @@
+package com.talmeria.activity;
+
+import android.os.Handler;
+import android.os.Message;
+
+class SetRingDialogHandler extends Handler {
+    final TalmeRiaActivity activity;
+
+    SetRingDialogHandler(TalmeRiaActivity talmeRiaActivity) {
+        this.activity = talmeRiaActivity;
+    }
+
+    /**
+     * Stores arg1 as mNewFileKind before calling saveRingtone; obj must be a CharSequence or the
+     * cast throws.
+     */
+    public void handleMessage(Message message) {
+        CharSequence charSequence = (CharSequence) message.obj;
+        this.activity.mNewFileKind = message.arg1;
+        this.activity.saveRingtone(charSequence);
+    }
+}
