@@ -22,18 +22,18 @@ class FitWaveformLayoutListener implements ViewTreeObserver.OnGlobalLayoutListen
         // The height is only valid after layout, which is why this waits for a global layout.
         this.activity.cropLayoutH = this.activity.cropLayout.getHeight();
         // Size the waveform and its background to the crop area, leaving 30dp below
-        AbsoluteLayout.LayoutParams layoutParams = (AbsoluteLayout.LayoutParams) this.activity.mWaveformView.getLayoutParams();
-        layoutParams.height = this.activity.cropLayoutH - r.a(this.activity, 30.0f);
-        this.activity.mWaveformView.setLayoutParams(layoutParams);
+        AbsoluteLayout.LayoutParams waveformParams = (AbsoluteLayout.LayoutParams) this.activity.mWaveformView.getLayoutParams();
+        waveformParams.height = this.activity.cropLayoutH - r.a(this.activity, 30.0f);
+        this.activity.mWaveformView.setLayoutParams(waveformParams);
         ImageView imageView = (ImageView) this.activity.findViewById(R.id.bkgnd);
-        AbsoluteLayout.LayoutParams layoutParams2 = (AbsoluteLayout.LayoutParams) imageView.getLayoutParams();
-        layoutParams2.height = this.activity.cropLayoutH - r.a(this.activity, 30.0f);
-        imageView.setLayoutParams(layoutParams2);
+        AbsoluteLayout.LayoutParams backgroundParams = (AbsoluteLayout.LayoutParams) imageView.getLayoutParams();
+        backgroundParams.height = this.activity.cropLayoutH - r.a(this.activity, 30.0f);
+        imageView.setLayoutParams(backgroundParams);
         View lineView = this.activity.findViewById(R.id.view_line3);
-        AbsoluteLayout.LayoutParams layoutParams3 = (AbsoluteLayout.LayoutParams) lineView.getLayoutParams();
+        AbsoluteLayout.LayoutParams lineParams = (AbsoluteLayout.LayoutParams) lineView.getLayoutParams();
         // The line is placed directly under the waveform, at the new waveform height.
-        layoutParams3.y = layoutParams.height;
-        lineView.setLayoutParams(layoutParams3);
+        lineParams.y = waveformParams.height;
+        lineView.setLayoutParams(lineParams);
         this.activity.updateDisplay();
     }
 }

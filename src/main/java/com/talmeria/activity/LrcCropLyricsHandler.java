@@ -23,23 +23,23 @@ class LrcCropLyricsHandler extends h<String> {
     /**
      * The dialog is dismissed first on both outcomes, so it does not stay open after a response.
      */
-    public void onFailure(int i, Header[] headerArr, Throwable th, String str, String str2) {
+    public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawResponse,
+            String errorResponse) {
         this.dialog.dismiss();
-        Toast.makeText(this.listener.this$0, "歌词下载失败！", 0).show();
+        Toast.makeText(this.listener.activity, "歌词下载失败！", 0).show();
     }
 
-    public void onSuccess(int i, Header[] headerArr, String str, String str2) {
+    public void onSuccess(int statusCode, Header[] headers, String rawResponse, String response) {
         this.dialog.dismiss();
-        // The last string argument is parsed into lyric rows and passed with mediaBean to
-        // startLyricCrop.
-        List<LyricBean> lrcRows = new DefaultLrcBuilder().getLrcRows(str2);
-        this.listener.this$0.startLyricCrop(this.listener.this$0.mediaBean, lrcRows);
+        // The response is parsed into lyric rows and passed with mediaBean to startLyricCrop.
+        List<LyricBean> lrcRows = new DefaultLrcBuilder().getLrcRows(response);
+        this.listener.activity.startLyricCrop(this.listener.activity.mediaBean, lrcRows);
     }
 
     /**
      * Returns the text unchanged, so no parsing happens at this stage.
      */
-    protected String parseResponse(String str) throws Throwable {
-        return str;
+    protected String parseResponse(String rawResponse) throws Throwable {
+        return rawResponse;
     }
 }

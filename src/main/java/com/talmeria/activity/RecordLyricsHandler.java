@@ -25,29 +25,30 @@ class RecordLyricsHandler extends h<String> {
      * The dialog is dismissed on both outcomes; failure only shows a short toast and does not
      * start recording.
      */
-    public void onFailure(int i, Header[] headerArr, Throwable th, String str, String str2) {
+    public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawResponse,
+            String errorResponse) {
         this.dialog.dismiss();
-        Toast.makeText(this.listener.this$0, "歌词下载失败！", 0).show();
+        Toast.makeText(this.listener.activity, "歌词下载失败！", 0).show();
     }
 
     /**
      * Playback stops before SoundRecorder opens; the rows go into the bundle as a Serializable
      * extra.
      */
-    public void onSuccess(int i, Header[] headerArr, String str, String str2) {
+    public void onSuccess(int statusCode, Header[] headers, String rawResponse, String response) {
         this.dialog.dismiss();
-        this.listener.this$0.mPlayer.stop();
-        List lrcRows = this.listener.this$0.getLrcRows(str2);
-        Intent intent = new Intent(this.listener.this$0, SoundRecorder.class);
+        this.listener.activity.mPlayer.stop();
+        List lrcRows = this.listener.activity.getLrcRows(response);
+        Intent intent = new Intent(this.listener.activity, SoundRecorder.class);
         Bundle bundle = new Bundle();
-        bundle.putSerializable("media_bean", this.listener.this$0.mediaBean);
+        bundle.putSerializable("media_bean", this.listener.activity.mediaBean);
         // The cast throws if getLrcRows returns a list that is not Serializable.
         bundle.putSerializable("lrc", (Serializable) lrcRows);
         intent.putExtras(bundle);
-        this.listener.this$0.startActivity(intent);
+        this.listener.activity.startActivity(intent);
     }
 
-    protected String parseResponse(String str) throws Throwable {
-        return str;
+    protected String parseResponse(String rawResponse) throws Throwable {
+        return rawResponse;
     }
 }

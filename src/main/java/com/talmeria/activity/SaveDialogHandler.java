@@ -15,8 +15,8 @@ class SaveDialogHandler extends Handler {
      * cast throws.
      */
     public void handleMessage(Message message) {
-        CharSequence charSequence = (CharSequence) message.obj;
+        CharSequence title = (CharSequence) message.obj;
         this.activity.mNewFileKind = message.arg1;
-        this.activity.saveRingtone(charSequence);
+        this.activity.saveRingtone(title);
     }
 }

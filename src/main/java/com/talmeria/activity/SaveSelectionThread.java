@@ -31,9 +31,9 @@ class SaveSelectionThread extends Thread {
 			// frames.
 			this.activity.mSoundFile.WriteFile(outFile, this.startFrame,
 					this.endFrame - this.startFrame);
-			SaveReadBackProgressListener o = new SaveReadBackProgressListener(this);
+			SaveReadBackProgressListener readBackListener = new SaveReadBackProgressListener(this);
 			// Reads the written file back through CheapSoundFile; the returned object is not kept.
-			CheapSoundFile.create(this.outPath, o);
+			CheapSoundFile.create(this.outPath, readBackListener);
 		} catch (Exception e) {
 			this.activity.mProgressDialog.dismiss();
 			e.printStackTrace();
@@ -47,7 +47,7 @@ class SaveSelectionThread extends Thread {
 		}
 		// The completion step is posted once the file has been written.
 		this.activity.mProgressDialog.dismiss();
-		SaveFinishedRunnable o = new SaveFinishedRunnable(this, outFile);
-		this.activity.mHandler.post(o);
+		SaveFinishedRunnable finishedStep = new SaveFinishedRunnable(this, outFile);
+		this.activity.mHandler.post(finishedStep);
 	}
 }

@@ -23,9 +23,9 @@ class SavedUploadTask extends UploadImageTask {
 	final Context context;
 
 	SavedUploadTask(TalmeRiaActivity activity, String path,
-			FragmentActivity activity2, MediaBean bean, RecAlbumBean albumBean,
+			FragmentActivity fragmentActivity, MediaBean bean, RecAlbumBean albumBean,
 			int type, Context context) {
-		super(path, activity2, bean, albumBean, type);
+		super(path, fragmentActivity, bean, albumBean, type);
 		this.activity = activity;
 		this.context = context;
 	}

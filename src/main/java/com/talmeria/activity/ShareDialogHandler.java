@@ -15,8 +15,8 @@ class ShareDialogHandler extends Handler {
      * mNewFileKind is set from arg1.
      */
     public void handleMessage(Message message) {
-        CharSequence charSequence = (CharSequence) message.obj;
+        CharSequence title = (CharSequence) message.obj;
         this.activity.mNewFileKind = message.arg1;
-        this.activity.shareRingtone(charSequence);
+        this.activity.shareRingtone(title);
     }
 }

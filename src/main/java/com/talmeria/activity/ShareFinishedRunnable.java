@@ -28,7 +28,7 @@ class ShareFinishedRunnable implements Runnable {
 	public void run() {
 		long length = outFile.length();
 
-		String message = this.owner.activity.getResources().getText(
+		String artist = this.owner.activity.getResources().getText(
 				R.string.app_name)
 				+ "";
 
@@ -38,8 +38,8 @@ class ShareFinishedRunnable implements Runnable {
 		values.put(MediaStore.MediaColumns.TITLE, this.owner.title.toString());
 		values.put(MediaStore.MediaColumns.SIZE, Long.valueOf(length));
 		values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
-		values.put(MediaStore.Audio.Media.ARTIST, message);
-		values.put(MediaStore.Audio.Media.ALBUM, message);
+		values.put(MediaStore.Audio.Media.ARTIST, artist);
+		values.put(MediaStore.Audio.Media.ALBUM, artist);
 		// duration is in seconds, while MediaStore stores milliseconds, so 30 becomes 30000.
 		values.put(MediaStore.Audio.Media.DURATION,
 				Integer.valueOf(this.owner.duration * 1000));

@@ -31,9 +31,9 @@ class ShareSelectionThread extends Thread {
 			// frames.
 			this.activity.mSoundFile.WriteFile(outFile, this.startFrame,
 					this.endFrame - this.startFrame);
-			ShareReadBackProgressListener o = new ShareReadBackProgressListener(this);
+			ShareReadBackProgressListener readBackListener = new ShareReadBackProgressListener(this);
 			// Reads the written file back through CheapSoundFile; the returned object is not kept.
-			CheapSoundFile.create(this.outPath, o);
+			CheapSoundFile.create(this.outPath, readBackListener);
 		} catch (Exception e) {
 			this.activity.mProgressDialog.dismiss();
 			e.printStackTrace();
@@ -47,7 +47,7 @@ class ShareSelectionThread extends Thread {
 		}
 		// The MediaStore insert and share step is posted once the file has been written.
 		this.activity.mProgressDialog.dismiss();
-		ShareFinishedRunnable o = new ShareFinishedRunnable(this, outFile);
-		this.activity.mHandler.post(o);
+		ShareFinishedRunnable finishedStep = new ShareFinishedRunnable(this, outFile);
+		this.activity.mHandler.post(finishedStep);
 	}
 }

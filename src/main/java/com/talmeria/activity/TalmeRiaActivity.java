@@ -816,68 +816,68 @@ public class TalmeRiaActivity extends AbstractActivity implements MarkerView.Mar
 
     /** 歌词裁剪: downloads the lyrics, then opens RingLrcCropActivity */
     static class LrcCropListener implements View.OnClickListener {
-        final TalmeRiaActivity this$0;
+        final TalmeRiaActivity activity;
 
         LrcCropListener(TalmeRiaActivity activity) {
-            this$0 = activity;
+            this.activity = activity;
         }
 
         public void onClick(View view) {
-            if (!this$0.hasLyrics()) {
+            if (!activity.hasLyrics()) {
                 return;
             }
-            ProgressDialog dialog = ProgressDialog.show(this$0, null,
-                    this$0.getText(R.string.lrc_downloading));
-            this$0.getClient().a(this$0.context, this$0.mediaBean.lyricUrl,
+            ProgressDialog dialog = ProgressDialog.show(activity, null,
+                    activity.getText(R.string.lrc_downloading));
+            activity.getClient().a(activity.context, activity.mediaBean.lyricUrl,
                     new LrcCropLyricsHandler(this, dialog));
         }
     }
 
     /** 录音: downloads the ring's lyrics, if it has any, then opens SoundRecorder to sing along */
     static class RecordListener implements View.OnClickListener {
-        final TalmeRiaActivity this$0;
+        final TalmeRiaActivity activity;
 
         RecordListener(TalmeRiaActivity activity) {
-            this$0 = activity;
+            this.activity = activity;
         }
 
         public void onClick(View view) {
-            this$0.handlePause();
-            if (this$0.mediaBean == null || TextUtils.isEmpty(this$0.mediaBean.lyricUrl)) {
+            activity.handlePause();
+            if (activity.mediaBean == null || TextUtils.isEmpty(activity.mediaBean.lyricUrl)) {
                 // an accompaniment has no lyrics: the recorder opens without them
-                Intent intent = new Intent(this$0, SoundRecorder.class);
-                intent.putExtra("media_bean", this$0.mediaBean);
+                Intent intent = new Intent(activity, SoundRecorder.class);
+                intent.putExtra("media_bean", activity.mediaBean);
                 intent.putExtra("lrc", new ArrayList<LyricBean>());
-                this$0.startActivity(intent);
+                activity.startActivity(intent);
                 return;
             }
-            ProgressDialog dialog = ProgressDialog.show(this$0, null,
-                    this$0.getText(R.string.lrc_downloading));
-            this$0.getClient().a(this$0.context, this$0.mediaBean.lyricUrl,
+            ProgressDialog dialog = ProgressDialog.show(activity, null,
+                    activity.getText(R.string.lrc_downloading));
+            activity.getClient().a(activity.context, activity.mediaBean.lyricUrl,
                     new RecordLyricsHandler(this, dialog));
         }
     }
 
     /** A tap on the start or end time opens the time picker for it (seconds). */
     static class TimeTvOnclickListenr implements View.OnClickListener {
-        final TalmeRiaActivity this$0;
+        final TalmeRiaActivity activity;
 
         TimeTvOnclickListenr(TalmeRiaActivity activity) {
-            this$0 = activity;
+            this.activity = activity;
         }
 
         public void onClick(View view) {
-            WaveformView waveform = this$0.mWaveformView;
+            WaveformView waveform = activity.mWaveformView;
             if (!waveform.isInitialized()) {
                 return;
             }
-            int which = view == this$0.mStartText ? 0 : 1;
-            int[] params = { (int) (waveform.pixelsToSeconds(this$0.mStartPos) + 0.5),
-                    (int) (waveform.pixelsToSeconds(this$0.mEndPos) + 0.5),
-                    (int) waveform.pixelsToSeconds(this$0.mMaxPos), which };
+            int which = view == activity.mStartText ? 0 : 1;
+            int[] params = { (int) (waveform.pixelsToSeconds(activity.mStartPos) + 0.5),
+                    (int) (waveform.pixelsToSeconds(activity.mEndPos) + 0.5),
+                    (int) waveform.pixelsToSeconds(activity.mMaxPos), which };
             TimeSelectDialogFragment dialog = TimeSelectDialogFragment.newInstance(params);
             dialog.setListener(new TimeSelectFinishListener(this));
-            dialog.show(this$0.getSupportFragmentManager(), "time_select");
+            dialog.show(activity.getSupportFragmentManager(), "time_select");
         }
     }
 

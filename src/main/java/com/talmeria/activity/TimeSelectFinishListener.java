@@ -10,20 +10,20 @@ class TimeSelectFinishListener implements TimeSelectDialogFragment.SelectFinishL
     }
 
     /**
-     * i picks the field: 0 is start, 1 is end, and other values only refresh. i2 is whole seconds;
-     * for example, 12 becomes "12.00", then 12.0, before the pixel conversion.
+     * which picks the field: 0 is start, 1 is end, and other values only refresh. value is whole
+     * seconds; for example, 12 becomes "12.00", then 12.0, before the pixel conversion.
      */
-    public void selectFinish(int i, int i2) {
-        switch (i) {
+    public void selectFinish(int which, int value) {
+        switch (which) {
             case 0:
-                this.listener.this$0.mStartText.setText(this.listener.this$0.cal(i2));
-                this.listener.this$0.mStartPos = this.listener.this$0.mWaveformView.secondsToPixels(Double.parseDouble(String.format("%s.00", new Object[]{Integer.valueOf(i2)})));
+                this.listener.activity.mStartText.setText(this.listener.activity.cal(value));
+                this.listener.activity.mStartPos = this.listener.activity.mWaveformView.secondsToPixels(Double.parseDouble(String.format("%s.00", new Object[]{Integer.valueOf(value)})));
                 break;
             case 1:
-                this.listener.this$0.mEndText.setText(this.listener.this$0.cal(i2));
-                this.listener.this$0.mEndPos = this.listener.this$0.mWaveformView.secondsToPixels(Double.parseDouble(String.format("%s.00", new Object[]{Integer.valueOf(i2)})));
+                this.listener.activity.mEndText.setText(this.listener.activity.cal(value));
+                this.listener.activity.mEndPos = this.listener.activity.mWaveformView.secondsToPixels(Double.parseDouble(String.format("%s.00", new Object[]{Integer.valueOf(value)})));
                 break;
         }
-        this.listener.this$0.updateDisplay();
+        this.listener.activity.updateDisplay();
     }
 }

@@ -17,9 +17,9 @@ class TimeTextRefreshRunnable implements Runnable {
 			// Rounds to whole units with DecimalFormat's default HALF_EVEN mode, so 12.5 becomes
 			// 12 and 13.5 becomes 14.
 			DecimalFormat format = new DecimalFormat("0");
-			String str = format.format(Double.valueOf(this.activity
+			String rounded = format.format(Double.valueOf(this.activity
 					.formatTime(this.activity.mStartPos)));
-			int time = Integer.parseInt(str);
+			int time = Integer.parseInt(rounded);
 
 			this.activity.mStartText.setText(this.activity.cal(time));
 
@@ -28,9 +28,9 @@ class TimeTextRefreshRunnable implements Runnable {
 		if ((this.activity.mEndPos != this.activity.mLastDisplayedEndPos)
 				&& (!this.activity.mEndText.hasFocus())) {
 			DecimalFormat format = new DecimalFormat("0");
-			String str = format.format(Double.valueOf(this.activity
+			String rounded = format.format(Double.valueOf(this.activity
 					.formatTime(this.activity.mEndPos)));
-			int time = Integer.parseInt(str);
+			int time = Integer.parseInt(rounded);
 
 			this.activity.mEndText.setText(this.activity.cal(time));
 

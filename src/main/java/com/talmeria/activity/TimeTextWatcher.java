@@ -10,10 +10,10 @@ class TimeTextWatcher implements TextWatcher {
         this.activity = talmeRiaActivity;
     }
 
-    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
-    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 
     public void afterTextChanged(Editable editable) {
@@ -30,7 +30,7 @@ class TimeTextWatcher implements TextWatcher {
             try {
                 this.activity.mEndPos = this.activity.mWaveformView.secondsToPixels(Double.parseDouble(this.activity.mEndText.getText().toString()));
                 this.activity.updateDisplay();
-            } catch (NumberFormatException e2) {
+            } catch (NumberFormatException e) {
             }
         }
     }
