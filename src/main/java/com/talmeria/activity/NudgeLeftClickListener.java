@@ -10,9 +10,9 @@ class NudgeLeftClickListener implements View.OnClickListener {
     }
 
     public void onClick(View view) {
-        if (this.activity.status == 0) {
+        if (this.activity.nudgedMarker == 0) {
             this.activity.mStartPos--;
-        } else if (this.activity.status == 1) {
+        } else if (this.activity.nudgedMarker == 1) {
             this.activity.mEndPos--;
         }
         // Lowering the end below the start raises it back to the start, and the start is never

@@ -10,13 +10,13 @@ class NudgeRightClickListener implements View.OnClickListener {
     }
 
     /**
-     * Status 0 moves the start one pixel right and status 1 moves the end; other values only
+     * nudgedMarker 0 moves the start one pixel right and 1 moves the end; other values only
      * re-clamp.
      */
     public void onClick(View view) {
-        if (this.activity.status == 0) {
+        if (this.activity.nudgedMarker == 0) {
             this.activity.mStartPos++;
-        } else if (this.activity.status == 1) {
+        } else if (this.activity.nudgedMarker == 1) {
             this.activity.mEndPos++;
         }
         // Keeps start ≤ end ≤ mMaxPos; with end at mMaxPos, a start step stops at mMaxPos.

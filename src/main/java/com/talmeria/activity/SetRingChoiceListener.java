@@ -48,10 +48,10 @@ class SetRingChoiceListener implements AdapterView.OnItemClickListener {
 			map.put("IDS", imgIds[i]);
 			contents.add(map);
 		}
-		// Resetting the adapter redraws the list; currentPos is what the confirm button later
+		// Resetting the adapter redraws the list; ringTypeChoice is what the confirm button
 		// reads.
 		listView.setAdapter(adapter);
-		this.activity.currentPos = position;
+		this.activity.ringTypeChoice = position;
 	}
 
 }

@@ -23,11 +23,11 @@ class SetRingOkClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Positions 0 and -1 set the ringtone, 1 the notification and 2 the alarm. Other values
 		// set nothing, yet the dialog still closes.
-		if (activity.currentPos != 0 && activity.currentPos != -1) {
-			if (activity.currentPos == 1) {
+		if (activity.ringTypeChoice != 0 && activity.ringTypeChoice != -1) {
+			if (activity.ringTypeChoice == 1) {
 				SetRingUtil.setMyNotification(activity.context,
 						ringpath, duration);
-			} else if (activity.currentPos == 2) {
+			} else if (activity.ringTypeChoice == 2) {
 				SetRingUtil.setMyAlarm(activity.context, ringpath,
 						duration);
 			}

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.telvivio.R;
+import com.talmeria.crop.FileSaveDialog;
 import com.talmeria.fragment.LoginDialogFragment;
 
 import java.io.File;
@@ -61,11 +62,11 @@ class ShareFinishedRunnable implements Runnable {
 		editor.putInt("success_count", successCount + 1);
 		editor.commit();
 
-		// Upload happens only when not launched to pick content. With a user set, only file kind 0
+		// Upload happens only when not launched to pick content. With a user set, only FILE_MUSIC
 		// uploads.
 		if (!this.owner.activity.mWasGetContentIntent) {
 			if (this.owner.activity.getmApplication().getUser_2() != null) {
-				if (this.owner.activity.mNewFileKind == 0) {
+				if (this.owner.activity.mNewFileKind == FileSaveDialog.FILE_MUSIC) {
 					new ShareUploadTask(this, this.owner.outPath,
 							this.owner.activity,
 							this.owner.activity.mediaBean,

@@ -90,7 +90,7 @@ public class TalmeRiaActivity extends AbstractActivity implements MarkerView.Mar
     boolean mStartVisible;
     boolean mEndVisible;
     /** which marker the +/- buttons move: 0 the start, 1 the end */
-    int status;
+    int nudgedMarker;
 
     int mPlayStartMsec;
     int mPlayEndMsec;
@@ -112,7 +112,7 @@ public class TalmeRiaActivity extends AbstractActivity implements MarkerView.Mar
     MediaBean mediaBean;
     RecAlbumBean mRecAlbumBean;
     /** the set-ring dialog's choice: -1 or 0 ringtone, 1 notification, 2 alarm */
-    int currentPos = -1;
+    int ringTypeChoice = -1;
 
     final Handler mHandler = new Handler();
     Runnable mTimerRunnable = new TimeTextRefreshRunnable(this);
@@ -412,7 +412,7 @@ public class TalmeRiaActivity extends AbstractActivity implements MarkerView.Mar
     /**
      * Seconds as mm:ss, e.g. 125 gives "02:05".
      */
-    String cal(int seconds) {
+    String formatMinSec(int seconds) {
         return String.format("%02d:%02d", seconds / 60, seconds % 60);
     }
 
@@ -429,7 +429,7 @@ public class TalmeRiaActivity extends AbstractActivity implements MarkerView.Mar
     // ----- markers -----
 
     public void markerFocus(MarkerView marker) {
-        status = marker == mStartMarker ? 0 : 1;
+        nudgedMarker = marker == mStartMarker ? 0 : 1;
         int pos = marker == mStartMarker ? mStartPos : mEndPos;
         mOffsetGoal = pos - mWaveformView.getMeasuredWidth() / 2;
         // redraws after the touch that may have brought the focus has been handled too
@@ -437,7 +437,7 @@ public class TalmeRiaActivity extends AbstractActivity implements MarkerView.Mar
     }
 
     public void markerTouchStart(MarkerView marker, float x) {
-        status = marker == mStartMarker ? 0 : 1;
+        nudgedMarker = marker == mStartMarker ? 0 : 1;
         mTouchDragging = true;
         mTouchStart = x;
         mTouchInitialStartPos = mStartPos;
@@ -749,7 +749,7 @@ public class TalmeRiaActivity extends AbstractActivity implements MarkerView.Mar
         String[] strings = { "来电铃声", "短信铃声", "闹钟铃声" };
         int[] imgIds = { R.drawable.select_pressed, R.drawable.select_normal,
                 R.drawable.select_normal };
-        currentPos = -1;
+        ringTypeChoice = -1;
         View view = LayoutInflater.from(this).inflate(R.layout.set_ring_view, null);
         ListView listView = (ListView) view.findViewById(R.id.set_ring_list);
         Button ok = (Button) view.findViewById(R.id.ok);

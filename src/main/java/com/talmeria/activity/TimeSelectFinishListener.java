@@ -16,11 +16,11 @@ class TimeSelectFinishListener implements TimeSelectDialogFragment.SelectFinishL
     public void selectFinish(int which, int value) {
         switch (which) {
             case 0:
-                this.listener.activity.mStartText.setText(this.listener.activity.cal(value));
+                this.listener.activity.mStartText.setText(this.listener.activity.formatMinSec(value));
                 this.listener.activity.mStartPos = this.listener.activity.mWaveformView.secondsToPixels(Double.parseDouble(String.format("%s.00", new Object[]{Integer.valueOf(value)})));
                 break;
             case 1:
-                this.listener.activity.mEndText.setText(this.listener.activity.cal(value));
+                this.listener.activity.mEndText.setText(this.listener.activity.formatMinSec(value));
                 this.listener.activity.mEndPos = this.listener.activity.mWaveformView.secondsToPixels(Double.parseDouble(String.format("%s.00", new Object[]{Integer.valueOf(value)})));
                 break;
         }

@@ -21,7 +21,7 @@ class TimeTextRefreshRunnable implements Runnable {
 					.formatTime(this.activity.mStartPos)));
 			int time = Integer.parseInt(rounded);
 
-			this.activity.mStartText.setText(this.activity.cal(time));
+			this.activity.mStartText.setText(this.activity.formatMinSec(time));
 
 			this.activity.mLastDisplayedStartPos = this.activity.mStartPos;
 		}
@@ -32,7 +32,7 @@ class TimeTextRefreshRunnable implements Runnable {
 					.formatTime(this.activity.mEndPos)));
 			int time = Integer.parseInt(rounded);
 
-			this.activity.mEndText.setText(this.activity.cal(time));
+			this.activity.mEndText.setText(this.activity.formatMinSec(time));
 
 			this.activity.mLastDisplayedEndPos = this.activity.mEndPos;
 		}
