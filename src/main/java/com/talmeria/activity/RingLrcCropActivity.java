@@ -91,7 +91,7 @@ public class RingLrcCropActivity extends AbstractActivity implements View.OnClic
     RecAlbumBean mRecAlbumBean;
     private String ringPath;
     // position picked in the set-ring dialog
-    int tag = 0;
+    int ringTypeChoice = 0;
 
     //裁剪起点，终点
     private long mStartTime = 0;
@@ -127,21 +127,21 @@ public class RingLrcCropActivity extends AbstractActivity implements View.OnClic
         super.onDestroy();
     }
 
-    public void addsecondFragment(Fragment f, int holder) {
-        FragmentTransaction trc = this.getSupportFragmentManager().beginTransaction();
-        trc.add(holder, f);
-        trc.commit();
+    public void addsecondFragment(Fragment fragment, int holder) {
+        FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
+        transaction.add(holder, fragment);
+        transaction.commit();
     }
 
     /**
      * Formats seconds as zero-padded mm:ss. Example: 125 gives "02:05". Minutes above 99 keep all
      * their digits.
      */
-    public String cal(int recAlbumLength) {
-        int minutes = recAlbumLength / 60;
+    public String formatMinSec(int totalSeconds) {
+        int minutes = totalSeconds / 60;
         int seconds = 0;
-        if (recAlbumLength % 60 != 0)
-            seconds = recAlbumLength % 60;
+        if (totalSeconds % 60 != 0)
+            seconds = totalSeconds % 60;
         String min = minutes + "";
         String sec = seconds + "";
         if (minutes <= 9) {
@@ -150,8 +150,8 @@ public class RingLrcCropActivity extends AbstractActivity implements View.OnClic
         if (seconds <= 9) {
             sec = "0" + seconds;
         }
-        String lenth = min + ":" + sec;
-        return lenth;
+        String length = min + ":" + sec;
+        return length;
     }
 
     private void loadGui() {
@@ -193,7 +193,7 @@ public class RingLrcCropActivity extends AbstractActivity implements View.OnClic
         mediaBean = (MediaBean) startIntent.getSerializableExtra("media_bean");
         mRecAlbumBean = (RecAlbumBean) startIntent.getSerializableExtra("rec_albun_bean");
 
-        ringTimeTextView.setText(cal(ringEndTime));
+        ringTimeTextView.setText(formatMinSec(ringEndTime));
         ringNameTextView.setText(ringName);
         mWasGetContentIntent = startIntent.getBooleanExtra("was_get_content_intent", false);
 
@@ -251,7 +251,7 @@ public class RingLrcCropActivity extends AbstractActivity implements View.OnClic
 
         // The player is built off the UI thread, and its listener is attached back on the UI
         // thread. The null check covers onDestroy clearing mPlayer first.
-        Thread t = new Thread() {
+        Thread playerThread = new Thread() {
             public void run() {
                 mPlayer = new MediaPlayer();
                 runOnUiThread(new Runnable() {
@@ -270,7 +270,7 @@ public class RingLrcCropActivity extends AbstractActivity implements View.OnClic
                 });
             }
         };
-        t.start();
+        playerThread.start();
     }
 
 
@@ -374,7 +374,7 @@ public class RingLrcCropActivity extends AbstractActivity implements View.OnClic
 
 
         @Override
-        public void onItemClick(AdapterView<?> parent, View lt, final int position, long id) {
+        public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
             // keys is rebuilt from scratch on every click. It is created in the MyAdapter
             // constructor, so the adapter must exist before any click.
             if (keys != null) {
@@ -479,7 +479,7 @@ public class RingLrcCropActivity extends AbstractActivity implements View.OnClic
         }
 
         @Override
-        public View getView(final int position, View convertView, ViewGroup arg2) {
+        public View getView(final int position, View convertView, ViewGroup parent) {
             // A fresh row is inflated each time because the highlight colour and markers below are
             // only ever set, never cleared. A recycled row would keep stale marks.
             View view = mInflater.inflate(R.layout.lrc_item, null);
@@ -541,10 +541,10 @@ public class RingLrcCropActivity extends AbstractActivity implements View.OnClic
 
                 });
 
-                FileSaveDialog mFileSaveDialog = new
+                FileSaveDialog saveDialog = new
                         FileSaveDialog(this, getResources(),
                         ringNameTextView.getText().toString(), message, 1);
-                mFileSaveDialog.show();
+                saveDialog.show();
 
             }
         } else {
@@ -585,9 +585,9 @@ public class RingLrcCropActivity extends AbstractActivity implements View.OnClic
 
                 });
 
-                FileShareDialog mFileSaveDialog = new FileShareDialog(this, getResources(),
+                FileShareDialog shareDialog = new FileShareDialog(this, getResources(),
                         ringNameTextView.getText().toString(), message);
-                mFileSaveDialog.show();
+                shareDialog.show();
 
             }
         } else {
@@ -611,7 +611,7 @@ public class RingLrcCropActivity extends AbstractActivity implements View.OnClic
         final int endFrame = secondsToFrames(endTime);
         // The start and end are already whole seconds, so this is their exact difference. Example:
         // 42.0 - 12.0 gives 30.
-        final int duration2 = (int) (duration + 0.5); // round to nearest second
+        final int roundedDuration = (int) (duration + 0.5); // round to nearest second
         final String outPath = makeRingtoneFilename(title, mExtension);
 
         // Create an indeterminate progress dialog
@@ -654,7 +654,7 @@ public class RingLrcCropActivity extends AbstractActivity implements View.OnClic
                 mProgressDialog.dismiss();
                 RingLrcCropActivity.this.runOnUiThread(new Runnable() {
                     public void run() {
-                        afterSavingRingtone(title, outPath, outFile, duration2);
+                        afterSavingRingtone(title, outPath, outFile, roundedDuration);
                     }
                 });
 
@@ -673,7 +673,7 @@ public class RingLrcCropActivity extends AbstractActivity implements View.OnClic
 
         final int startFrame = secondsToFrames(startTime);
         final int endFrame = secondsToFrames(endTime);
-        final int duration2 = (int) (duration + 0.5); // round to nearest second
+        final int roundedDuration = (int) (duration + 0.5); // round to nearest second
         final String outPath = makeRingtoneFilename(title, mExtension);
 
         Thread mShareSoundFileThread = new Thread() {
@@ -705,7 +705,7 @@ public class RingLrcCropActivity extends AbstractActivity implements View.OnClic
 
                 RingLrcCropActivity.this.runOnUiThread(new Runnable() {
                     public void run() {
-                        afterSavingRingtone(title, outPath, outFile, duration2);
+                        afterSavingRingtone(title, outPath, outFile, roundedDuration);
                     }
                 });
 
@@ -778,7 +778,7 @@ public class RingLrcCropActivity extends AbstractActivity implements View.OnClic
     private void showSetRingDialog(final Uri uri, final String path, final long duration) {
         // ids runs parallel to names; index 0 starts as the selected entry.
         final String[] names = {"来电铃声", "短信铃声", "闹钟铃声"};
-        tag = 0;
+        ringTypeChoice = 0;
         final int[] ids = {R.drawable.select_pressed, R.drawable.select_normal, R.drawable.select_normal};
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         View setRingView = LayoutInflater.from(context).inflate(R.layout.set_ring_view, null);
@@ -802,9 +802,9 @@ public class RingLrcCropActivity extends AbstractActivity implements View.OnClic
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-                // tag picks the target: 0 ringtone, 1 notification, 2 alarm.
-                tag = position;
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // ringTypeChoice picks the target: 0 ringtone, 1 notification, 2 alarm.
+                ringTypeChoice = position;
                 for (int i = 0; i < names.length; i++) {
                     // Only the clicked row shows the pressed radio image; the maps are updated in
                     // place and the adapter is told to redraw.
@@ -827,11 +827,11 @@ public class RingLrcCropActivity extends AbstractActivity implements View.OnClic
                     int type;
                     ContentValues values = new ContentValues();
                     // Anything other than 1 or 2 falls back to the incoming-call ringtone.
-                    if (tag == 1) {
+                    if (ringTypeChoice == 1) {
                         type = RingtoneManager.TYPE_NOTIFICATION;
                         values.put(MediaStore.Audio.Media.IS_RINGTONE, false);
                         values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
-                    } else if (tag == 2) {
+                    } else if (ringTypeChoice == 2) {
                         type = RingtoneManager.TYPE_ALARM;
                         values.put(MediaStore.Audio.Media.IS_ALARM, true);
                         values.put(MediaStore.Audio.Media.IS_RINGTONE, false);
@@ -859,9 +859,9 @@ public class RingLrcCropActivity extends AbstractActivity implements View.OnClic
                             if (cursor.moveToFirst()) {
                                 Uri ringUri = ContentUris.withAppendedId(tableUri, cursor.getLong(0));
                                 RingtoneManager.setActualDefaultRingtoneUri(RingLrcCropActivity.this, type, ringUri);
-                                if (tag == 0) {
+                                if (ringTypeChoice == 0) {
                                     Toast.makeText(context, "已成功设置在来电铃声！", Toast.LENGTH_SHORT).show();
-                                } else if (tag == 2) {
+                                } else if (ringTypeChoice == 2) {
                                     Toast.makeText(context, "已成功设置在闹钟铃声！", Toast.LENGTH_SHORT).show();
                                 }
                             }
@@ -892,14 +892,14 @@ public class RingLrcCropActivity extends AbstractActivity implements View.OnClic
 
     private void share(final String path, String name) {
         // Uploading happens only when the "default_upload" preference is on, which is the default.
-        boolean shareFlag = PreferenceHelper.getInstance().
+        boolean uploadOn = PreferenceHelper.getInstance().
                 getBoolean(RingLrcCropActivity.this, "default_upload", true);
-        if (!shareFlag) {
+        if (!uploadOn) {
             return;
         }
-        boolean user = getmApplication().getUser_2() != null;
+        boolean loggedIn = getmApplication().getUser_2() != null;
         // Without a user, the login dialog comes first and the upload runs only from its callback.
-        if (!user) {
+        if (!loggedIn) {
             LoginDialogFragment.lancher(this, new Runnable() {
 
                 @Override
@@ -953,8 +953,8 @@ public class RingLrcCropActivity extends AbstractActivity implements View.OnClic
                 testPath = parentDir + "/" + filename + extension;
 
             try {
-                RandomAccessFile f = new RandomAccessFile(new File(testPath), "r");
-                f.close();
+                RandomAccessFile file = new RandomAccessFile(new File(testPath), "r");
+                file.close();
             } catch (Exception e) {
                 path = testPath;
                 break;
@@ -1053,8 +1053,8 @@ public class RingLrcCropActivity extends AbstractActivity implements View.OnClic
             mPlayButton.setCompoundDrawables(null, top, null, null);
             mPlayButton.setText("试听");
             mPlayButton.setContentDescription(getResources().getText(R.string.play));
-            MediaPlayer player1 = getCurrentPlay();
-            player1.stop();
+            MediaPlayer player = getCurrentPlay();
+            player.stop();
         }
     }
 
