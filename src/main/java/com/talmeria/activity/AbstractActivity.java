@@ -83,7 +83,7 @@ public abstract class AbstractActivity extends AbstractFragmentActivity
 	QQShare mQQShare;
 	QzoneShare mQzoneShare;
 	
-	private IWXAPI api;//api
+	private IWXAPI wxApi;//api
 
 	private File saveDir;
 
@@ -218,7 +218,7 @@ public abstract class AbstractActivity extends AbstractFragmentActivity
 						}
 	
 						@Override
-						public void onFailure(int code, Header[] h,
+						public void onFailure(int code, Header[] headers,
 								Throwable throwable, String content, UserBean user) {
 							// Only HttpCodeException failures reach loginFail; any other failure
 							// only reaches loginFinish through onFinish.
@@ -228,7 +228,7 @@ public abstract class AbstractActivity extends AbstractFragmentActivity
 						}
 
 						@Override
-						public void onSuccess(int code, Header[] h, String content,
+						public void onSuccess(int code, Header[] headers, String content,
 								UserBean user) {
 							// The user is stored in the application before loginSucc runs, so the
 							// listener already sees the new user there.
@@ -269,7 +269,7 @@ public abstract class AbstractActivity extends AbstractFragmentActivity
 					}
 
 					@Override
-					public void onFailure(int code, Header[] h,
+					public void onFailure(int code, Header[] headers,
 							Throwable throwable, String content, UserBean user) {
 						if(listener != null && throwable instanceof HttpCodeException) {
 							listener.loginFail((HttpCodeException) throwable);
@@ -277,7 +277,7 @@ public abstract class AbstractActivity extends AbstractFragmentActivity
 					}
 
 					@Override
-					public void onSuccess(int code, Header[] h, String content,
+					public void onSuccess(int code, Header[] headers, String content,
 							UserBean user) {
 						getmApplication().setUser(user);
 						if (listener != null) {
@@ -354,20 +354,20 @@ public abstract class AbstractActivity extends AbstractFragmentActivity
 	
 	private h mWeiboShareAPI;
 	
-	// Message codes for mHandler: QQSSUCC carries a cancelled share, QQSCANCEL a completed one
-	private static final int QQSSUCC = 0;
+	// Message codes for mHandler: the outcome of a QQ or Qzone share
+	private static final int QQ_SHARE_CANCELLED = 0;
 
-	private static final int QQSFAIL = 1;
+	private static final int QQ_SHARE_FAILED = 1;
 
-	private static final int QQSCANCEL = 2;
+	private static final int QQ_SHARE_DONE = 2;
 
 	/**
 	 * 初始化分享相关参数
 	 */
 	private void initShareParams(Bundle savedInstanceState) {
 		// The WeChat API must be registered before shareToWX calls sendReq.
-		api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");
-		api.registerApp("YOUR_WX_APP_ID");
+		wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");
+		wxApi.registerApp("YOUR_WX_APP_ID");
 		
 		 mWeiboShareAPI = t.a(this, "YOUR_WEIBO_APP_KEY");  
 		    // 当 Activity 被重新初始化时，需要处理微博回调数据
@@ -543,11 +543,11 @@ public abstract class AbstractActivity extends AbstractFragmentActivity
 	
 	/**
 	 * 通过微信分享
-	 * @param resId 0 分享到朋友圈, 1 分享给好友
+	 * @param scene 0 分享到朋友圈, 1 分享给好友
 	 * @param bean
 	 * @param bitmap
 	 */
-	public void shareToWX(int resId, MediaBean bean, Bitmap bitmap){
+	public void shareToWX(int scene, MediaBean bean, Bitmap bitmap){
 		String shareUrl = Config.GET_SHARE_TO_URL() + bean.id + "&type=" +  bean.type;
 		
         WXWebpageObject webpage = new WXWebpageObject();
@@ -558,9 +558,9 @@ public abstract class AbstractActivity extends AbstractFragmentActivity
         // A failed scale only drops the thumbnail; the message is still sent.
         try {  
         	    // 缩略图压缩为150x150
-        	    Bitmap tImageItemBeanap = Bitmap.createScaledBitmap(bitmap, 150, 150, true);
+        	    Bitmap thumb = Bitmap.createScaledBitmap(bitmap, 150, 150, true);
         	    
-        	    msg.setThumbImage(tImageItemBeanap);  
+        	    msg.setThumbImage(thumb);  
         	} catch (Exception e) {  
         	    e.printStackTrace();  
         	}  
@@ -568,15 +568,15 @@ public abstract class AbstractActivity extends AbstractFragmentActivity
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = String.valueOf(System.currentTimeMillis());
         req.message = msg;
-        // Any resId other than 0 or 1 leaves req.scene at its default.
-        if(resId == 0){
+        // Any scene other than 0 or 1 leaves req.scene at its default.
+        if(scene == 0){
         	// For the timeline, the title is replaced by the description text.
         	msg.title = msg.description;
         	req.scene = SendMessageToWX.Req.WXSceneTimeline;
-        }else if(resId == 1){
+        }else if(scene == 1){
         	req.scene = SendMessageToWX.Req.WXSceneSession;
         }
-        api.sendReq(req);
+        wxApi.sendReq(req);
 	}	
 	
 
@@ -585,24 +585,23 @@ public abstract class AbstractActivity extends AbstractFragmentActivity
 		shareBg.setVisibility(View.VISIBLE);
 		shareBg.startAnimation(shareAnim);
 		
-		Bitmap tImageItemBeanap = bitmap;
+		Bitmap shareBitmap = bitmap;
     	// When c returns false, the launcher icon is shared in place of the given bitmap.
     	boolean isEmptyBitmap = com.synoro.libary.h.a_2.c(bitmap);
     	if(!isEmptyBitmap){
-    		tImageItemBeanap = com.synoro.libary.h.a_2.a(activity, R.drawable.ic_launcher);
+    		shareBitmap = com.synoro.libary.h.a_2.a(activity, R.drawable.ic_launcher);
     	}else{
-    		tImageItemBeanap = bitmap;
+    		shareBitmap = bitmap;
     	}
-    	final Bitmap b = tImageItemBeanap;
     	
-    	View v = LayoutInflater.from(this).inflate(R.layout.share_view, null);
+    	View popupView = LayoutInflater.from(this).inflate(R.layout.share_view, null);
     	
     	// The order of icons and titles must match the positions that ItemClick handles: 0 Sina, 1
     	// timeline, 2 QQ, 3 WeChat, 4 Qzone.
     	int iconArr[] = new int[] {R.drawable.share_to_sina, R.drawable.share_to_pengyou, R.drawable.share_to_qq, R.drawable.share_to_weixin, R.drawable.share_to_qzone};
     	String titleArr[] = new String[] {"新浪微博", "朋友圈", "QQ好友", "微信", "QQ空间"};
-    	GridView shareGv = (GridView) v.findViewById(R.id.share_gridview);
-    	TextView cancelTv = (TextView) v.findViewById(R.id.cancel);
+    	GridView shareGv = (GridView) popupView.findViewById(R.id.share_gridview);
+    	TextView cancelTv = (TextView) popupView.findViewById(R.id.cancel);
     	cancelTv.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -613,9 +612,9 @@ public abstract class AbstractActivity extends AbstractFragmentActivity
 			}
 		});
     	shareGv.setAdapter(new ShareViewAapter(this, iconArr, titleArr));
-    	shareGv.setOnItemClickListener(new ItemClick(activity, mediaBean, b));
+    	shareGv.setOnItemClickListener(new ItemClick(activity, mediaBean, shareBitmap));
     	
-    	sharePopupWindow = new PopupWindow(v, ViewGroup.LayoutParams.MATCH_PARENT,
+    	sharePopupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT, true);
     	sharePopupWindow.setOutsideTouchable(true);
     	sharePopupWindow.setFocusable(true);
@@ -665,8 +664,8 @@ public abstract class AbstractActivity extends AbstractFragmentActivity
         mediaObject.j = com.sina.weibo.sdk.f.i.a();
         mediaObject.k = "来自 " + getResources().getString(R.string.app_name);
         mediaObject.l = "#音乐裁剪大师##" + bean.name + "#\n" + bean.artist+ "\n@裁剪大师 剪一下，音乐更美妙！";
-        Bitmap tImageItemBeanap = com.synoro.libary.h.a_2.b(bitmap, 150, 150);
-        mediaObject.a(tImageItemBeanap);
+        Bitmap thumb = com.synoro.libary.h.a_2.b(bitmap, 150, 150);
+        mediaObject.a(thumb);
         mediaObject.h = shareUrl;
         mediaObject.o = "#音乐裁剪大师##" + bean.name + "#\n" + bean.artist+ "\n@裁剪大师 剪一下，音乐更美妙！";
         return mediaObject;
@@ -742,19 +741,19 @@ public abstract class AbstractActivity extends AbstractFragmentActivity
 
 					@Override
 					public void onCancel() {
-						message.what = QQSSUCC;
+						message.what = QQ_SHARE_CANCELLED;
 						mHandler.sendMessage(message);
 					}
 
 					@Override
 					public void onComplete(Object response) {
-						message.what = QQSCANCEL;
+						message.what = QQ_SHARE_DONE;
 						mHandler.sendMessage(message);
 					}
 
 					@Override
 					public void onError(UiError e) {
-						message.what = QQSFAIL;
+						message.what = QQ_SHARE_FAILED;
 						mHandler.sendMessage(message);
 					}
 				});
@@ -770,19 +769,19 @@ public abstract class AbstractActivity extends AbstractFragmentActivity
 
 					@Override
 					public void onCancel() {
-						message.what = QQSSUCC;
+						message.what = QQ_SHARE_CANCELLED;
 						mHandler.sendMessage(message);
 					}
 
 					@Override
 					public void onError(UiError e) {
-						message.what = QQSFAIL;
+						message.what = QQ_SHARE_FAILED;
 						mHandler.sendMessage(message);
 					}
 
 					@Override
 					public void onComplete(Object response) {
-						message.what = QQSCANCEL;
+						message.what = QQ_SHARE_DONE;
 						mHandler.sendMessage(message);
 					}
 				});
@@ -797,11 +796,11 @@ public abstract class AbstractActivity extends AbstractFragmentActivity
 	 */
 	Handler mHandler = new Handler() {
 		 public void handleMessage(Message msg) {
-			 if(msg.what == QQSSUCC){
+			 if(msg.what == QQ_SHARE_CANCELLED){
 				 Toast.makeText(context,"分享取消", 0).show();
-			 }else if(msg.what == QQSFAIL){
+			 }else if(msg.what == QQ_SHARE_FAILED){
 				 Toast.makeText(context,"分享失败", 0).show();
-			 }else if(msg.what == QQSCANCEL){
+			 }else if(msg.what == QQ_SHARE_DONE){
 				 Toast.makeText(context,"分享成功", 0).show();
 			 }
 		 };

@@ -199,17 +199,17 @@ public class LingCropApplication extends AbstractApplication {
 	 */
 	public void setUser(final UserBean user) {
 		this.userBean = user;
-		PreferenceHelper h =PreferenceHelper.getInstance();
+		PreferenceHelper prefs =PreferenceHelper.getInstance();
 		if (user == null) {
 			PreferenceHelper.getInstance().put(this,"uid", null);
 			PreferenceHelper.getInstance().put(this,"token", null);
-			h.put(this,"type", null);
+			prefs.put(this,"type", null);
 			// later requests go out signed out
 			getClient().setValue("token", null);
 		} else {
-			h.put(this,"uid", user.uid);
-			h.put(this,"token", user.token);
-			h.put(this,"type", user.type);
+			prefs.put(this,"uid", user.uid);
+			prefs.put(this,"token", user.token);
+			prefs.put(this,"type", user.type);
 			getClient().setValue("token", user.token);
 			Log.i("login", "set  "+user.uid+"   "+user.type);
 		}

@@ -15,13 +15,13 @@ public class TimeDialogActivity extends Activity {
 
 	TextView timeTextView;
 
-	int recLen = 0;
+	int secondsLeft = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.time_view);
-		recLen = 5;
+		secondsLeft = 5;
 		timeTextView = (TextView) findViewById(R.id.time_textview);
 		final Timer timer = new Timer();
 
@@ -30,8 +30,8 @@ public class TimeDialogActivity extends Activity {
 
 			@Override
 			public void run() {
-				recLen--;
-				if (recLen < 1) {
+				secondsLeft--;
+				if (secondsLeft < 1) {
 					timer.cancel();
 					Message msg = myHandler.obtainMessage();
 					msg.what = 16;
@@ -39,7 +39,7 @@ public class TimeDialogActivity extends Activity {
 				} else {
 					Message msg = myHandler.obtainMessage();
 					msg.what = 1;
-					msg.arg1 = recLen;
+					msg.arg1 = secondsLeft;
 					myHandler.sendMessage(msg);
 				}
 

@@ -20,9 +20,9 @@ public class VideoPlayerActivity extends AbstractActivity {
 	private String url = null;
 	private VideoView videoView;
 
-	public static void lanch(Context context, String url1) {
+	public static void lanch(Context context, String url) {
 		Intent intent = new Intent(context, VideoPlayerActivity.class);
-		intent.putExtra("url", url1);
+		intent.putExtra("url", url);
 		context.startActivity(intent);
 	}
 
@@ -69,8 +69,8 @@ public class VideoPlayerActivity extends AbstractActivity {
 
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
-		int postion = savedInstanceState.getInt("time");
-		videoView.seekTo(postion);
+		int position = savedInstanceState.getInt("time");
+		videoView.seekTo(position);
 		super.onRestoreInstanceState(savedInstanceState);
 	}
 
