@@ -791,17 +791,16 @@ public abstract class AbstractActivity extends AbstractFragmentActivity
 	}
 	
 	/**
-	 * Created with the activity on the main thread, so handleMessage runs on the main looper. A
-	 * toast duration of 0 equals LENGTH_SHORT.
+	 * Created with the activity on the main thread, so handleMessage runs on the main looper.
 	 */
 	Handler mHandler = new Handler() {
 		 public void handleMessage(Message msg) {
 			 if(msg.what == QQ_SHARE_CANCELLED){
-				 Toast.makeText(context,"分享取消", 0).show();
+				 Toast.makeText(context,"分享取消", Toast.LENGTH_SHORT).show();
 			 }else if(msg.what == QQ_SHARE_FAILED){
-				 Toast.makeText(context,"分享失败", 0).show();
+				 Toast.makeText(context,"分享失败", Toast.LENGTH_SHORT).show();
 			 }else if(msg.what == QQ_SHARE_DONE){
-				 Toast.makeText(context,"分享成功", 0).show();
+				 Toast.makeText(context,"分享成功", Toast.LENGTH_SHORT).show();
 			 }
 		 };
 	};

@@ -1,5 +1,6 @@
 package com.talmeria.activity;
 
+import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 
@@ -18,7 +19,7 @@ class PlayerPrepareThread extends Thread {
 	@Override
 	public void run() {
 		this.activity.mCanSeekAccurately = SeekTest
-				.CanSeekAccurately(this.activity.getPreferences(0));
+				.CanSeekAccurately(this.activity.getPreferences(Context.MODE_PRIVATE));
 
 		// prepare() blocks, so it runs on this thread instead of the UI thread.
 		try {

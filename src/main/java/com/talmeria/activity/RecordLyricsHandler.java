@@ -28,7 +28,7 @@ class RecordLyricsHandler extends h<String> {
     public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawResponse,
             String errorResponse) {
         this.dialog.dismiss();
-        Toast.makeText(this.listener.activity, "歌词下载失败！", 0).show();
+        Toast.makeText(this.listener.activity, "歌词下载失败！", Toast.LENGTH_SHORT).show();
     }
 
     /**

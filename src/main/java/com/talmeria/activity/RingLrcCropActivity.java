@@ -543,7 +543,7 @@ public class RingLrcCropActivity extends AbstractActivity implements View.OnClic
 
                 FileSaveDialog saveDialog = new
                         FileSaveDialog(this, getResources(),
-                        ringNameTextView.getText().toString(), message, 1);
+                        ringNameTextView.getText().toString(), message, FileSaveDialog.FILE_RING);
                 saveDialog.show();
 
             }

@@ -17,7 +17,7 @@ class SetEndClickListener implements View.OnClickListener {
             // An end before the start is refused with a short toast and both markers stay
             // unchanged.
             if (pixels < this.activity.mStartPos) {
-                Toast.makeText(this.activity, "亲，不能设置终点时间小于起点时间哦！", 0).show();
+                Toast.makeText(this.activity, "亲，不能设置终点时间小于起点时间哦！", Toast.LENGTH_SHORT).show();
                 return;
             }
             this.activity.mEndPos = pixels;
@@ -25,6 +25,6 @@ class SetEndClickListener implements View.OnClickListener {
             return;
         }
         // Without playback there is no position to take, so only a toast is shown.
-        Toast.makeText(this.activity, "亲，播放了才可以选择起始点哦！", 0).show();
+        Toast.makeText(this.activity, "亲，播放了才可以选择起始点哦！", Toast.LENGTH_SHORT).show();
     }
 }

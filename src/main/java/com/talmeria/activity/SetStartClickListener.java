@@ -16,7 +16,7 @@ class SetStartClickListener implements View.OnClickListener {
             int pixels = this.activity.mWaveformView.millisecsToPixels(this.activity.mPlayer.getCurrentPosition() + this.activity.mPlayStartOffset);
             // A start past the end is refused with a short toast and both markers stay unchanged.
             if (pixels > this.activity.mEndPos) {
-                Toast.makeText(this.activity, "亲，不能设置起点时间大于终点时间哦！", 0).show();
+                Toast.makeText(this.activity, "亲，不能设置起点时间大于终点时间哦！", Toast.LENGTH_SHORT).show();
                 return;
             }
             this.activity.mStartPos = pixels;
@@ -24,6 +24,6 @@ class SetStartClickListener implements View.OnClickListener {
             return;
         }
         // Without playback there is no position to take, so only a toast is shown.
-        Toast.makeText(this.activity, "亲，播放了才可以选择起始点哦！", 0).show();
+        Toast.makeText(this.activity, "亲，播放了才可以选择起始点哦！", Toast.LENGTH_SHORT).show();
     }
 }

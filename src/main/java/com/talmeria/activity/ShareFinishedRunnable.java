@@ -2,6 +2,7 @@ package com.talmeria.activity;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -37,14 +38,14 @@ class ShareFinishedRunnable implements Runnable {
 
 		values.put(MediaStore.MediaColumns.DATA, this.owner.outPath);
 		values.put(MediaStore.MediaColumns.TITLE, this.owner.title.toString());
-		values.put(MediaStore.MediaColumns.SIZE, Long.valueOf(length));
+		values.put(MediaStore.MediaColumns.SIZE, length);
 		values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
 		values.put(MediaStore.Audio.Media.ARTIST, artist);
 		values.put(MediaStore.Audio.Media.ALBUM, artist);
 		// duration is in seconds, while MediaStore stores milliseconds, so 30 becomes 30000.
 		values.put(MediaStore.Audio.Media.DURATION,
-				Integer.valueOf(this.owner.duration * 1000));
-		values.put(MediaStore.Audio.Media.IS_MUSIC, Boolean.valueOf(true));
+				this.owner.duration * 1000);
+		values.put(MediaStore.Audio.Media.IS_MUSIC, true);
 
 		// getContentUriForPath picks the internal or external audio table from the path.
 		Uri uri = MediaStore.Audio.Media.getContentUriForPath(this.owner.outPath);
@@ -54,7 +55,7 @@ class ShareFinishedRunnable implements Runnable {
 
 		this.owner.activity.setResult(Activity.RESULT_OK, new Intent().setData(newUri));
 
-		SharedPreferences preferences = this.owner.activity.getPreferences(0);
+		SharedPreferences preferences = this.owner.activity.getPreferences(Context.MODE_PRIVATE);
 		// Counts successful saves in the activity's private preferences; commit() writes
 		// synchronously.
 		int successCount = preferences.getInt("success_count", 0);

@@ -17,11 +17,11 @@ class TimeSelectFinishListener implements TimeSelectDialogFragment.SelectFinishL
         switch (which) {
             case 0:
                 this.listener.activity.mStartText.setText(this.listener.activity.formatMinSec(value));
-                this.listener.activity.mStartPos = this.listener.activity.mWaveformView.secondsToPixels(Double.parseDouble(String.format("%s.00", new Object[]{Integer.valueOf(value)})));
+                this.listener.activity.mStartPos = this.listener.activity.mWaveformView.secondsToPixels(Double.parseDouble(String.format("%s.00", value)));
                 break;
             case 1:
                 this.listener.activity.mEndText.setText(this.listener.activity.formatMinSec(value));
-                this.listener.activity.mEndPos = this.listener.activity.mWaveformView.secondsToPixels(Double.parseDouble(String.format("%s.00", new Object[]{Integer.valueOf(value)})));
+                this.listener.activity.mEndPos = this.listener.activity.mWaveformView.secondsToPixels(Double.parseDouble(String.format("%s.00", value)));
                 break;
         }
         this.listener.activity.updateDisplay();

@@ -26,10 +26,12 @@ public class WebActivity extends Activity {
 		final String url = adInfo.getUrl();
 		LinearLayout linearLayout = new LinearLayout(this);
 		linearLayout.setOrientation(LinearLayout.VERTICAL);
-		ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -1);
+		ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT);
 		linearLayout.setLayoutParams(layoutParams);
 		WebView webView = new ProgressWebView(this);
-		webView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 1));
+		webView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+				LinearLayout.LayoutParams.MATCH_PARENT, 1));
 		webView.addJavascriptInterface(
 				new JsInterface<>(this, adInfo, AdProvider.getInstance(getApplicationContext(), adType)),
 				ResourceKeys.JS_INTERFACE);
