@@ -935,9 +935,8 @@ public class RingLrcCropActivity extends AbstractActivity implements View.OnClic
         if (!StorageManager.getInstance().hasSD()) {
             Toast.makeText(getBaseContext(), R.string.no_sdcard, Toast.LENGTH_SHORT).show();
         }
-        String mParentDir = StorageManager.getInstance().getCropDir().getAbsolutePath();
+        String parentDir = StorageManager.getInstance().getCropDir().getAbsolutePath();
 
-        String parentDir = mParentDir;
         String filename = title.toString();
 
         // Try to make the filename unique
