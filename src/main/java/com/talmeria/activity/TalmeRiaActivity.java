@@ -56,8 +56,8 @@ import java.util.Map;
  * 铃声裁剪: the waveform editor. The ring's file is read into a CheapSoundFile and drawn; the
  * start and end markers pick the span, which is played, saved, set as a ring or shared. Positions
  * (mStartPos, mEndPos, mOffset...) are pixels of the waveform at its current zoom. Its listeners,
- * threads and handlers are the TalmeRiaActivity$N classes beside it; this class holds no
- * anonymous classes, whose names those files take.
+ * threads and handlers are classes of their own beside it, each holding this activity in a field;
+ * this class holds no anonymous classes.
  */
 public class TalmeRiaActivity extends AbstractActivity implements MarkerView.MarkerListener,
         WaveformView.WaveformListener {
@@ -90,7 +90,7 @@ public class TalmeRiaActivity extends AbstractActivity implements MarkerView.Mar
     boolean mStartVisible;
     boolean mEndVisible;
     /** which marker the +/- buttons move: 0 the start, 1 the end */
-    int status;
+    int nudgedMarker;
 
     int mPlayStartMsec;
     int mPlayEndMsec;
@@ -112,11 +112,11 @@ public class TalmeRiaActivity extends AbstractActivity implements MarkerView.Mar
     MediaBean mediaBean;
     RecAlbumBean mRecAlbumBean;
     /** the set-ring dialog's choice: -1 or 0 ringtone, 1 notification, 2 alarm */
-    int currentPos = -1;
+    int ringTypeChoice = -1;
 
     final Handler mHandler = new Handler();
-    Runnable mTimerRunnable = new TalmeRiaActivity$15(this);
-    private final Runnable mRedraw = new TalmeRiaActivity$2(this);
+    Runnable mTimerRunnable = new TimeTextRefreshRunnable(this);
+    private final Runnable mRedraw = new RedrawRunnable(this);
     private AudioEqualizerFragment mEqualizerFragment;
 
     /**
@@ -174,7 +174,7 @@ public class TalmeRiaActivity extends AbstractActivity implements MarkerView.Mar
         mWaveformView.setZoomLevel(saveZoomLevel);
         mMaxPos = mWaveformView.maxPos();
         enableZoomButtons();
-        mHandler.postDelayed(new TalmeRiaActivity$1(this, saveZoomLevel), 500);
+        mHandler.postDelayed(new RestoreZoomRunnable(this, saveZoomLevel), 500);
     }
 
     private void loadGui() {
@@ -193,44 +193,44 @@ public class TalmeRiaActivity extends AbstractActivity implements MarkerView.Mar
         if (mediaBean != null) {
             ringName.setText(mediaBean.name);
         }
-        findViewById(R.id.back_layout).setOnClickListener(new TalmeRiaActivity$3(this));
-        findViewById(R.id.ring_crop_txt).setOnClickListener(new TalmeRiaActivity$39(this));
+        findViewById(R.id.back_layout).setOnClickListener(new BackClickListener(this));
+        findViewById(R.id.ring_crop_txt).setOnClickListener(new RingCropTabClickListener(this));
         findViewById(R.id.lrc_crop_txt).setOnClickListener(new LrcCropListener(this));
         findViewById(R.id.record_txt).setOnClickListener(new RecordListener(this));
         findViewById(R.id.equalizer).setOnClickListener(new EqualizerListener(this));
 
         cropLayout = findViewById(R.id.crop_layout);
-        cropLayout.getViewTreeObserver().addOnGlobalLayoutListener(new TalmeRiaActivity$8(this));
+        cropLayout.getViewTreeObserver().addOnGlobalLayoutListener(new FitWaveformLayoutListener(this));
 
         mStartText = (TextView) findViewById(R.id.starttext);
         mEndText = (TextView) findViewById(R.id.endtext);
-        TextWatcher textWatcher = new TalmeRiaActivity$38(this);
+        TextWatcher textWatcher = new TimeTextWatcher(this);
         mStartText.addTextChangedListener(textWatcher);
         mEndText.addTextChangedListener(textWatcher);
         TimeTvOnclickListenr timeListener = new TimeTvOnclickListenr(this);
         mStartText.setOnClickListener(timeListener);
         mEndText.setOnClickListener(timeListener);
-        findViewById(R.id.mark_start).setOnClickListener(new TalmeRiaActivity$36(this));
-        findViewById(R.id.mark_end).setOnClickListener(new TalmeRiaActivity$37(this));
-        findViewById(R.id.sub).setOnClickListener(new TalmeRiaActivity$5(this));
-        findViewById(R.id.add).setOnClickListener(new TalmeRiaActivity$4(this));
+        findViewById(R.id.mark_start).setOnClickListener(new MarkStartClickListener(this));
+        findViewById(R.id.mark_end).setOnClickListener(new MarkEndClickListener(this));
+        findViewById(R.id.sub).setOnClickListener(new NudgeLeftClickListener(this));
+        findViewById(R.id.add).setOnClickListener(new NudgeRightClickListener(this));
 
-        findViewById(R.id.rew).setOnClickListener(new TalmeRiaActivity$34(this));
-        findViewById(R.id.set_start).setOnClickListener(new TalmeRiaActivity$6(this));
+        findViewById(R.id.rew).setOnClickListener(new RewindClickListener(this));
+        findViewById(R.id.set_start).setOnClickListener(new SetStartClickListener(this));
         mPlayButton = (TextView) findViewById(R.id.play);
-        mPlayButton.setOnClickListener(new TalmeRiaActivity$31(this));
-        findViewById(R.id.set_end).setOnClickListener(new TalmeRiaActivity$7(this));
-        findViewById(R.id.ffwd).setOnClickListener(new TalmeRiaActivity$35(this));
+        mPlayButton.setOnClickListener(new PlayClickListener(this));
+        findViewById(R.id.set_end).setOnClickListener(new SetEndClickListener(this));
+        findViewById(R.id.ffwd).setOnClickListener(new FastForwardClickListener(this));
 
         mZoomInButton = (Button) findViewById(R.id.zoom_in);
-        mZoomInButton.setOnClickListener(new TalmeRiaActivity$32(this));
+        mZoomInButton.setOnClickListener(new ZoomInClickListener(this));
         mZoomOutButton = (Button) findViewById(R.id.zoom_out);
-        mZoomOutButton.setOnClickListener(new TalmeRiaActivity$33(this));
-        findViewById(R.id.save).setOnClickListener(new TalmeRiaActivity$28(this));
-        findViewById(R.id.share).setOnClickListener(new TalmeRiaActivity$29(this));
-        findViewById(R.id.set_ring).setOnClickListener(new TalmeRiaActivity$30(this));
+        mZoomOutButton.setOnClickListener(new ZoomOutClickListener(this));
+        findViewById(R.id.save).setOnClickListener(new SaveClickListener(this));
+        findViewById(R.id.share).setOnClickListener(new ShareClickListener(this));
+        findViewById(R.id.set_ring).setOnClickListener(new SetRingClickListener(this));
         // swallows taps on the dimmed screen behind the share popup
-        findViewById(R.id.share_bg).setOnClickListener(new TalmeRiaActivity$40(this));
+        findViewById(R.id.share_bg).setOnClickListener(new ShareBackgroundClickListener(this));
 
         if (mSoundFile != null) {
             mWaveformView.setSoundFile(mSoundFile);
@@ -251,13 +251,13 @@ public class TalmeRiaActivity extends AbstractActivity implements MarkerView.Mar
         mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         mProgressDialog.setTitle(R.string.progress_dialog_loading);
         mProgressDialog.setCancelable(true);
-        mProgressDialog.setOnCancelListener(new TalmeRiaActivity$9(this));
+        mProgressDialog.setOnCancelListener(new LoadingCancelListener(this));
         mProgressDialog.show();
 
-        CheapSoundFile.ProgressListener listener = new TalmeRiaActivity$10(this);
+        CheapSoundFile.ProgressListener listener = new LoadingProgressListener(this);
         mCanSeekAccurately = false;
-        new TalmeRiaActivity$11(this).start();
-        new TalmeRiaActivity$12(this, listener).start();
+        new PlayerPrepareThread(this).start();
+        new SoundFileLoadThread(this, listener).start();
     }
 
     /**
@@ -294,7 +294,7 @@ public class TalmeRiaActivity extends AbstractActivity implements MarkerView.Mar
     private void showFinalAlert(CharSequence message) {
         new AlertDialog.Builder(this).setTitle(R.string.alert_title_failure)
                 .setMessage(message)
-                .setPositiveButton(R.string.alert_ok_button, new TalmeRiaActivity$17(this))
+                .setPositiveButton(R.string.alert_ok_button, new FinalAlertOkListener(this))
                 .setCancelable(false).show();
     }
 
@@ -362,7 +362,7 @@ public class TalmeRiaActivity extends AbstractActivity implements MarkerView.Mar
         int startX = mStartPos - mOffset - mStartMarker.getWidth();
         if (startX + mStartMarker.getWidth() >= 0 && startX <= width) {
             if (!mStartVisible) {
-                mHandler.post(new TalmeRiaActivity$13(this));
+                mHandler.post(new ShowStartMarkerRunnable(this));
             }
         } else if (mStartVisible) {
             mStartMarker.setAlpha(0);
@@ -371,7 +371,7 @@ public class TalmeRiaActivity extends AbstractActivity implements MarkerView.Mar
         int endX = mEndPos - mOffset;
         if (endX >= 0 && endX <= width) {
             if (!mEndVisible) {
-                mHandler.post(new TalmeRiaActivity$14(this));
+                mHandler.post(new ShowEndMarkerRunnable(this));
             }
         } else if (mEndVisible) {
             mEndMarker.setAlpha(0);
@@ -412,7 +412,7 @@ public class TalmeRiaActivity extends AbstractActivity implements MarkerView.Mar
     /**
      * Seconds as mm:ss, e.g. 125 gives "02:05".
      */
-    String cal(int seconds) {
+    String formatMinSec(int seconds) {
         return String.format("%02d:%02d", seconds / 60, seconds % 60);
     }
 
@@ -429,15 +429,15 @@ public class TalmeRiaActivity extends AbstractActivity implements MarkerView.Mar
     // ----- markers -----
 
     public void markerFocus(MarkerView marker) {
-        status = marker == mStartMarker ? 0 : 1;
+        nudgedMarker = marker == mStartMarker ? 0 : 1;
         int pos = marker == mStartMarker ? mStartPos : mEndPos;
         mOffsetGoal = pos - mWaveformView.getMeasuredWidth() / 2;
         // redraws after the touch that may have brought the focus has been handled too
-        mHandler.postDelayed(new TalmeRiaActivity$2(this), 100);
+        mHandler.postDelayed(new RedrawRunnable(this), 100);
     }
 
     public void markerTouchStart(MarkerView marker, float x) {
-        status = marker == mStartMarker ? 0 : 1;
+        nudgedMarker = marker == mStartMarker ? 0 : 1;
         mTouchDragging = true;
         mTouchStart = x;
         mTouchInitialStartPos = mStartPos;
@@ -572,7 +572,7 @@ public class TalmeRiaActivity extends AbstractActivity implements MarkerView.Mar
                 mPlayer.prepare();
                 mPlayStartOffset = mPlayStartMsec;
             }
-            mPlayer.setOnCompletionListener(new TalmeRiaActivity$16(this));
+            mPlayer.setOnCompletionListener(new PlaybackCompletionListener(this));
             mIsPlaying = true;
             mPlayer.start();
             updateDisplay();
@@ -597,20 +597,20 @@ public class TalmeRiaActivity extends AbstractActivity implements MarkerView.Mar
 
     void onSave() {
         handlePause();
-        Message message = Message.obtain(new TalmeRiaActivity$25(this));
+        Message message = Message.obtain(new SaveDialogHandler(this));
         new FileSaveDialog(this, getResources(), ringName(), message, FileSaveDialog.FILE_MUSIC)
                 .show();
     }
 
     void onShare() {
         handlePause();
-        Message message = Message.obtain(new TalmeRiaActivity$26(this));
+        Message message = Message.obtain(new ShareDialogHandler(this));
         new FileShareDialog(this, getResources(), ringName(), message).show();
     }
 
     void onSetRing() {
         handlePause();
-        Message message = Message.obtain(new TalmeRiaActivity$27(this));
+        Message message = Message.obtain(new SetRingDialogHandler(this));
         new FileSaveDialog(this, getResources(), ringName(), message, FileSaveDialog.FILE_RING)
                 .show();
     }
@@ -628,8 +628,8 @@ public class TalmeRiaActivity extends AbstractActivity implements MarkerView.Mar
     }
 
     /**
-     * Writes the selection to a new file in the crop folder on a worker thread ($18 to save, $19 to
-     * share), with a progress dialog that the thread closes.
+     * Writes the selection to a new file in the crop folder on a worker thread (SaveSelectionThread
+     * to save, ShareSelectionThread to share), with a progress dialog that the thread closes.
      */
     private void writeSelection(CharSequence title, boolean share) {
         if (mSoundFile == null) {
@@ -652,9 +652,9 @@ public class TalmeRiaActivity extends AbstractActivity implements MarkerView.Mar
         mProgressDialog.setCancelable(false);
         mProgressDialog.show();
         if (share) {
-            new TalmeRiaActivity$19(this, outPath, startFrame, endFrame, title, duration).start();
+            new ShareSelectionThread(this, outPath, startFrame, endFrame, title, duration).start();
         } else {
-            new TalmeRiaActivity$18(this, outPath, startFrame, endFrame, title, duration).start();
+            new SaveSelectionThread(this, outPath, startFrame, endFrame, title, duration).start();
         }
     }
 
@@ -734,10 +734,10 @@ public class TalmeRiaActivity extends AbstractActivity implements MarkerView.Mar
             return;
         }
         if (getmApplication().getUser_2() == null) {
-            LoginDialogFragment.lancher(this, new TalmeRiaActivity$21(this, path, ctx));
+            LoginDialogFragment.lancher(this, new SavedUploadLoginListener(this, path, ctx));
             return;
         }
-        new TalmeRiaActivity$20(this, path, this, mediaBean, mRecAlbumBean, 3, ctx)
+        new SavedUploadTask(this, path, this, mediaBean, mRecAlbumBean, 3, ctx)
                 .execute(new Void[0]);
     }
 
@@ -749,7 +749,7 @@ public class TalmeRiaActivity extends AbstractActivity implements MarkerView.Mar
         String[] strings = { "来电铃声", "短信铃声", "闹钟铃声" };
         int[] imgIds = { R.drawable.select_pressed, R.drawable.select_normal,
                 R.drawable.select_normal };
-        currentPos = -1;
+        ringTypeChoice = -1;
         View view = LayoutInflater.from(this).inflate(R.layout.set_ring_view, null);
         ListView listView = (ListView) view.findViewById(R.id.set_ring_list);
         Button ok = (Button) view.findViewById(R.id.ok);
@@ -765,11 +765,11 @@ public class TalmeRiaActivity extends AbstractActivity implements MarkerView.Mar
                 new String[] { "SET_INFO", "IDS" }, new int[] { R.id.text_item, R.id.radio_button });
         listView.setAdapter(adapter);
         Dialog dialog = new AlertDialog.Builder(this).setView(view).create();
-        AdapterView.OnItemClickListener itemClick = new TalmeRiaActivity$22(this, contents,
+        AdapterView.OnItemClickListener itemClick = new SetRingChoiceListener(this, contents,
                 imgIds, strings, listView, adapter);
         listView.setOnItemClickListener(itemClick);
-        ok.setOnClickListener(new TalmeRiaActivity$23(this, ringpath, duration, dialog));
-        cancel.setOnClickListener(new TalmeRiaActivity$24(this, dialog));
+        ok.setOnClickListener(new SetRingOkClickListener(this, ringpath, duration, dialog));
+        cancel.setOnClickListener(new SetRingCancelClickListener(this, dialog));
         dialog.show();
     }
 
@@ -816,68 +816,68 @@ public class TalmeRiaActivity extends AbstractActivity implements MarkerView.Mar
 
     /** 歌词裁剪: downloads the lyrics, then opens RingLrcCropActivity */
     static class LrcCropListener implements View.OnClickListener {
-        final TalmeRiaActivity this$0;
+        final TalmeRiaActivity activity;
 
         LrcCropListener(TalmeRiaActivity activity) {
-            this$0 = activity;
+            this.activity = activity;
         }
 
         public void onClick(View view) {
-            if (!this$0.hasLyrics()) {
+            if (!activity.hasLyrics()) {
                 return;
             }
-            ProgressDialog dialog = ProgressDialog.show(this$0, null,
-                    this$0.getText(R.string.lrc_downloading));
-            this$0.getClient().get(this$0.context, this$0.mediaBean.lyricUrl,
-                    new TalmeRiaActivity$LrcCropListener$1(this, dialog));
+            ProgressDialog dialog = ProgressDialog.show(activity, null,
+                    activity.getText(R.string.lrc_downloading));
+            activity.getClient().get(activity.context, activity.mediaBean.lyricUrl,
+                    new LrcCropLyricsHandler(this, dialog));
         }
     }
 
     /** 录音: downloads the ring's lyrics, if it has any, then opens SoundRecorder to sing along */
     static class RecordListener implements View.OnClickListener {
-        final TalmeRiaActivity this$0;
+        final TalmeRiaActivity activity;
 
         RecordListener(TalmeRiaActivity activity) {
-            this$0 = activity;
+            this.activity = activity;
         }
 
         public void onClick(View view) {
-            this$0.handlePause();
-            if (this$0.mediaBean == null || TextUtils.isEmpty(this$0.mediaBean.lyricUrl)) {
+            activity.handlePause();
+            if (activity.mediaBean == null || TextUtils.isEmpty(activity.mediaBean.lyricUrl)) {
                 // an accompaniment has no lyrics: the recorder opens without them
-                Intent intent = new Intent(this$0, SoundRecorder.class);
-                intent.putExtra("media_bean", this$0.mediaBean);
+                Intent intent = new Intent(activity, SoundRecorder.class);
+                intent.putExtra("media_bean", activity.mediaBean);
                 intent.putExtra("lrc", new ArrayList<LyricBean>());
-                this$0.startActivity(intent);
+                activity.startActivity(intent);
                 return;
             }
-            ProgressDialog dialog = ProgressDialog.show(this$0, null,
-                    this$0.getText(R.string.lrc_downloading));
-            this$0.getClient().get(this$0.context, this$0.mediaBean.lyricUrl,
-                    new TalmeRiaActivity$RecordListener$1(this, dialog));
+            ProgressDialog dialog = ProgressDialog.show(activity, null,
+                    activity.getText(R.string.lrc_downloading));
+            activity.getClient().get(activity.context, activity.mediaBean.lyricUrl,
+                    new RecordLyricsHandler(this, dialog));
         }
     }
 
     /** A tap on the start or end time opens the time picker for it (seconds). */
     static class TimeTvOnclickListenr implements View.OnClickListener {
-        final TalmeRiaActivity this$0;
+        final TalmeRiaActivity activity;
 
         TimeTvOnclickListenr(TalmeRiaActivity activity) {
-            this$0 = activity;
+            this.activity = activity;
         }
 
         public void onClick(View view) {
-            WaveformView waveform = this$0.mWaveformView;
+            WaveformView waveform = activity.mWaveformView;
             if (!waveform.isInitialized()) {
                 return;
             }
-            int which = view == this$0.mStartText ? 0 : 1;
-            int[] params = { (int) (waveform.pixelsToSeconds(this$0.mStartPos) + 0.5),
-                    (int) (waveform.pixelsToSeconds(this$0.mEndPos) + 0.5),
-                    (int) waveform.pixelsToSeconds(this$0.mMaxPos), which };
+            int which = view == activity.mStartText ? 0 : 1;
+            int[] params = { (int) (waveform.pixelsToSeconds(activity.mStartPos) + 0.5),
+                    (int) (waveform.pixelsToSeconds(activity.mEndPos) + 0.5),
+                    (int) waveform.pixelsToSeconds(activity.mMaxPos), which };
             TimeSelectDialogFragment dialog = TimeSelectDialogFragment.newInstance(params);
-            dialog.setListener(new TalmeRiaActivity$TimeTvOnclickListenr$1(this));
-            dialog.show(this$0.getSupportFragmentManager(), "time_select");
+            dialog.setListener(new TimeSelectFinishListener(this));
+            dialog.show(activity.getSupportFragmentManager(), "time_select");
         }
     }
 
