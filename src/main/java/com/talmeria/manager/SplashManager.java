@@ -97,8 +97,7 @@ public class SplashManager {
     // Name format: "splash" + yyyy-MM-dd + "-" + a 1 to 3 digit day count + "-" + version +
     // ".jpg". A day count of 7 and version "3" give "splash" + date + "-7-3.jpg".
     String pattern = "^splash\\d{4}-\\d{2}-\\d{2}-\\d{1,3}-(.*).jpg$";
-    boolean isMatch = Pattern.matches(pattern, name);
-    return isMatch;
+    return Pattern.matches(pattern, name);
   }
 
   /**
@@ -325,29 +324,29 @@ public class SplashManager {
       List<String> deleteList = new ArrayList<String>();
       Map<String, String> updateFileNameMap = new HashMap<String, String>();
 
-      for (Map.Entry<String, SplashBean> cursor : localMap.entrySet()) {
+      for (Map.Entry<String, SplashBean> entry : localMap.entrySet()) {
         // serverMap is keyed by the version's hash (SplashBean.hashCode); a matched entry leaves it here
-        SplashBean remote = serverMap.remove(cursor.getKey().hashCode());
+        SplashBean remote = serverMap.remove(entry.getKey().hashCode());
         if (remote == null) {
-          deleteList.add(cursor.getValue().getFilename());
-        } else if (!remote.getVersion().equals(cursor.getValue().getVersion())) {
-          deleteList.add(cursor.getValue().getFilename());
-          updateMap.put(cursor.getValue().hashCode(), remote);
-          serverMap.remove(cursor.getKey());// 去除并下载
+          deleteList.add(entry.getValue().getFilename());
+        } else if (!remote.getVersion().equals(entry.getValue().getVersion())) {
+          deleteList.add(entry.getValue().getFilename());
+          updateMap.put(entry.getValue().hashCode(), remote);
+          serverMap.remove(entry.getKey());// 去除并下载
         } else {
-          if (!remote.getStart().equals(cursor.getValue().getStart())) {
-            updateFileNameMap.put(cursor.getValue().getFilename(), remote.getFilename());
+          if (!remote.getStart().equals(entry.getValue().getStart())) {
+            updateFileNameMap.put(entry.getValue().getFilename(), remote.getFilename());
           }
-          if (!remote.getEnd().equals(cursor.getValue().getEnd())) {
-            updateFileNameMap.put(cursor.getValue().getFilename(), remote.getFilename());
+          if (!remote.getEnd().equals(entry.getValue().getEnd())) {
+            updateFileNameMap.put(entry.getValue().getFilename(), remote.getFilename());
           }
-          serverMap.remove(cursor.getKey());
+          serverMap.remove(entry.getKey());
         }
       }
 
       // Server entries not matched to any local file are new and get downloaded.
-      for (Map.Entry<Integer, SplashBean> cursor : serverMap.entrySet()) {
-        updateMap.put(cursor.getKey(), cursor.getValue());
+      for (Map.Entry<Integer, SplashBean> entry : serverMap.entrySet()) {
+        updateMap.put(entry.getKey(), entry.getValue());
       }
 
       // 先执行删除过期文件
@@ -395,9 +394,9 @@ public class SplashManager {
    */
   private void updateLocalFileName(File dir, Map<String, String> updateFileNameMap) {
     if (dir != null) {
-      for (Map.Entry<String, String> cursor : updateFileNameMap.entrySet()) {
-        File src = new File(dir + File.separator + cursor.getKey());
-        File dest = new File(dir + File.separator + cursor.getValue());
+      for (Map.Entry<String, String> entry : updateFileNameMap.entrySet()) {
+        File src = new File(dir + File.separator + entry.getKey());
+        File dest = new File(dir + File.separator + entry.getValue());
         // Pairs whose source or target would resolve outside dir, such as names containing "..",
         // are skipped.
         if (!isInsideDir(dir, src) || !isInsideDir(dir, dest)) {
@@ -443,7 +442,6 @@ public class SplashManager {
             }
           } catch (Exception e) {
             e.printStackTrace();
-            // (no text; existing comment covers this line)
             outfile.delete(); // 没有下载成功则删除该文件，保证应用存在的所有文件可用
           }
           fos.flush();

@@ -131,7 +131,7 @@ public class RecorderService extends Service implements MediaRecorder.OnErrorLis
 				showRecordingNotification();
 			break;
 		}
-		return 1;
+		return START_STICKY;
 	}
 
 	@Override
@@ -142,7 +142,7 @@ public class RecorderService extends Service implements MediaRecorder.OnErrorLis
 		super.onDestroy();
 	}
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 	public void onLowMemory()
@@ -168,8 +168,8 @@ public class RecorderService extends Service implements MediaRecorder.OnErrorLis
 			{
 				e.printStackTrace();
 				AudioManager audioMan=(AudioManager)getSystemService(Context.AUDIO_SERVICE);
-				boolean sdcardExist=audioMan.getMode()==AudioManager.MODE_IN_CALL;
-				if(sdcardExist)
+				boolean inCall=audioMan.getMode()==AudioManager.MODE_IN_CALL;
+				if(inCall)
 				{
 					sendErrorBroadcast(3);
 				}
@@ -217,7 +217,7 @@ public class RecorderService extends Service implements MediaRecorder.OnErrorLis
 	private void showRecordingNotification()
 	{
         Notification notification=new Notification(R.drawable.record_stat_sys_call_record, getString(R.string.notification_recording), System.currentTimeMillis());
-        notification.flags=2;//Notification.FLAG_ONGOING_EVENT;
+        notification.flags=Notification.FLAG_ONGOING_EVENT;
         Intent intent=new Intent(RecorderService.this, SoundRecorder.class);
         PendingIntent pi=PendingIntent.getActivity(RecorderService.this, 0, intent, 0);
         notification.setLatestEventInfo(RecorderService.this, getString(R.string.app_name), getString(R.string.notification_recording), pi);
@@ -234,7 +234,7 @@ public class RecorderService extends Service implements MediaRecorder.OnErrorLis
     		if(mLowStorageNotification==null)
     		{
     			mLowStorageNotification=new Notification(R.drawable.record_stat_sys_call_record_full, getString(R.string.notification_recording), System.currentTimeMillis());
-    			mLowStorageNotification.flags=2;
+    			mLowStorageNotification.flags=Notification.FLAG_ONGOING_EVENT;
     		}
     		Intent intent=new Intent(RecorderService.this, SoundRecorder.class);
     		PendingIntent pi=PendingIntent.getActivity(RecorderService.this, 0, intent, 0);
@@ -250,12 +250,12 @@ public class RecorderService extends Service implements MediaRecorder.OnErrorLis
     	stopForeground(true);
     	mLowStorageNotification=null;
     	Notification notification=new Notification(R.drawable.record_stat_sys_call_record, getString(R.string.notification_stopped), System.currentTimeMillis());
-    	notification.flags=16;
-    	Intent intent2=new Intent("android.intent.action.VIEW");
-    	intent2.addFlags(268435456);
-    	intent2.setType("audio/*");
-    	intent2.setDataAndType(Uri.fromFile(new File(mFilePath)), "audio/*");
-    	PendingIntent pi=PendingIntent.getActivity(RecorderService.this, 0, intent2, 134217728);
+    	notification.flags=Notification.FLAG_AUTO_CANCEL;
+    	Intent viewIntent=new Intent("android.intent.action.VIEW");
+    	viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    	viewIntent.setType("audio/*");
+    	viewIntent.setDataAndType(Uri.fromFile(new File(mFilePath)), "audio/*");
+    	PendingIntent pi=PendingIntent.getActivity(RecorderService.this, 0, viewIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     	notification.setLatestEventInfo(RecorderService.this, getString(R.string.app_name), getString(R.string.notification_stopped), pi);
     	mNotifiManager.notify(NOTIFICATION_ID, notification);
     }
@@ -285,7 +285,7 @@ public class RecorderService extends Service implements MediaRecorder.OnErrorLis
             {
                 // The value is treated as seconds: 1800 gives 30 minutes, and 61 rounds up to 2
                 // minutes.
-                if(curMaxTime<=1800 && mRemainingTimeCalculator.currentLowerLimit() !=1)
+                if(curMaxTime<=1800 && mRemainingTimeCalculator.currentLowerLimit() !=RemainingTimeCalculator.FILE_SIZE_LIMIT)
                     showLowStorageNotification((int)Math.ceil((double)curMaxTime/60));
 
                 // Re-arms the 500 ms poll only while recording and monitoring is enabled.
@@ -330,7 +330,7 @@ public class RecorderService extends Service implements MediaRecorder.OnErrorLis
 		return mRecorder ==null?0:mRecorder.b();
 	}
 	@Override
-	public void onError(MediaRecorder arg0, int arg1, int arg2) {
+	public void onError(MediaRecorder recorder, int what, int extra) {
 		sendErrorBroadcast(2);
 		localStopRecording();
 	}

@@ -34,7 +34,7 @@ public class WheelImageView extends CircularImageView
 	 */
 	private void initAnimation(long duration, boolean isClockwise,int repeat)
 	{
-		LinearInterpolator lir = new LinearInterpolator();
+		LinearInterpolator interpolator = new LinearInterpolator();
 		float start = 0f;
 		float end = 0f;
 		if (isClockwise)
@@ -64,7 +64,7 @@ public class WheelImageView extends CircularImageView
 		mAnimation.setDuration(duration);
 		mAnimation.setRepeatMode(Animation.RESTART);
 		mAnimation.setRepeatCount(repeat);
-		mAnimation.setInterpolator(lir);
+		mAnimation.setInterpolator(interpolator);
 
 	}
 
