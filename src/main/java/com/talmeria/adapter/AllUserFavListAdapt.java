@@ -123,10 +123,10 @@ public class AllUserFavListAdapt extends ArrayAdapter<UserBean> {
 						mainActivity.addFragmentAddStack(frag);
 					} else {
 
-						RequestParams reqParame = new RequestParams();
+						RequestParams params = new RequestParams();
 						final UserBean bean = getItem(position);
-						reqParame.put("userId", bean.id);
-						mainActivity.getClient().post(mainActivity, Config.DELETE_ATTENTION_URL(), reqParame,
+						params.put("userId", bean.id);
+						mainActivity.getClient().post(mainActivity, Config.DELETE_ATTENTION_URL(), params,
 								new ResponseHandler() {
 									@Override
 									public void onSuccess(String response) {
@@ -162,10 +162,10 @@ public class AllUserFavListAdapt extends ArrayAdapter<UserBean> {
 						});
 						mainActivity.addFragmentAddStack(frag);
 					} else {
-						RequestParams reqParame = new RequestParams();
+						RequestParams params = new RequestParams();
 						final UserBean bean = getItem(position);
-						reqParame.put("userId", bean.id);
-						mainActivity.getClient().post(mainActivity, Config.GET_ATTENTION_URL(), reqParame,
+						params.put("userId", bean.id);
+						mainActivity.getClient().post(mainActivity, Config.GET_ATTENTION_URL(), params,
 								new ResponseHandler() {
 									@Override
 									public void onSuccess(String response) {

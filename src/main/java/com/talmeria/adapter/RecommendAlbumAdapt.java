@@ -112,14 +112,14 @@ public class RecommendAlbumAdapt extends ArrayAdapter<RecAlbumBean> {
 
                 // The cover is keyed by the item's cacheKey under the app cache directory and
                 // loaded from imgUrl. The same album width and height are used as for the view.
-                d url = new d(
+                d request = new d(
                                 new File(mainActivity.getCacheDir(),
                                 		item.mImageItemBean.cacheKey));
-                url.a(mainActivity.getAlbumW(),  mainActivity.getAlbumH());
-                url.e(R.drawable.alnum_default);
-                url.a(Bitmap.CompressFormat.JPEG);
-                url.c(item.mImageItemBean.imgUrl);
-                mainActivity.getOnlineImageFetcher().a(url, holder.imageView);
+                request.a(mainActivity.getAlbumW(),  mainActivity.getAlbumH());
+                request.e(R.drawable.alnum_default);
+                request.a(Bitmap.CompressFormat.JPEG);
+                request.c(item.mImageItemBean.imgUrl);
+                mainActivity.getOnlineImageFetcher().a(request, holder.imageView);
                 // Concatenating with "" makes a null title display as "null" instead of throwing.
                 holder.title.setText(""+item.mtitle);
                 // For example, mVol 12 displays as " Vol.12".
@@ -180,8 +180,8 @@ public class RecommendAlbumAdapt extends ArrayAdapter<RecAlbumBean> {
                             // toggle locally first; reverted if the request fails
                             bean.isFav = !bean.isFav;
                             updateFav(bean, img,true);
-                            j pp = new j();
-                            pp.a("relationId", bean.id);
+                            j params = new j();
+                            params.a("relationId", bean.id);
                             // The relation code depends on dectype: ALBUM sends 2, RING 1, MUSIC
                             // 0, and any other type -1. For THREE no request is sent and the toggle
                             // is undone. dectype must be non-null, or equals throws.
@@ -200,9 +200,9 @@ public class RecommendAlbumAdapt extends ArrayAdapter<RecAlbumBean> {
                                     updateFav(bean, img,true);
                         		return;
                             }
-                            pp.a("relation",""+relation);
+                            params.a("relation",""+relation);
                             if (user != null) {
-                                    pp.a("userId", user.id);
+                                    params.a("userId", user.id);
                             }
                             // isFav has already been flipped, so true means the user just liked
                             // the item and the add URL is used. False selects the delete URL.
@@ -210,15 +210,14 @@ public class RecommendAlbumAdapt extends ArrayAdapter<RecAlbumBean> {
                             if (!bean.isFav) {
                                     url = Config.GET_DEL_PRAISE_URL();
                             }
-                            mainActivity.getClient().b(mainActivity, url, pp,
+                            mainActivity.getClient().b(mainActivity, url, params,
                                             new h<UserBean>() {
                                                     @Override
                                                     protected UserBean parseResponse(
                                                                     String responseBody)
                                                                     throws Throwable {
-                                                            UserBean user = UserBean
+                                                            return UserBean
                                                                             .readFavString(responseBody);
-                                                            return user;
                                                     }
 
                                                     @Override
@@ -248,14 +247,14 @@ public class RecommendAlbumAdapt extends ArrayAdapter<RecAlbumBean> {
                     } else {
                             // The login screen's update callback does nothing, so after logging in
                             // the like takes effect only on the next tap.
-                            LoginFragment f = new LoginFragment();
-                            f.setUpdateListener(new LoginFragment.UpdateListener() {
+                            LoginFragment fragment = new LoginFragment();
+                            fragment.setUpdateListener(new LoginFragment.UpdateListener() {
                                     
                                     @Override
                                     public void update() {
                                     }
                             });
-                            mainActivity.addFragmentAddStack(f);
+                            mainActivity.addFragmentAddStack(fragment);
                     }
 
                 }

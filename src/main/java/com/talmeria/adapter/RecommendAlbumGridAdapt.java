@@ -59,11 +59,11 @@ public class RecommendAlbumGridAdapt  extends ArrayAdapter<RecAlbumBean> {
     	
         // No default drawable is set and the view's layout size is left unchanged, so the cell
         // keeps the size from its layout file.
-        d url = new d(new File(mainActivity.getCacheDir(), item.mImageItemBean.cacheKey));
-        url.a(mainActivity.getAlbumW(),  mainActivity.getAlbumH());
-        url.a(Bitmap.CompressFormat.JPEG);
-        url.c(item.mImageItemBean.imgUrl);
-        mainActivity.getOnlineImageFetcher().a(url, holder.imageView);
+        d request = new d(new File(mainActivity.getCacheDir(), item.mImageItemBean.cacheKey));
+        request.a(mainActivity.getAlbumW(),  mainActivity.getAlbumH());
+        request.a(Bitmap.CompressFormat.JPEG);
+        request.c(item.mImageItemBean.imgUrl);
+        mainActivity.getOnlineImageFetcher().a(request, holder.imageView);
     	holder.title.setText("" + item.mtitle);
     	// A tap only opens the detail screen. Unlike the list adapter, no play is reported.
     	convertView.setOnClickListener(new View.OnClickListener() {

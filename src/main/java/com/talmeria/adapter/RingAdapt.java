@@ -90,8 +90,7 @@ public class RingAdapt extends ArrayAdapter<MediaBean> {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The context must be a MainActivity. Any other context throws ClassCastException here.
         mainActivity = (MainActivity) context;
-        int wh = 50;
-        width = r.a(context, wh);
+        width = r.a(context, 50);
     }
 
     @Override
@@ -176,15 +175,15 @@ public class RingAdapt extends ArrayAdapter<MediaBean> {
 
 
                 if (item.mImageItemBean != null && !TextUtils.isEmpty(item.mImageItemBean.thumbImageBean.imgUrl)) {
-                    d _BitmapWorkerOption = new d(
+                    d iconOption = new d(
                             new File(mainActivity.getCacheDir(),
                                     item.mImageItemBean.cacheKey));
-                    _BitmapWorkerOption.a(width, width);
-                    _BitmapWorkerOption
+                    iconOption.a(width, width);
+                    iconOption
                             .a(Bitmap.CompressFormat.JPEG);
-                    _BitmapWorkerOption
+                    iconOption
                             .c(item.mImageItemBean.imgUrl);
-                    mainActivity.getOnlineImageFetcher().a(_BitmapWorkerOption, holder.musicIcon);
+                    mainActivity.getOnlineImageFetcher().a(iconOption, holder.musicIcon);
 
                 } else {
                     holder.musicIcon.setImageBitmap(a_2.a(mainActivity, R.drawable.cutting_default));
@@ -283,15 +282,15 @@ public class RingAdapt extends ArrayAdapter<MediaBean> {
                 vHolder.title.setText(getstr);
 
                 final File cacheDir = mainActivity.getCacheDir();
-                d _BitmapWorkerOption = new d(
+                d iconOption = new d(
                         new File(cacheDir, mAdBean.iconurl));
                 int iconw = r.a(mainActivity, 60);
-                _BitmapWorkerOption.a(iconw, iconw);
-                _BitmapWorkerOption
+                iconOption.a(iconw, iconw);
+                iconOption
                         .a(Bitmap.CompressFormat.JPEG);
-                _BitmapWorkerOption
+                iconOption
                         .c(mAdBean.iconurl);
-                _BitmapWorkerOption
+                iconOption
                         .a(Bitmap.CompressFormat.PNG);
                 int dd = r.a(mainActivity, 0);
                 int w = mainActivity.getDisplayW() - dd;
@@ -299,13 +298,12 @@ public class RingAdapt extends ArrayAdapter<MediaBean> {
                 // thumbW=640 and thumbH=320 give h=540. A thumbW of 0 gives an infinite quotient,
                 // which the int cast turns into Integer.MAX_VALUE.
                 int h = (int) ((float) w / mAdBean.thumbW * mAdBean.thumbH);
-                d thumbopton = new d(
+                d thumbOption = new d(
                         new File(cacheDir, mAdBean.thumbCacheKey));
-                thumbopton.a(w, h);
-                thumbopton
+                thumbOption.a(w, h);
+                thumbOption
                         .a(Bitmap.CompressFormat.JPEG);
-                thumbopton.c(mAdBean.thumbImageUrl);
-                final AdBean mrcmBean = mAdBean;
+                thumbOption.c(mAdBean.thumbImageUrl);
                 // App ads start a download and all other types open targetUrl in the web view. The
                 // click event is logged after either branch.
                 convertView.setOnClickListener(new View.OnClickListener() {
@@ -313,16 +311,16 @@ public class RingAdapt extends ArrayAdapter<MediaBean> {
                     public void onClick(View v) {
                         // Comparing with the enum constant's name means a null type throws
                         // NullPointerException.
-                        if (mrcmBean.type.equals(AdBean.Adtype.app.name())) {
-                            donwTplus(mrcmBean);
+                        if (mAdBean.type.equals(AdBean.Adtype.app.name())) {
+                            donwTplus(mAdBean);
                         } else {
-                            MyWebViewActivity.lanch(mainActivity, mrcmBean.targetUrl);
+                            MyWebViewActivity.lanch(mainActivity, mAdBean.targetUrl);
                         }
                         f.b(mainActivity, Config.UMEVENT.clickAD.name());
                     }
                 });
-                mainActivity.getOnlineImageFetcher().a(_BitmapWorkerOption, vHolder.icon);
-                mainActivity.getOnlineImageFetcher().a(thumbopton, vHolder.thumb);
+                mainActivity.getOnlineImageFetcher().a(iconOption, vHolder.icon);
+                mainActivity.getOnlineImageFetcher().a(thumbOption, vHolder.thumb);
                 break;
         }
 
@@ -367,17 +365,17 @@ public class RingAdapt extends ArrayAdapter<MediaBean> {
 
                 @Override
                 public void onClick(View v) {
-                    final UserBean user_2 = mainActivity.getmApplication()
+                    final UserBean user = mainActivity.getmApplication()
                             .getUser_2();
-                    if (user_2 != null) {
+                    if (user != null) {
                         // Optimistic toggle: isFav and the icon flip before the request, and
                         // onFailure flips them back.
                         item.isFav = !item.isFav;
 
                         updateFav(item, img, true);
 
-                        j _BaseParams = new j();
-                        _BaseParams.a("relationId", item.id);
+                        j params = new j();
+                        params.a("relationId", item.id);
 
                         // Server relation codes are ALBUM 2, RING 1 and MUSIC 0; any other type
                         // leaves -1.
@@ -395,22 +393,22 @@ public class RingAdapt extends ArrayAdapter<MediaBean> {
                             updateFav(item, img, true);
                             return;
                         }
-                        _BaseParams.a("relation", relation + "");
+                        params.a("relation", relation + "");
 
 
-                        if (user_2 != null)
-                            _BaseParams.a("userId", user_2.id);
+                        if (user != null)
+                            params.a("userId", user.id);
 
                         // The URL follows the new state: now liked means add, otherwise delete.
-                        String _Url = Config.GET_ADD_PRAISE_URL();
+                        String url = Config.GET_ADD_PRAISE_URL();
                         if (!item.isFav)
-                            _Url = Config.GET_DEL_PRAISE_URL();
+                            url = Config.GET_DEL_PRAISE_URL();
                         mainActivity.getClient().b(mainActivity,
-                                _Url, _BaseParams, new h<UserBean>() {
+                                url, params, new h<UserBean>() {
 
                                     @Override
-                                    public void onFailure(int arg0, Header[] arg1,
-                                                          Throwable arg2, String arg3, UserBean res) {
+                                    public void onFailure(int statusCode, Header[] headers,
+                                                          Throwable throwable, String rawResponse, UserBean res) {
                                         // Restores the state from before the click and redraws the
                                         // icon.
                                         item.isFav = !item.isFav;
@@ -418,8 +416,8 @@ public class RingAdapt extends ArrayAdapter<MediaBean> {
                                     }
 
                                     @Override
-                                    public void onSuccess(int arg0, Header[] arg1,
-                                                          String arg2, UserBean res) {
+                                    public void onSuccess(int statusCode, Header[] headers,
+                                                          String rawResponse, UserBean res) {
 
                                         if (mainActivity == null)
                                             return;
@@ -427,9 +425,9 @@ public class RingAdapt extends ArrayAdapter<MediaBean> {
                                     }
 
                                     @Override
-                                    protected UserBean parseResponse(String arg0)
+                                    protected UserBean parseResponse(String rawResponse)
                                             throws Throwable {
-                                        return UserBean.readFavString(arg0);
+                                        return UserBean.readFavString(rawResponse);
                                     }
 
 
@@ -482,7 +480,7 @@ public class RingAdapt extends ArrayAdapter<MediaBean> {
     @Override
     public int getViewTypeCount() {
         // Must cover both VIEW_TYPE constants, since getItemViewType returns only 0 or 1.
-        return 2;
+        return VIEW_TYPE_CONUT;
     }
 
     /**

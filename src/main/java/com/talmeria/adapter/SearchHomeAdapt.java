@@ -279,15 +279,15 @@ public class SearchHomeAdapt<T extends ContentBean> extends ArrayAdapter<T> {
                 // This works on a copy so that removing index 0 never touches recAlbumBeans.
                 // Without it, each rebind of the album row would drop one more album from the
                 // stored list.
-                ArrayList<RecAlbumBean> recAlbumBeans2 = new ArrayList<RecAlbumBean>();
-                recAlbumBeans2.addAll(recAlbumBeans);
+                ArrayList<RecAlbumBean> gridAlbums = new ArrayList<RecAlbumBean>();
+                gridAlbums.addAll(recAlbumBeans);
                 // the first album is already shown as the large image above the grid
-                if (defaultSearch && !recAlbumBeans2.isEmpty()) {
-                    recAlbumBeans2.remove(0);
+                if (defaultSearch && !gridAlbums.isEmpty()) {
+                    gridAlbums.remove(0);
                 }
                 RecommendAlbumGridAdapt recommendAlbumGridAdapt = new RecommendAlbumGridAdapt(mainActivity,
                         R.layout.rec_album_detail_footer_item_gridview,
-                        recAlbumBeans2);
+                        gridAlbums);
 
                 // A new grid adapter is built on every bind, so the grid always reflects the album
                 // list at the time the row is drawn.
@@ -382,17 +382,17 @@ public class SearchHomeAdapt<T extends ContentBean> extends ArrayAdapter<T> {
                 }
                 break;
             case MUSIC:
-                final MediaBean item2 = (MediaBean)(getItem(position));
+                final MediaBean musicItem = (MediaBean)(getItem(position));
                 final ContentViewHolder musicHolder = musicViewHolder;
                 musicViewHolder.playContral.setVisibility(
                         View.GONE);
                 musicViewHolder.playImageButton.setPlaying(true);
                 musicViewHolder.destoryProgress();
 
-                if (item2.equals(MediaBean.mplayingRing)) {
+                if (musicItem.equals(MediaBean.mplayingRing)) {
                     musicViewHolder.playContral.setVisibility(
                             View.VISIBLE);
-                    musicViewHolder.startProgress(mainActivity,item2);
+                    musicViewHolder.startProgress(mainActivity,musicItem);
                 }
                 musicViewHolder.playImageButton.setSwitchListner(new RtDetailPlayImageButton.SwitchListner() {
                     @Override
@@ -400,7 +400,7 @@ public class SearchHomeAdapt<T extends ContentBean> extends ArrayAdapter<T> {
                         if (listner != null){
                             listner.unPause(position);
                         }
-                        musicHolder.startProgress(mainActivity,item2);
+                        musicHolder.startProgress(mainActivity,musicItem);
                     }
 
                     @Override
@@ -416,7 +416,7 @@ public class SearchHomeAdapt<T extends ContentBean> extends ArrayAdapter<T> {
                         if (listner != null){
                             listner.play(position);
                         }
-                        musicHolder.startProgress(mainActivity,item2);
+                        musicHolder.startProgress(mainActivity,musicItem);
                     }
 
                     @Override
@@ -427,22 +427,22 @@ public class SearchHomeAdapt<T extends ContentBean> extends ArrayAdapter<T> {
                         musicHolder.destoryProgress();
                     }
                 });
-                musicViewHolder.title.setText(item2.name);
-                musicViewHolder.artist.setText(item2.artist);
-                musicViewHolder.playNum.setText(""+item2.playNum);
-                updateFav(item2,musicViewHolder.praise,false);
-                initLikeListener(musicViewHolder.praise,item2,position);
-                if (TextUtils.isEmpty(item2.lyricUrl)){
+                musicViewHolder.title.setText(musicItem.name);
+                musicViewHolder.artist.setText(musicItem.artist);
+                musicViewHolder.playNum.setText(""+musicItem.playNum);
+                updateFav(musicItem,musicViewHolder.praise,false);
+                initLikeListener(musicViewHolder.praise,musicItem,position);
+                if (TextUtils.isEmpty(musicItem.lyricUrl)){
                     musicViewHolder.crop.setVisibility(View.GONE);
                 }else {
                     musicViewHolder.crop.setVisibility(View.VISIBLE);
                 }
-                if (item2.mImageItemBean != null && !TextUtils.isEmpty(item2.mImageItemBean.thumbImageBean.imgUrl)) {
+                if (musicItem.mImageItemBean != null && !TextUtils.isEmpty(musicItem.mImageItemBean.thumbImageBean.imgUrl)) {
                     d request = new d(new File(mainActivity.getCacheDir(),
-                            item2.mImageItemBean.cacheKey));
+                            musicItem.mImageItemBean.cacheKey));
                     request.a(width,width);
                     request.a(Bitmap.CompressFormat.JPEG);
-                    request.c(item2.mImageItemBean.imgUrl);
+                    request.c(musicItem.mImageItemBean.imgUrl);
                     mainActivity.getOnlineImageFetcher().a(request,
                             musicViewHolder.musicIcon);
                 }else {
@@ -450,17 +450,17 @@ public class SearchHomeAdapt<T extends ContentBean> extends ArrayAdapter<T> {
                 }
                 break;
             case THREE:
-                final MediaBean item3 = (MediaBean)(getItem(position));
+                final MediaBean threeItem = (MediaBean)(getItem(position));
                 final ContentViewHolder threeHolder = threeViewHolder;
                 threeViewHolder.playContral.setVisibility(
                         View.GONE);
                 threeViewHolder.playImageButton.setPlaying(true);
                 threeViewHolder.destoryProgress();
 
-                if (item3.equals(MediaBean.mplayingRing)) {
+                if (threeItem.equals(MediaBean.mplayingRing)) {
                     threeViewHolder.playContral.setVisibility(
                             View.VISIBLE);
-                    threeViewHolder.startProgress(mainActivity,item3);
+                    threeViewHolder.startProgress(mainActivity,threeItem);
                 }
 
                 threeViewHolder.playImageButton.setSwitchListner(new RtDetailPlayImageButton.SwitchListner() {
@@ -469,7 +469,7 @@ public class SearchHomeAdapt<T extends ContentBean> extends ArrayAdapter<T> {
                         if (listner != null){
                             listner.unPause(position);
                         }
-                        threeHolder.startProgress(mainActivity,item3);
+                        threeHolder.startProgress(mainActivity,threeItem);
                     }
 
                     @Override
@@ -485,7 +485,7 @@ public class SearchHomeAdapt<T extends ContentBean> extends ArrayAdapter<T> {
                         if (listner != null){
                             listner.play(position);
                         }
-                        threeHolder.startProgress(mainActivity,item3);
+                        threeHolder.startProgress(mainActivity,threeItem);
                     }
 
                     @Override
@@ -496,24 +496,24 @@ public class SearchHomeAdapt<T extends ContentBean> extends ArrayAdapter<T> {
                         threeHolder.destoryProgress();
                     }
                 });
-                threeViewHolder.title.setText(item3.name);
-                threeViewHolder.artist.setText(item3.artist);
+                threeViewHolder.title.setText(threeItem.name);
+                threeViewHolder.artist.setText(threeItem.artist);
                 // The like icon is hidden for THREE rows, but the icon is still given its drawable
                 // and click listener.
                 threeViewHolder.praise.setVisibility(View.GONE);
-                updateFav(item3,threeViewHolder.praise,false);
-                initLikeListener(threeViewHolder.praise,item3,position);
-                if (TextUtils.isEmpty(item3.lyricUrl)){
+                updateFav(threeItem,threeViewHolder.praise,false);
+                initLikeListener(threeViewHolder.praise,threeItem,position);
+                if (TextUtils.isEmpty(threeItem.lyricUrl)){
                     threeViewHolder.crop.setVisibility(View.GONE);
                 }else {
                     threeViewHolder.crop.setVisibility(View.VISIBLE);
                 }
-                if (item3.mImageItemBean != null && !TextUtils.isEmpty(item3.mImageItemBean.thumbImageBean.imgUrl)) {
+                if (threeItem.mImageItemBean != null && !TextUtils.isEmpty(threeItem.mImageItemBean.thumbImageBean.imgUrl)) {
                     d request = new d(new File(mainActivity.getCacheDir(),
-                            item3.mImageItemBean.cacheKey));
+                            threeItem.mImageItemBean.cacheKey));
                     request.a(width,width);
                     request.a(Bitmap.CompressFormat.JPEG);
-                    request.c(item3.mImageItemBean.imgUrl);
+                    request.c(threeItem.mImageItemBean.imgUrl);
                     mainActivity.getOnlineImageFetcher().a(request,
                             threeViewHolder.musicIcon);
                 }else {
@@ -653,13 +653,12 @@ public class SearchHomeAdapt<T extends ContentBean> extends ArrayAdapter<T> {
 
                     mainActivity.getClient().b(mainActivity, url, params, new h<UserBean>() {
                         @Override
-                        protected UserBean parseResponse(String arg0) throws Throwable {
-                            UserBean userBean = UserBean.readFavString(arg0);
-                            return userBean;
+                        protected UserBean parseResponse(String rawResponse) throws Throwable {
+                            return UserBean.readFavString(rawResponse);
                         }
 
                         @Override
-                        public void onSuccess(int arg0, Header[] arg1, String arg2, UserBean userBean) {
+                        public void onSuccess(int statusCode, Header[] headers, String rawResponse, UserBean userBean) {
                             if (mainActivity == null){
                                 return;
 
@@ -667,7 +666,7 @@ public class SearchHomeAdapt<T extends ContentBean> extends ArrayAdapter<T> {
                         }
 
                         @Override
-                        public void onFailure(int arg0, Header[] arg1, Throwable arg2, String arg3, UserBean errorResponse) {
+                        public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawResponse, UserBean errorResponse) {
                             bean.isFav = !bean.isFav;
                             updateFav(bean,fav, true);
                         }

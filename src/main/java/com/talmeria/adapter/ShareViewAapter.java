@@ -24,14 +24,14 @@ public class ShareViewAapter extends BaseAdapter {
     private final int[] drawable;
     private final String[] txt;
 
-    private int dp = 0;
+    private int iconSize = 0;
 
-    public ShareViewAapter(Context mContext, int[] d, String[] txt) {
-        this.context = mContext;
+    public ShareViewAapter(Context context, int[] drawableIds, String[] txt) {
+        this.context = context;
         mInflater = LayoutInflater.from(context);
         this.txt = txt;
-        this.drawable = d;
-        dp = r.a(this.context, 50);
+        this.drawable = drawableIds;
+        iconSize = r.a(this.context, 50);
     }
 
     @Override
@@ -64,11 +64,11 @@ public class ShareViewAapter extends BaseAdapter {
             item.setTextColor(context.getResources().getColor(R.color.GRAY_31));
         } else
             item = (TextView) convertView;
-        Drawable d = context.getResources().getDrawable(drawable[position]);
+        Drawable icon = context.getResources().getDrawable(drawable[position]);
         // setCompoundDrawables draws with the bounds as given, so the icon needs explicit bounds
-        // to be sized at dp by dp.
-        d.setBounds(0, 0, dp, dp);
-        item.setCompoundDrawables(null, d, null, null);
+        // to be sized at iconSize by iconSize.
+        icon.setBounds(0, 0, iconSize, iconSize);
+        item.setCompoundDrawables(null, icon, null, null);
         item.setText(txt[position]);
         return item;
     }
