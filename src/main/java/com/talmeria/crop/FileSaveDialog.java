@@ -49,15 +49,15 @@ public class FileSaveDialog extends Dialog {
 		checkBox = (CheckBox) findViewById(R.id.save_upload);
 		Button cancel = (Button) findViewById(R.id.cancel);
 		cancel.setOnClickListener(cancelListener);
-		Button set_sing = (Button) findViewById(R.id.set_sing);
+		Button setRingButton = (Button) findViewById(R.id.set_sing);
 		if(type == FILE_MUSIC){
-			set_sing.setVisibility(android.view.View.GONE);
+			setRingButton.setVisibility(android.view.View.GONE);
 		}
 		else{
-			set_sing.setVisibility(android.view.View.VISIBLE);
+			setRingButton.setVisibility(android.view.View.VISIBLE);
 		}
-		save.setOnClickListener(cListener);
-		set_sing.setOnClickListener(cListener);
+		save.setOnClickListener(buttonListener);
+		setRingButton.setOnClickListener(buttonListener);
 		
 		checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -75,7 +75,7 @@ public class FileSaveDialog extends Dialog {
 	}
 
 	CheckBox checkBox;
-	View.OnClickListener cListener = new View.OnClickListener() {
+	View.OnClickListener buttonListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			// Only a checked box is written here; an unchecked box leaves the stored value as it

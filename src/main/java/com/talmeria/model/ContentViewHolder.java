@@ -141,8 +141,6 @@ public class ContentViewHolder {
 		// Maps the position onto 0 to 360. Length 180000 and current 90000 give
 		// 90000 * 360 / 180000 = 180. A length of 0 divides by zero; the runnable's catch absorbs
 		// that.
-		int progress = 0;
-		progress = (int) (current * 360L / length);
-		return progress;
+		return (int) (current * 360L / length);
 	}
 }

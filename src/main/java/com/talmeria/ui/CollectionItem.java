@@ -95,7 +95,6 @@ public class CollectionItem<T extends ContentBean> extends LinearLayout {
             // null. Every item is later cast to that type's class, so a mixed list throws
             // ClassCastException.
             final ContentBean bean = contentList.get(0);
-            int itemSize = contentList.size();
             // This trims the caller's own list, not a copy, down to its first three items.
             while (contentList.size() > 3) {
                 // 移除多余条目
@@ -122,14 +121,14 @@ public class CollectionItem<T extends ContentBean> extends LinearLayout {
                     }
                 });
                 for (int i = 0; i < contentList.size(); i++) {
-                    RecAlbumBean ab = (RecAlbumBean)contentList.get(i);
+                    RecAlbumBean album = (RecAlbumBean)contentList.get(i);
                     View v = LayoutInflater.from(getContext()).inflate(R.layout.collection_item_name_item, null);// 每个条目布局
                     TextView title_begin = (TextView) v.findViewById(R.id.textView1);
                     TextView title = (TextView) v.findViewById(R.id.textView2);
                     // This gives "01", "02" and "03". The fixed leading zero fits only because
                     // there are never more than three rows.
                     title_begin.setText("0" + (i+1));
-                    title.setText(ab.mtitle);
+                    title.setText(album.mtitle);
 
                     // Inserting at index i keeps the rows in list order; an earlier call's rows
                     // were removed above.
@@ -155,13 +154,13 @@ public class CollectionItem<T extends ContentBean> extends LinearLayout {
 
                 for (int i = 0; i < contentList.size(); i++) {
                     // 设置原创条目
-                    MediaBean mb = (MediaBean)contentList.get(i);
+                    MediaBean media = (MediaBean)contentList.get(i);
                     View v = LayoutInflater.from(getContext()).inflate(R.layout.collection_item_name_item, null);
                     TextView title_begin = (TextView) v.findViewById(R.id.textView1);
                     TextView title = (TextView) v.findViewById(R.id.textView2);
 
                     title_begin.setText("0" + (i + 1));
-                    title.setText(mb.name);
+                    title.setText(media.name);
                     mItemLayout.addView(v, i);
                 }
 
@@ -182,12 +181,12 @@ public class CollectionItem<T extends ContentBean> extends LinearLayout {
                 });
 
                 for (int i = 0; i < contentList.size(); i++) {
-                    MediaBean mb = (MediaBean)contentList.get(i);
+                    MediaBean media = (MediaBean)contentList.get(i);
                     View v = LayoutInflater.from(getContext()).inflate(R.layout.collection_item_name_item, null);
                     TextView title_begin = (TextView) v.findViewById(R.id.textView1);
                     TextView title = (TextView) v.findViewById(R.id.textView2);
                     title_begin.setText("0" + (i + 1));
-                    title.setText(mb.name);
+                    title.setText(media.name);
                     mItemLayout.addView(v, i);
                 }
             }

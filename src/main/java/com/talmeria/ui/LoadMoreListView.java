@@ -80,9 +80,9 @@ public class LoadMoreListView extends SlideExpandableListView implements AbsList
 
                 if (buttonIds != null && itemView != null) {
                     for (final int buttonId : buttonIds) {
-                        View v = itemView.findViewById(buttonId);
-                        if (v != null) {
-                            v.findViewById(buttonId).setOnClickListener(new OnClickListener() {
+                        View button = itemView.findViewById(buttonId);
+                        if (button != null) {
+                            button.findViewById(buttonId).setOnClickListener(new OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     // Read at click time, so a later setItemActionListener call
@@ -104,8 +104,8 @@ public class LoadMoreListView extends SlideExpandableListView implements AbsList
 
         this.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapter, View v, int pos, long d) {
-                listener.onItemClick(adapter, v, pos, d);
+            public void onItemClick(AdapterView<?> adapter, View v, int pos, long id) {
+                listener.onItemClick(adapter, v, pos, id);
                 // The caller's listener runs first, then the click is passed on to the expandable
                 // item's own click handler.
                 if (getAdapter() instanceof SlideExpandableListAdapter) {
@@ -184,8 +184,8 @@ public class LoadMoreListView extends SlideExpandableListView implements AbsList
         public void onLoadMore();
     }
     private boolean scroll = true;
-    public void setScroll(boolean _bool) {
-        scroll = _bool;
+    public void setScroll(boolean scroll) {
+        this.scroll = scroll;
     }
 
 

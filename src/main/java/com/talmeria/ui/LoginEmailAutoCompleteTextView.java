@@ -147,10 +147,9 @@ public class LoginEmailAutoCompleteTextView extends AutoCompleteTextView impleme
         if (attrs != null) {
             TypedArray attrArray = context.obtainStyledAttributes(attrs, R.styleable.EmailAutoCompleteTextView, defStyle, 0);
 
-            // Indices 0 and 1 are positions in the EmailAutoCompleteTextView styleable array; the
-            // defaults apply when the attributes are absent.
-            mClearButtonEnabled = attrArray.getBoolean(0, true);
-            mClearButtonResId = attrArray.getResourceId(1, DEFAULT_CLEAR_BUTTON);
+            // The defaults apply when the attributes are absent.
+            mClearButtonEnabled = attrArray.getBoolean(R.styleable.EmailAutoCompleteTextView_setClearButtonEnabled, true);
+            mClearButtonResId = attrArray.getResourceId(R.styleable.EmailAutoCompleteTextView_clearButtonDrawable, DEFAULT_CLEAR_BUTTON);
 
             attrArray.recycle();
         }
@@ -159,10 +158,10 @@ public class LoginEmailAutoCompleteTextView extends AutoCompleteTextView impleme
         initClearButton();
         String[] email = getResources().getStringArray(R.array.email);
 
-        LoginEmailAutoCompleteTextView.EmailAutoCompleteAdapter EmailAdapter =
+        LoginEmailAutoCompleteTextView.EmailAutoCompleteAdapter emailAdapter =
                 new LoginEmailAutoCompleteTextView.EmailAutoCompleteAdapter(context, R.layout.login_auto_complete_item, email);
 
-        setAdapter(EmailAdapter);
+        setAdapter(emailAdapter);
         setClearVisible(false);
         setSelectAllOnFocus(true);
         setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
@@ -227,12 +226,12 @@ public class LoginEmailAutoCompleteTextView extends AutoCompleteTextView impleme
     }
 
     /**
-     * Sways up to 10 px from the start position, `time` full cycles within 500 ms.
+     * Sways up to 10 px from the start position, `cycles` full cycles within 500 ms.
      */
-    public static Animation shakeAnimation(int time){
+    public static Animation shakeAnimation(int cycles){
         Animation translateAnimation = new TranslateAnimation(0, 10 , 0, 0);
 
-        translateAnimation.setInterpolator(new CycleInterpolator(time));
+        translateAnimation.setInterpolator(new CycleInterpolator(cycles));
         translateAnimation.setDuration(500);
 
         return translateAnimation;
@@ -282,19 +281,19 @@ public class LoginEmailAutoCompleteTextView extends AutoCompleteTextView impleme
     protected void performFiltering(CharSequence text, int keyCode) {
         Log.i(TAG + " performFiltering",text.toString() + "   " + keyCode);
         //在用户输入账户名后，自动提示邮箱后缀
-        String text0 = text.toString();
-        int atIndex = text0.indexOf("@");//输入中@的index
+        String input = text.toString();
+        int atIndex = input.indexOf("@");//输入中@的index
         if (atIndex == -1) {//如果没有@符号
             // Without '@', only letters, digits and underscore list every entry by filtering on
             // "@". "tom_1" shows the list and "tom.1" hides it.
-            if (text0.matches("^[a-zA-Z0-9_]+$")) {
+            if (input.matches("^[a-zA-Z0-9_]+$")) {
                 super.performFiltering("@", keyCode);
             } else {
                 dismissDropDown();
             }
         } else { //存在@符号
             // Only '@' and what follows it is filtered. Example: "tom@ho" filters on "@ho".
-            text = text0.substring(atIndex);// 将@及后面的字符传递给过滤器进行过滤
+            text = input.substring(atIndex);// 将@及后面的字符传递给过滤器进行过滤
             super.performFiltering(text, keyCode);
         }
     }
@@ -341,8 +340,8 @@ public class LoginEmailAutoCompleteTextView extends AutoCompleteTextView impleme
 
         private final LoginEmailAutoCompleteTextView editTextPlus;
 
-        public DefaultClearButtonClickListener(LoginEmailAutoCompleteTextView editTestPlus) {
-            this.editTextPlus = editTestPlus;
+        public DefaultClearButtonClickListener(LoginEmailAutoCompleteTextView editTextPlus) {
+            this.editTextPlus = editTextPlus;
         }
 
         @Override
