@@ -39,38 +39,38 @@ public class LocalCropRingsLoader extends android.support.v4.content.AsyncTaskLo
 			// A null cursor gives an empty list; any exception ends the scan, keeping the rows
 			// collected so far.
 			while (cursor!=null&&cursor.moveToNext()) {
-				LocalRing playBill = new LocalRing();
+				LocalRing ring = new LocalRing();
 				// Substring, not prefix: "ring" keeps both /sdcard/ringtones/a.mp3 and
 				// /sdcard/music/ring.mp3. A null path throws, so nothing is kept.
-				playBill.setPath(cursor.getString(cursor
+				ring.setPath(cursor.getString(cursor
 						.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA)));
 				// only keep existing files whose path contains the given path
-				if (playBill.getPath().indexOf(path) != -1
-						&&new File(playBill.getPath()).exists()) {
-					playBill.setId(cursor.getInt(cursor
+				if (ring.getPath().indexOf(path) != -1
+						&&new File(ring.getPath()).exists()) {
+					ring.setId(cursor.getInt(cursor
 							.getColumnIndexOrThrow(MediaStore.Audio.Media._ID)));
-					playBill.setTitle(cursor.getString(cursor
+					ring.setTitle(cursor.getString(cursor
 							.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE)));
 					// Integer division to seconds: 215999 ms becomes 215.
-					playBill.setDuratin(cursor
+					ring.setDuratin(cursor
 							.getLong(cursor
 									.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION)) / 1000);
-					playBill.setArtist(cursor
+					ring.setArtist(cursor
 							.getString(cursor
 									.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST)));
-					playBill.setAlbum(cursor
+					ring.setAlbum(cursor
 							.getString(cursor
 									.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM)));
 					// Any nonzero flag counts as true.
-					playBill.setAlarm(0 != cursor.getInt(cursor
+					ring.setAlarm(0 != cursor.getInt(cursor
 							.getColumnIndexOrThrow(MediaStore.Audio.Media.IS_ALARM)));
-					playBill.setMusic(0 != cursor.getInt(cursor
+					ring.setMusic(0 != cursor.getInt(cursor
 							.getColumnIndexOrThrow(MediaStore.Audio.Media.IS_MUSIC)));
-					playBill.setNotiFication(0 != cursor.getInt(cursor
+					ring.setNotiFication(0 != cursor.getInt(cursor
 							.getColumnIndexOrThrow(MediaStore.Audio.Media.IS_NOTIFICATION)));
-					playBill.setRingTone(0 != cursor.getInt(cursor
+					ring.setRingTone(0 != cursor.getInt(cursor
 							.getColumnIndexOrThrow(MediaStore.Audio.Media.IS_RINGTONE)));
-					arrayList.add(playBill);
+					arrayList.add(ring);
 				}
 			}
 		} catch (Exception e) {

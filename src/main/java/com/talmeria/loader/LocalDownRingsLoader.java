@@ -39,27 +39,27 @@ public class LocalDownRingsLoader extends android.support.v4.content.AsyncTaskLo
 			// A null cursor gives an empty list; any exception ends the scan, keeping the rows
 			// collected so far.
 			while (cursor!=null&&cursor.moveToNext()) {
-				MediaBean playBill = new MediaBean();
+				MediaBean ring = new MediaBean();
 				// Substring, not prefix: "ring" matches /sdcard/ringtones/a.mp3 and
 				// /sdcard/music/ring.mp3.
-				playBill.setSrcPath(cursor.getString(cursor
+				ring.setSrcPath(cursor.getString(cursor
 						.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA)));
 				// only keep existing files whose path contains the given path
-				if (playBill.getSrcPath().indexOf(path) != -1
-						&&new File(playBill.getSrcPath()).exists()) {
+				if (ring.getSrcPath().indexOf(path) != -1
+						&&new File(ring.getSrcPath()).exists()) {
 					// _ID is read as a string here.
-					playBill.id = cursor.getString(cursor
+					ring.id = cursor.getString(cursor
 							.getColumnIndexOrThrow(MediaStore.Audio.Media._ID));
-					playBill.name = cursor.getString(cursor
+					ring.name = cursor.getString(cursor
 							.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE));
 					// Integer division to seconds: 215999 ms becomes 215.
-					playBill.duration = cursor
+					ring.duration = cursor
 							.getInt(cursor
 									.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION)) / 1000;
-					playBill.artist = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST));
-					playBill.album = cursor.getString(cursor
+					ring.artist = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST));
+					ring.album = cursor.getString(cursor
 							.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM));
-					arrayList.add(playBill);
+					arrayList.add(ring);
 				}
 			}
 		} catch (Exception e) {

@@ -37,31 +37,31 @@ public class AdBean {
 	 * @return AdBean
 	 * @throws
 	 */
-	public static AdBean readJson(JSONObject j) {
-		AdBean b = new AdBean();
-		b.id = j.optString("id");
-		b.name = j.optString("name");
-		b.desc = j.optString("description");
-		b.iconurl = j.optString("iconUrl");
-		b.thumbImageUrl = j.optString("imageUrl");
+	public static AdBean readJson(JSONObject json) {
+		AdBean bean = new AdBean();
+		bean.id = json.optString("id");
+		bean.name = json.optString("name");
+		bean.desc = json.optString("description");
+		bean.iconurl = json.optString("iconUrl");
+		bean.thumbImageUrl = json.optString("imageUrl");
 		// The image URL itself serves as the cache key.
-		b.thumbCacheKey = b.thumbImageUrl;
-		b.type = j.optString("type");
+		bean.thumbCacheKey = bean.thumbImageUrl;
+		bean.type = json.optString("type");
 
-		b.targetUrl = j.optString("targetUrl");
-		b.packageName = j.optString("pkg");
+		bean.targetUrl = json.optString("targetUrl");
+		bean.packageName = json.optString("pkg");
 
 		// imageSize is "W*H", e.g. "720*1280" gives width 720 and height 1280. A missing or
 		// malformed size leaves 0, or sets only the width when just the first part parses.
-		String size = j.optString("imageSize");
+		String size = json.optString("imageSize");
 		try {
-			String[] wh = size.split("\\*");
-			b.thumbW = Integer.parseInt(wh[0]);
-			b.thumbH = Integer.parseInt(wh[1]);
+			String[] sizes = size.split("\\*");
+			bean.thumbW = Integer.parseInt(sizes[0]);
+			bean.thumbH = Integer.parseInt(sizes[1]);
 		} catch (Exception e) {
 
 		}
 
-		return b;
+		return bean;
 	}
 }

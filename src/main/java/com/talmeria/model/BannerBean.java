@@ -34,21 +34,21 @@ public class BannerBean {
    * @return BannerBean
    * @throws
    */
-  public static BannerBean readJson(JSONObject j) {
-    BannerBean b = new BannerBean();
-    b.id = j.optString("id");
-    b.name = j.optString("name");
-    b.desc = j.optString("description");
-    b.imageUrl = j.optString("imageUrl");
-    b.imagecacheKey = j.optString("imageKey");
-    b.type = j.optString("type");
+  public static BannerBean readJson(JSONObject object) {
+    BannerBean bean = new BannerBean();
+    bean.id = object.optString("id");
+    bean.name = object.optString("name");
+    bean.desc = object.optString("description");
+    bean.imageUrl = object.optString("imageUrl");
+    bean.imagecacheKey = object.optString("imageKey");
+    bean.type = object.optString("type");
     try {
       // targetUrl carries JSON object text. If it does not parse, targetJson stays null.
-      b.targetJson = new JSONObject(j.optString("targetUrl"));
+      bean.targetJson = new JSONObject(object.optString("targetUrl"));
     } catch (Exception e) {
       e.printStackTrace();
     }
-    return b;
+    return bean;
   }
 
   /**

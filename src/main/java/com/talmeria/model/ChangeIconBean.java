@@ -44,20 +44,20 @@ public class ChangeIconBean {
 		// as in an error reply, the key and URL are empty.
 		if (!TextUtils.isEmpty(result)) {
 
-			JSONObject j = new JSONObject(result);
+			JSONObject json = new JSONObject(result);
 
-			int cd = j.optInt("code");
+			int code = json.optInt("code");
 
-			String msg = j.optString("msg");
+			String msg = json.optString("msg");
 
-			JSONObject re = j.optJSONObject("resp");
-			if (re == null) re = new JSONObject();
+			JSONObject resp = json.optJSONObject("resp");
+			if (resp == null) resp = new JSONObject();
 
-			String key = re.optString("imageKey");
-			String url = re.optString("imageUrl");
+			String key = resp.optString("imageKey");
+			String url = resp.optString("imageUrl");
 
 			
-			bean = new ChangeIconBean(cd, msg, key, url);
+			bean = new ChangeIconBean(code, msg, key, url);
 		}
 		return bean;
 	}

@@ -30,9 +30,9 @@ public class HttpCodeBean {
     HttpCodeBean bean = null;
     // Returns null for empty text; malformed JSON throws JSONException.
     if (!TextUtils.isEmpty(result)) {
-      JSONObject j = new JSONObject(result);
-      if (j != null) {
-        bean = new HttpCodeBean(j.optInt("code"), j.optString("msg"));
+      JSONObject json = new JSONObject(result);
+      if (json != null) {
+        bean = new HttpCodeBean(json.optInt("code"), json.optString("msg"));
       }
     }
     return bean;

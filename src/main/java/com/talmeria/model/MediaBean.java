@@ -123,33 +123,33 @@ public class MediaBean extends ContentBean {
 		bean = new MediaBean();
 		// Fields are read from resp.original, so both "resp" and "original" must be present as
 		// objects.
-		JSONObject optJSONObject = resp.optJSONObject("original");
-		bean.id = optJSONObject.optString("id");
-		bean.createDate = optJSONObject.optLong("createDate");
-		bean.createBy = optJSONObject.optInt("createBy");
-		bean.name = optJSONObject.optString("name");
-		bean.artist = optJSONObject.optString("artist");
-		bean.duration = optJSONObject.optInt("duration");
-		bean.artistId = optJSONObject.optString("artistId");
-		bean.musicKey = optJSONObject.optString("sourceKey");
-		bean.musicUrl = optJSONObject.optString("sourceUrl");
-		bean.lyricKey = optJSONObject.optString("lyricKey");
-		bean.lyricUrl = optJSONObject.optString("lyricUrl");
-		bean.originalUrl = optJSONObject.optString("originalUrl");
-		bean.praiseNum = optJSONObject.optInt("praiseNum");
-		bean.playNum = optJSONObject.optInt("playNum");
-		bean.album = optJSONObject.optString("album");
-		bean.type = optJSONObject.optInt("type");
+		JSONObject original = resp.optJSONObject("original");
+		bean.id = original.optString("id");
+		bean.createDate = original.optLong("createDate");
+		bean.createBy = original.optInt("createBy");
+		bean.name = original.optString("name");
+		bean.artist = original.optString("artist");
+		bean.duration = original.optInt("duration");
+		bean.artistId = original.optString("artistId");
+		bean.musicKey = original.optString("sourceKey");
+		bean.musicUrl = original.optString("sourceUrl");
+		bean.lyricKey = original.optString("lyricKey");
+		bean.lyricUrl = original.optString("lyricUrl");
+		bean.originalUrl = original.optString("originalUrl");
+		bean.praiseNum = original.optInt("praiseNum");
+		bean.playNum = original.optInt("playNum");
+		bean.album = original.optString("album");
+		bean.type = original.optInt("type");
 		// The upload response marks favourites with "isLike", not "praise" as readJson does;
 		// dectype and mAdBean are left unset here.
-		bean.isFav = optJSONObject.optBoolean("isLike");
-		bean.praiseNum = optJSONObject.optInt("praiseNum");
-		bean.relmusicId = optJSONObject.optString("musicId");
-		bean.relperiodicalId = optJSONObject.optString("periodicalId");
-		bean.relmusicName = optJSONObject.optString("musicName");
+		bean.isFav = original.optBoolean("isLike");
+		bean.praiseNum = original.optInt("praiseNum");
+		bean.relmusicId = original.optString("musicId");
+		bean.relperiodicalId = original.optString("periodicalId");
+		bean.relmusicName = original.optString("musicName");
 
 		bean.mImageItemBean = new ImageItemBean();
-		bean.mImageItemBean.readJson(optJSONObject, null);
+		bean.mImageItemBean.readJson(original, null);
 
 		return bean;
 	}

@@ -77,34 +77,34 @@ public class UserBean extends ContentBean {
 	}
 
 	/**
-	 * temp must be non-null; only "男" gives male, and every other value, including unknown ones,
+	 * gender must be non-null; only "男" gives male, and every other value, including unknown ones,
 	 * gives female.
 	 */
-	public static String getQQSex(String temp) {
-		String tempStr = "female";
-		if (temp.equals("男")) {
-			tempStr = "male";
-		} else if (temp.equals("女")) {
-			tempStr = "female";
+	public static String getQQSex(String gender) {
+		String sex = "female";
+		if (gender.equals("男")) {
+			sex = "male";
+		} else if (gender.equals("女")) {
+			sex = "female";
 		} else {
-			tempStr = "female";
+			sex = "female";
 		}
-		return tempStr;
+		return sex;
 	}
 
 	/**
-	 * Same rule as getQQSex: temp must be non-null and only "m" gives male.
+	 * Same rule as getQQSex: gender must be non-null and only "m" gives male.
 	 */
-	public static String getSinaSex(String temp) {
-		String tempStr = "female";
-		if (temp.equals("m")) {
-			tempStr = "male";
-		} else if (temp.equals("f")) {
-			tempStr = "female";
+	public static String getSinaSex(String gender) {
+		String sex = "female";
+		if (gender.equals("m")) {
+			sex = "male";
+		} else if (gender.equals("f")) {
+			sex = "female";
 		} else {
-			tempStr = "female";
+			sex = "female";
 		}
-		return tempStr;
+		return sex;
 	}
 
 	public static UserBean readRegInfo(String content) throws JSONException,

@@ -28,13 +28,13 @@ public class ChangeIconTask extends b<Void, Void, ChangeIconBean> {
 	private final String mPath;
 	private ProgressDialog mDialog;
 	private String token;
-	private final AbstractActivity mcContext;
+	private final AbstractActivity mContext;
 
 	public ChangeIconTask(String path, String token,
 			AbstractActivity context, ProgressDialog dialog) {
 		super();
 		this.mPath = path;
-		this.mcContext = context;
+		this.mContext = context;
 		this.mDialog = dialog;
 		this.token = token;
 	}
@@ -71,7 +71,7 @@ public class ChangeIconTask extends b<Void, Void, ChangeIconBean> {
 	 * Any failure, from a bad URI to a missing response entity or unreadable JSON, is printed and
 	 * yields null instead of a bean.
 	 */
-	protected ChangeIconBean doInBackground(Void... v) {
+	protected ChangeIconBean doInBackground(Void... params) {
 		try {
 			HttpClient client = new DefaultHttpClient(); // 基本的HTTP客户端，实现类
 			HttpPost httpPost = new HttpPost(new URI(
@@ -88,7 +88,7 @@ public class ChangeIconTask extends b<Void, Void, ChangeIconBean> {
 			// 构造最终的请求实体
 			httpPost.setEntity(multipartEntity);
 			// Every entry of this map is sent as an extra header, after the token header.
-			Map<String, String> spareParts = mcContext.getClient().e();
+			Map<String, String> spareParts = mContext.getClient().e();
 			Iterator<Map.Entry<String, String>> it = spareParts.entrySet()
 					.iterator();
 			while (it.hasNext()) {

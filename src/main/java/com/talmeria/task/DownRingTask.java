@@ -27,7 +27,7 @@ public class DownRingTask extends b<Void, Void, Boolean> {
 	}
 
 	@Override
-	protected Boolean doInBackground(Void... ps) {
+	protected Boolean doInBackground(Void... params) {
 		// Name and artist must be bare file names, so the paths built from them stay inside their
 		// directories; "a/b" fails, null passes.
 		if (!isFileName(ring.name) || !isFileName(ring.artist)) {

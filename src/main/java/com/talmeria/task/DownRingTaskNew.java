@@ -26,7 +26,7 @@ public class DownRingTaskNew extends b<Void, Void, Boolean> {
 	}
 
 	@Override
-	protected Boolean doInBackground(Void... ps) {
+	protected Boolean doInBackground(Void... params) {
 		// Same rule as in DownRingTask: name and artist must be bare file names, and null passes.
 		if (!isFileName(ring.name) || !isFileName(ring.artist)) {
 			return false;

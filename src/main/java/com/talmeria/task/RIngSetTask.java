@@ -33,7 +33,7 @@ public class RIngSetTask extends b<Void, Void, Boolean> {
 	}
 
 	@Override
-	protected Boolean doInBackground(Void... ps) {
+	protected Boolean doInBackground(Void... params) {
 		boolean flag = false;
 		try {
 			// Name and artist must be bare file names; null passes.

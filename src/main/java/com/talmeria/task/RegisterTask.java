@@ -33,14 +33,14 @@ public class RegisterTask extends b<Void, Void, UserBean> {
 	private final String nickName;
 	private final String password;
 	private ProgressDialog mDialog;
-	private final AbstractActivity mcContext;
+	private final AbstractActivity mContext;
 
 	public RegisterTask(String path,String userName,String nickName,String password,
 			AbstractActivity context,ProgressDialog dialog) {
 		super();
 		this.mPath = path;
 		this.userName = userName;
-		this.mcContext = context;
+		this.mContext = context;
 		this.nickName = nickName;
 		this.password = password;
 		this.mDialog = dialog;
@@ -75,7 +75,7 @@ public class RegisterTask extends b<Void, Void, UserBean> {
 	 * Posts a multipart form with an optional head image, username, nickname and password, plus
 	 * the client's extra headers. Any exception is printed and yields null.
 	 */
-	protected UserBean doInBackground(Void... v) {
+	protected UserBean doInBackground(Void... params) {
 		try {
 			HttpClient client = new DefaultHttpClient(); // 基本的HTTP客户端，实现类
 			HttpPost httpPost = new HttpPost(new URI(Config.GET_COMMON_REG_URL()));
@@ -95,7 +95,7 @@ public class RegisterTask extends b<Void, Void, UserBean> {
 			multipartEntity.addPart("nickname",new org.apache.http.entity.mime.content.StringBody(nickName, Charset.forName("UTF-8")));
 			// The password value sent is the result of d.a, never the raw string.
 			multipartEntity.addPart("password",new org.apache.http.entity.mime.content.StringBody(com.sina.weibo.sdk.f.d.a(password)));
-			Map<String,String> spareParts = mcContext.getClient().e();
+			Map<String,String> spareParts = mContext.getClient().e();
 			Iterator<Map.Entry<String, String>> it = spareParts.entrySet().iterator();
 			while(it.hasNext()){
 				Map.Entry<String, String> entry = it.next();

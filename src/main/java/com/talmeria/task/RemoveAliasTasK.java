@@ -8,13 +8,13 @@ public class RemoveAliasTasK extends b<Void, Void, Boolean> {
 	String alias;
 	PushAgent mPushAgent;
 	
-	public RemoveAliasTasK(String alias, PushAgent mPushAgent) {
+	public RemoveAliasTasK(String alias, PushAgent pushAgent) {
 		this.alias = alias;
-		this.mPushAgent = mPushAgent;
+		this.mPushAgent = pushAgent;
 	}
 
 	@Override
-	protected Boolean doInBackground(Void... ps) {
+	protected Boolean doInBackground(Void... params) {
 		try {
 			// The alias type is fixed to "SINA_WEIBO"; any exception yields false.
 			return mPushAgent.removeAlias(alias, "SINA_WEIBO");

@@ -26,14 +26,14 @@ public class UploadImageTask extends b<Void, Void, MediaBean> {
 	private final String path;
 	private ProgressDialog mDialog;
 	private MediaBean mediaBean;
-	private final FragmentActivity mcContext;
+	private final FragmentActivity mContext;
 	private int type;
 	private RecAlbumBean mRecAlbumBean;
 	
 	public UploadImageTask(String path,FragmentActivity context,MediaBean mediaBean,RecAlbumBean mRecAlbumBean,int type) {
 		super();
 		this.path = path;
-		this.mcContext = context;
+		this.mContext = context;
 		this.mediaBean = mediaBean;
 		this.type = type;
 		this.mRecAlbumBean = mRecAlbumBean;
@@ -41,7 +41,7 @@ public class UploadImageTask extends b<Void, Void, MediaBean> {
 
 	protected void onPreExecute() {
 		// mDialog is created only here, and finish relies on it existing.
-		mDialog = new ProgressDialog(mcContext);
+		mDialog = new ProgressDialog(mContext);
 		mDialog.setMessage("上传中");
 		// Order matters: setCanceledOnTouchOutside(true) makes the dialog cancelable again, so
 		// setCancelable(false) must follow it. As written, neither back nor an outside touch
@@ -71,7 +71,7 @@ public class UploadImageTask extends b<Void, Void, MediaBean> {
 		super.onPostExecute(result);
 	}
 
-	protected MediaBean doInBackground(Void... v) {
+	protected MediaBean doInBackground(Void... params) {
 		System.out.println("---"+path);
 		try {
 			File file = new File(path);
@@ -79,7 +79,7 @@ public class UploadImageTask extends b<Void, Void, MediaBean> {
 			HttpPost httpPost = new HttpPost(new URI(Config.GET_DO_UPLOAD_URL()));
 			// A null path or a null user from getUser_2() throws inside the try, so the task
 			// yields null.
-			httpPost.addHeader("token",((LingCropApplication) mcContext.getApplication()).getUser_2().token);
+			httpPost.addHeader("token",((LingCropApplication) mContext.getApplication()).getUser_2().token);
 			
 			MultipartEntity multipartEntity = new MultipartEntity();
 			httpPost.setEntity(multipartEntity);
