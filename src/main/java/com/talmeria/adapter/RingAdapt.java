@@ -270,16 +270,16 @@ public class RingAdapt extends ArrayAdapter<MediaBean> {
                 // "Bar" give "Foo\nBar" with spans over 0..3.
                 final int length = mAdBean.name.length();
 
-                SpannableStringBuilder getstr = new SpannableStringBuilder(
+                SpannableStringBuilder adText = new SpannableStringBuilder(
                         mAdBean.name + "\n" + mAdBean.desc);
 
-                getstr.setSpan(new RelativeSizeSpan(1f), 0, length, 0);
-                getstr.setSpan(new ForegroundColorSpan(Color.BLACK), 0,
+                adText.setSpan(new RelativeSizeSpan(1f), 0, length, 0);
+                adText.setSpan(new ForegroundColorSpan(Color.BLACK), 0,
                         length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                getstr.setSpan(new AbsoluteSizeSpan(r
+                adText.setSpan(new AbsoluteSizeSpan(r
                                 .a(mainActivity, 17)), 0, length,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                vHolder.title.setText(getstr);
+                vHolder.title.setText(adText);
 
                 final File cacheDir = mainActivity.getCacheDir();
                 d iconOption = new d(
@@ -292,8 +292,8 @@ public class RingAdapt extends ArrayAdapter<MediaBean> {
                         .c(mAdBean.iconurl);
                 iconOption
                         .a(Bitmap.CompressFormat.PNG);
-                int dd = r.a(mainActivity, 0);
-                int w = mainActivity.getDisplayW() - dd;
+                int margin = r.a(mainActivity, 0);
+                int w = mainActivity.getDisplayW() - margin;
                 // Keeps the thumbnail's aspect ratio at the given width. For example, w=1080,
                 // thumbW=640 and thumbH=320 give h=540. A thumbW of 0 gives an infinite quotient,
                 // which the int cast turns into Integer.MAX_VALUE.
@@ -347,7 +347,7 @@ public class RingAdapt extends ArrayAdapter<MediaBean> {
     /**
      * Chooses the icon from isFav alone.
      */
-    public void updateFav(ContentBean item, ImageView img, boolean outline) {
+    public void updateFav(ContentBean item, ImageView img, boolean doAnim) {
         if (item.isFav)
             setLikeSelected(img);
         else
