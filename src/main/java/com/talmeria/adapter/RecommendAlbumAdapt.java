@@ -112,14 +112,14 @@ public class RecommendAlbumAdapt extends ArrayAdapter<RecAlbumBean> {
 
                 // The cover is keyed by the item's cacheKey under the app cache directory and
                 // loaded from imgUrl. The same album width and height are used as for the view.
-                BaseImageRequest url = new BaseImageRequest(
+                BaseImageRequest request = new BaseImageRequest(
                                 new File(mainActivity.getCacheDir(),
                                 		item.mImageItemBean.cacheKey));
-                url.setSize(mainActivity.getAlbumW(),  mainActivity.getAlbumH());
-                url.setPlaceholder(R.drawable.alnum_default);
-                url.setCompressFormat(Bitmap.CompressFormat.JPEG);
-                url.setUrl(item.mImageItemBean.imgUrl);
-                mainActivity.getOnlineImageFetcher().loadImage(url, holder.imageView);
+                request.setSize(mainActivity.getAlbumW(),  mainActivity.getAlbumH());
+                request.setPlaceholder(R.drawable.alnum_default);
+                request.setCompressFormat(Bitmap.CompressFormat.JPEG);
+                request.setUrl(item.mImageItemBean.imgUrl);
+                mainActivity.getOnlineImageFetcher().loadImage(request, holder.imageView);
                 // Concatenating with "" makes a null title display as "null" instead of throwing.
                 holder.title.setText(""+item.mtitle);
                 // For example, mVol 12 displays as " Vol.12".
@@ -180,8 +180,8 @@ public class RecommendAlbumAdapt extends ArrayAdapter<RecAlbumBean> {
                             // toggle locally first; reverted if the request fails
                             bean.isFav = !bean.isFav;
                             updateFav(bean, img,true);
-                            BaseRequestParams pp = new BaseRequestParams();
-                            pp.put("relationId", bean.id);
+                            BaseRequestParams params = new BaseRequestParams();
+                            params.put("relationId", bean.id);
                             // The relation code depends on dectype: ALBUM sends 2, RING 1, MUSIC
                             // 0, and any other type -1. For THREE no request is sent and the toggle
                             // is undone. dectype must be non-null, or equals throws.
@@ -200,9 +200,9 @@ public class RecommendAlbumAdapt extends ArrayAdapter<RecAlbumBean> {
                                     updateFav(bean, img,true);
                         		return;
                             }
-                            pp.put("relation",""+relation);
+                            params.put("relation",""+relation);
                             if (user != null) {
-                                    pp.put("userId", user.id);
+                                    params.put("userId", user.id);
                             }
                             // isFav has already been flipped, so true means the user just liked
                             // the item and the add URL is used. False selects the delete URL.
@@ -210,15 +210,14 @@ public class RecommendAlbumAdapt extends ArrayAdapter<RecAlbumBean> {
                             if (!bean.isFav) {
                                     url = Config.GET_DEL_PRAISE_URL();
                             }
-                            mainActivity.getClient().post(mainActivity, url, pp,
+                            mainActivity.getClient().post(mainActivity, url, params,
                                             new TypedResponseHandler<UserBean>() {
                                                     @Override
                                                     protected UserBean parseResponse(
                                                                     String responseBody)
                                                                     throws Throwable {
-                                                            UserBean user = UserBean
+                                                            return UserBean
                                                                             .readFavString(responseBody);
-                                                            return user;
                                                     }
 
                                                     @Override
@@ -248,14 +247,14 @@ public class RecommendAlbumAdapt extends ArrayAdapter<RecAlbumBean> {
                     } else {
                             // The login screen's update callback does nothing, so after logging in
                             // the like takes effect only on the next tap.
-                            LoginFragment f = new LoginFragment();
-                            f.setUpdateListener(new LoginFragment.UpdateListener() {
+                            LoginFragment fragment = new LoginFragment();
+                            fragment.setUpdateListener(new LoginFragment.UpdateListener() {
                                     
                                     @Override
                                     public void update() {
                                     }
                             });
-                            mainActivity.addFragmentAddStack(f);
+                            mainActivity.addFragmentAddStack(fragment);
                     }
 
                 }

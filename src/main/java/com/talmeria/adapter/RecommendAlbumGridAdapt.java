@@ -59,11 +59,11 @@ public class RecommendAlbumGridAdapt  extends ArrayAdapter<RecAlbumBean> {
     	
         // No default drawable is set and the view's layout size is left unchanged, so the cell
         // keeps the size from its layout file.
-        BaseImageRequest url = new BaseImageRequest(new File(mainActivity.getCacheDir(), item.mImageItemBean.cacheKey));
-        url.setSize(mainActivity.getAlbumW(),  mainActivity.getAlbumH());
-        url.setCompressFormat(Bitmap.CompressFormat.JPEG);
-        url.setUrl(item.mImageItemBean.imgUrl);
-        mainActivity.getOnlineImageFetcher().loadImage(url, holder.imageView);
+        BaseImageRequest request = new BaseImageRequest(new File(mainActivity.getCacheDir(), item.mImageItemBean.cacheKey));
+        request.setSize(mainActivity.getAlbumW(),  mainActivity.getAlbumH());
+        request.setCompressFormat(Bitmap.CompressFormat.JPEG);
+        request.setUrl(item.mImageItemBean.imgUrl);
+        mainActivity.getOnlineImageFetcher().loadImage(request, holder.imageView);
     	holder.title.setText("" + item.mtitle);
     	// A tap only opens the detail screen. Unlike the list adapter, no play is reported.
     	convertView.setOnClickListener(new View.OnClickListener() {

@@ -90,8 +90,7 @@ public class RingAdapt extends ArrayAdapter<MediaBean> {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The context must be a MainActivity. Any other context throws ClassCastException here.
         mainActivity = (MainActivity) context;
-        int wh = 50;
-        width = DensityTools.dipToPx(context, wh);
+        width = DensityTools.dipToPx(context, 50);
     }
 
     @Override
@@ -176,15 +175,15 @@ public class RingAdapt extends ArrayAdapter<MediaBean> {
 
 
                 if (item.mImageItemBean != null && !TextUtils.isEmpty(item.mImageItemBean.thumbImageBean.imgUrl)) {
-                    BaseImageRequest _BitmapWorkerOption = new BaseImageRequest(
+                    BaseImageRequest iconOption = new BaseImageRequest(
                             new File(mainActivity.getCacheDir(),
                                     item.mImageItemBean.cacheKey));
-                    _BitmapWorkerOption.setSize(width, width);
-                    _BitmapWorkerOption
+                    iconOption.setSize(width, width);
+                    iconOption
                             .setCompressFormat(Bitmap.CompressFormat.JPEG);
-                    _BitmapWorkerOption
+                    iconOption
                             .setUrl(item.mImageItemBean.imgUrl);
-                    mainActivity.getOnlineImageFetcher().loadImage(_BitmapWorkerOption, holder.musicIcon);
+                    mainActivity.getOnlineImageFetcher().loadImage(iconOption, holder.musicIcon);
 
                 } else {
                     holder.musicIcon.setImageBitmap(BitmapTools.decodeResource(mainActivity, R.drawable.cutting_default));
@@ -271,41 +270,40 @@ public class RingAdapt extends ArrayAdapter<MediaBean> {
                 // "Bar" give "Foo\nBar" with spans over 0..3.
                 final int length = mAdBean.name.length();
 
-                SpannableStringBuilder getstr = new SpannableStringBuilder(
+                SpannableStringBuilder adText = new SpannableStringBuilder(
                         mAdBean.name + "\n" + mAdBean.desc);
 
-                getstr.setSpan(new RelativeSizeSpan(1f), 0, length, 0);
-                getstr.setSpan(new ForegroundColorSpan(Color.BLACK), 0,
+                adText.setSpan(new RelativeSizeSpan(1f), 0, length, 0);
+                adText.setSpan(new ForegroundColorSpan(Color.BLACK), 0,
                         length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                getstr.setSpan(new AbsoluteSizeSpan(DensityTools
+                adText.setSpan(new AbsoluteSizeSpan(DensityTools
                                 .dipToPx(mainActivity, 17)), 0, length,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                vHolder.title.setText(getstr);
+                vHolder.title.setText(adText);
 
                 final File cacheDir = mainActivity.getCacheDir();
-                BaseImageRequest _BitmapWorkerOption = new BaseImageRequest(
+                BaseImageRequest iconOption = new BaseImageRequest(
                         new File(cacheDir, mAdBean.iconurl));
                 int iconw = DensityTools.dipToPx(mainActivity, 60);
-                _BitmapWorkerOption.setSize(iconw, iconw);
-                _BitmapWorkerOption
+                iconOption.setSize(iconw, iconw);
+                iconOption
                         .setCompressFormat(Bitmap.CompressFormat.JPEG);
-                _BitmapWorkerOption
+                iconOption
                         .setUrl(mAdBean.iconurl);
-                _BitmapWorkerOption
+                iconOption
                         .setCompressFormat(Bitmap.CompressFormat.PNG);
-                int dd = DensityTools.dipToPx(mainActivity, 0);
-                int w = mainActivity.getDisplayW() - dd;
+                int margin = DensityTools.dipToPx(mainActivity, 0);
+                int w = mainActivity.getDisplayW() - margin;
                 // Keeps the thumbnail's aspect ratio at the given width. For example, w=1080,
                 // thumbW=640 and thumbH=320 give h=540. A thumbW of 0 gives an infinite quotient,
                 // which the int cast turns into Integer.MAX_VALUE.
                 int h = (int) ((float) w / mAdBean.thumbW * mAdBean.thumbH);
-                BaseImageRequest thumbopton = new BaseImageRequest(
+                BaseImageRequest thumbOption = new BaseImageRequest(
                         new File(cacheDir, mAdBean.thumbCacheKey));
-                thumbopton.setSize(w, h);
-                thumbopton
+                thumbOption.setSize(w, h);
+                thumbOption
                         .setCompressFormat(Bitmap.CompressFormat.JPEG);
-                thumbopton.setUrl(mAdBean.thumbImageUrl);
-                final AdBean mrcmBean = mAdBean;
+                thumbOption.setUrl(mAdBean.thumbImageUrl);
                 // App ads start a download and all other types open targetUrl in the web view. The
                 // click event is logged after either branch.
                 convertView.setOnClickListener(new View.OnClickListener() {
@@ -313,16 +311,16 @@ public class RingAdapt extends ArrayAdapter<MediaBean> {
                     public void onClick(View v) {
                         // Comparing with the enum constant's name means a null type throws
                         // NullPointerException.
-                        if (mrcmBean.type.equals(AdBean.Adtype.app.name())) {
-                            donwTplus(mrcmBean);
+                        if (mAdBean.type.equals(AdBean.Adtype.app.name())) {
+                            donwTplus(mAdBean);
                         } else {
-                            MyWebViewActivity.lanch(mainActivity, mrcmBean.targetUrl);
+                            MyWebViewActivity.lanch(mainActivity, mAdBean.targetUrl);
                         }
                         f.b(mainActivity, Config.UMEVENT.clickAD.name());
                     }
                 });
-                mainActivity.getOnlineImageFetcher().loadImage(_BitmapWorkerOption, vHolder.icon);
-                mainActivity.getOnlineImageFetcher().loadImage(thumbopton, vHolder.thumb);
+                mainActivity.getOnlineImageFetcher().loadImage(iconOption, vHolder.icon);
+                mainActivity.getOnlineImageFetcher().loadImage(thumbOption, vHolder.thumb);
                 break;
         }
 
@@ -349,7 +347,7 @@ public class RingAdapt extends ArrayAdapter<MediaBean> {
     /**
      * Chooses the icon from isFav alone.
      */
-    public void updateFav(ContentBean item, ImageView img, boolean outline) {
+    public void updateFav(ContentBean item, ImageView img, boolean doAnim) {
         if (item.isFav)
             setLikeSelected(img);
         else
@@ -367,17 +365,17 @@ public class RingAdapt extends ArrayAdapter<MediaBean> {
 
                 @Override
                 public void onClick(View v) {
-                    final UserBean user_2 = mainActivity.getmApplication()
+                    final UserBean user = mainActivity.getmApplication()
                             .getUser_2();
-                    if (user_2 != null) {
+                    if (user != null) {
                         // Optimistic toggle: isFav and the icon flip before the request, and
                         // onFailure flips them back.
                         item.isFav = !item.isFav;
 
                         updateFav(item, img, true);
 
-                        BaseRequestParams _BaseParams = new BaseRequestParams();
-                        _BaseParams.put("relationId", item.id);
+                        BaseRequestParams params = new BaseRequestParams();
+                        params.put("relationId", item.id);
 
                         // Server relation codes are ALBUM 2, RING 1 and MUSIC 0; any other type
                         // leaves -1.
@@ -395,22 +393,22 @@ public class RingAdapt extends ArrayAdapter<MediaBean> {
                             updateFav(item, img, true);
                             return;
                         }
-                        _BaseParams.put("relation", relation + "");
+                        params.put("relation", relation + "");
 
 
-                        if (user_2 != null)
-                            _BaseParams.put("userId", user_2.id);
+                        if (user != null)
+                            params.put("userId", user.id);
 
                         // The URL follows the new state: now liked means add, otherwise delete.
-                        String _Url = Config.GET_ADD_PRAISE_URL();
+                        String url = Config.GET_ADD_PRAISE_URL();
                         if (!item.isFav)
-                            _Url = Config.GET_DEL_PRAISE_URL();
+                            url = Config.GET_DEL_PRAISE_URL();
                         mainActivity.getClient().post(mainActivity,
-                                _Url, _BaseParams, new TypedResponseHandler<UserBean>() {
+                                url, params, new TypedResponseHandler<UserBean>() {
 
                                     @Override
-                                    public void onFailure(int arg0, Header[] arg1,
-                                                          Throwable arg2, String arg3, UserBean res) {
+                                    public void onFailure(int statusCode, Header[] headers,
+                                                          Throwable throwable, String rawResponse, UserBean res) {
                                         // Restores the state from before the click and redraws the
                                         // icon.
                                         item.isFav = !item.isFav;
@@ -418,8 +416,8 @@ public class RingAdapt extends ArrayAdapter<MediaBean> {
                                     }
 
                                     @Override
-                                    public void onSuccess(int arg0, Header[] arg1,
-                                                          String arg2, UserBean res) {
+                                    public void onSuccess(int statusCode, Header[] headers,
+                                                          String rawResponse, UserBean res) {
 
                                         if (mainActivity == null)
                                             return;
@@ -427,9 +425,9 @@ public class RingAdapt extends ArrayAdapter<MediaBean> {
                                     }
 
                                     @Override
-                                    protected UserBean parseResponse(String arg0)
+                                    protected UserBean parseResponse(String rawResponse)
                                             throws Throwable {
-                                        return UserBean.readFavString(arg0);
+                                        return UserBean.readFavString(rawResponse);
                                     }
 
 
@@ -482,7 +480,7 @@ public class RingAdapt extends ArrayAdapter<MediaBean> {
     @Override
     public int getViewTypeCount() {
         // Must cover both VIEW_TYPE constants, since getItemViewType returns only 0 or 1.
-        return 2;
+        return VIEW_TYPE_CONUT;
     }
 
     /**
