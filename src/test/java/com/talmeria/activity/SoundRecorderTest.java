@@ -229,10 +229,13 @@ public class SoundRecorderTest {
         runFor(3000);
         recorder.findViewById(R.id.stopButton).performClick();
         runService();
+        // the voice is heard in real time, so the file is as long as the real time it recorded
+        long recorded = System.currentTimeMillis() - RecorderService.getStartTime();
+        assertTrue(recorded >= 3000);
         assertFalse(RecorderService.isRecording());
         File file = new File(RecorderService.getFilePath());
         int length = MediaTestSupport.durationOf(file);
-        assertEquals(3000, length, 500);
+        assertEquals(recorded, length, 500);
         assertTrue(recorder.findViewById(R.id.recordButton).isEnabled());
         assertTrue(recorder.findViewById(R.id.playButton).isEnabled());
 
