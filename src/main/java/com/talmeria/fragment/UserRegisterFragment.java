@@ -15,7 +15,12 @@ import android.widget.Toast;
 
 import com.telvivio.R;
 import com.talmeria.activity.AbstractActivity;
+import com.talmeria.activity.MainActivity;
+import com.talmeria.manager.PrefManager;
+import com.talmeria.model.UserBean;
+import com.talmeria.task.RegisterTask;
 import com.talmeria.ui.LoginEmailAutoCompleteTextView;
+import com.talmeria.util.PwdSecureUtil;
 
 import java.io.File;
 
@@ -113,8 +118,8 @@ public class UserRegisterFragment extends AbstarctMainDialogFragment {
 
 	@Override
 	public void initListener() {
-		backLayout.setOnClickListener(new UserRegisterFragment$1(this));
-		registerBtn.setOnClickListener(new UserRegisterFragment$2(this));
+		backLayout.setOnClickListener(new DismissClickListener(this));
+		registerBtn.setOnClickListener(new RegisterClickListener(this));
 	}
 
 	@Override
@@ -178,7 +183,7 @@ public class UserRegisterFragment extends AbstarctMainDialogFragment {
 
 		// The checked password is passed twice: once for the request and once to be stored after
 		// success.
-		new UserRegisterFragment$3(this, iconPath, username, nickname, pwd,
+		new RegisterResultTask(this, iconPath, username, nickname, pwd,
 				getMainActivity(), mDialog, pwd).execute();
 	}
 
@@ -194,4 +199,97 @@ public class UserRegisterFragment extends AbstarctMainDialogFragment {
 		}
 	}
 
+	static class DismissClickListener implements android.view.View.OnClickListener {
+
+		final UserRegisterFragment fragment;
+
+		/**
+		 * Hides the keyboard before dismissing, while the focused view is still attached.
+		 */
+		public void onClick(View view)
+		{
+			fragment.hideInputMethod();
+			fragment.dismiss();
+		}
+
+		DismissClickListener(UserRegisterFragment fragment)
+		{
+			super();
+			this.fragment = fragment;
+		}
+	}
+
+	static class RegisterClickListener implements android.view.View.OnClickListener {
+
+		final UserRegisterFragment fragment;
+
+		/**
+		 * Every tap validates again and may start a new request.
+		 */
+		public void onClick(View view)
+		{
+			fragment.regitster();
+		}
+
+		RegisterClickListener(UserRegisterFragment fragment)
+		{
+			super();
+			this.fragment = fragment;
+		}
+	}
+
+	/**
+	 * Registration task whose result handler updates the fragment and its host activity.
+	 */
+	static class RegisterResultTask extends RegisterTask
+	{
+
+		final UserRegisterFragment fragment;
+		final String pwd;
+
+		protected void onPostExecute(UserBean userbean)
+		{
+			super.onPostExecute(userbean);
+			// Stops if the fragment is detached or no listener was set. The success path needs both.
+			if (fragment.getMainActivity() == null || fragment.mRegsterListener == null)
+				return;
+			if (userbean != null)
+			{
+				// Only 20000 counts as success. Three other codes each show a toast, and any other
+				// code shows nothing.
+				if (userbean.code == 20000)
+				{
+					fragment.dismiss();
+					if (fragment.getMainActivity() instanceof MainActivity)
+						((MainActivity)fragment.getMainActivity()).showUserCenter(userbean, null);
+					else
+						fragment.getMainActivity().getmApplication().setUser(userbean);
+					// The password is stored through PwdSecureUtil.Encryption, not as typed.
+					PrefManager.getInstance().setStringToPrefs(fragment.context, "password", PwdSecureUtil.Encryption(pwd));
+					Toast.makeText(fragment.context, "\u6CE8\u518C\u6210\u529F", 0).show();
+					fragment.mRegsterListener.registerOk();
+				} else
+				if (userbean.code == 40309)
+					Toast.makeText(fragment.context, "\u8D26\u53F7\u5DF2\u5B58\u5728\uFF0C\u8BF7\u91CD\u65B0\u6CE8\u518C", 0).show();
+				else
+				if (userbean.code == 40302)
+					Toast.makeText(fragment.context, "\u6635\u79F0\u5DF2\u5B58\u5728\uFF0C\u8BF7\u91CD\u65B0\u6CE8\u518C", 0).show();
+				else
+				if (userbean.code == 40317)
+					Toast.makeText(fragment.context, "T+\u8D26\u53F7\u672A\u5F00\u653E", 0).show();
+			} else
+			{
+				// A null result shows a failure toast.
+				Toast.makeText(fragment.context, "\u6CE8\u518C\u5931\u8D25", 0).show();
+			}
+		}
+
+		RegisterResultTask(UserRegisterFragment fragment, String iconPath, String username, String nickname, String password,
+				AbstractActivity abstractactivity, ProgressDialog progressdialog, String pwd)
+		{
+			super(iconPath, username, nickname, password, abstractactivity, progressdialog);
+			this.fragment = fragment;
+			this.pwd = pwd;
+		}
+	}
 }

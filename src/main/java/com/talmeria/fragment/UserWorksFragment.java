@@ -123,7 +123,7 @@ public class UserWorksFragment extends RingOnlineFragment<MediaBean> {
 	@Override
 	public void initListener() {
 		super.initListener();
-		backLayout.setOnClickListener(new UserWorksFragment$1(this));
+		backLayout.setOnClickListener(new BackClickListener(this));
 	}
 
 	@Override
@@ -197,4 +197,22 @@ public class UserWorksFragment extends RingOnlineFragment<MediaBean> {
 		tipsLayout.setVisibility(View.VISIBLE);
 	}
 
+	static class BackClickListener implements android.view.View.OnClickListener {
+
+		final UserWorksFragment fragment;
+
+		/**
+		 * Back removes this page through the host activity.
+		 */
+		public void onClick(View view)
+		{
+			fragment.getMainActivity().removeFragment();
+		}
+
+		BackClickListener(UserWorksFragment fragment)
+		{
+			super();
+			this.fragment = fragment;
+		}
+	}
 }
