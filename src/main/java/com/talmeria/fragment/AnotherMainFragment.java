@@ -199,13 +199,13 @@ public class AnotherMainFragment extends AbstarctMainFragment {
 	public void initListener() {
 		backLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				getMainActivity().removeFragment();
 			}
 		});
 		mAttentionTv.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				getMainActivity().addFragmentAddStack(
 						AttentionUsersFragment.getFragment(mUserBean,
 								new AttentionUsersFragment.UpdateAttentionListener() {
@@ -219,7 +219,7 @@ public class AnotherMainFragment extends AbstarctMainFragment {
 		});
 		mFollowTv.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				getMainActivity().addFragmentAddStack(
 						FollowerUsersFragment.getFragment(mUserBean,
 								new FollowerUsersFragment.UpdateFollowerListener() {
@@ -276,14 +276,14 @@ public class AnotherMainFragment extends AbstarctMainFragment {
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
-							Throwable paramThrowable, String paramString,
-							UserBean paramT) {
+							Throwable throwable, String rawResponse,
+							UserBean user) {
 
 					}
 
 					@Override
-					public void onSuccess(int paramInt, Header[] headers,
-							String paramString, UserBean paramT) {
+					public void onSuccess(int statusCode, Header[] headers,
+							String rawResponse, UserBean user) {
 
 						// The reply can arrive after the fragment has left its activity. Views and
 						// resources are only touched while it is still attached.
@@ -292,12 +292,12 @@ public class AnotherMainFragment extends AbstarctMainFragment {
 						}
 						int textSize = r.a(
 								getMainActivity(), 15);
-						mUserBean = paramT;
+						mUserBean = user;
 						mProductionTv.setText("" + mUserBean.uploadCount);
 						mNameTv.setText(mUserBean.nickName);
 
 						SpannableStringBuilder builder1 = new SpannableStringBuilder(
-							    paramT.uploadCount+"\n"+"作品");
+							    user.uploadCount+"\n"+"作品");
 							// AbsoluteSizeSpan treats textSize as pixels.
 							AbsoluteSizeSpan textSizeSpan1 = new AbsoluteSizeSpan(textSize);
 							ForegroundColorSpan foreSpan1 = new ForegroundColorSpan(getResources().getColor(R.color.GRAY_1));  
@@ -309,7 +309,7 @@ public class AnotherMainFragment extends AbstarctMainFragment {
 							
 							
 							SpannableStringBuilder builder2 = new SpannableStringBuilder(
-								    paramT.bePraiseCount+"\n"+"被赞");
+								    user.bePraiseCount+"\n"+"被赞");
 							AbsoluteSizeSpan textSizeSpan2 = new AbsoluteSizeSpan(textSize);
 							ForegroundColorSpan foreSpan2 = new ForegroundColorSpan(getResources().getColor(R.color.GRAY_1));  
 							builder2.setSpan(textSizeSpan2, 0, 2,Spannable.SPAN_INCLUSIVE_INCLUSIVE);
@@ -318,7 +318,7 @@ public class AnotherMainFragment extends AbstarctMainFragment {
 							
 							
 							SpannableStringBuilder builder3 = new SpannableStringBuilder(
-								    paramT.attentionCount+"\n"+"关注");
+								    user.attentionCount+"\n"+"关注");
 							AbsoluteSizeSpan textSizeSpan3 = new AbsoluteSizeSpan(textSize);
 							ForegroundColorSpan foreSpan3 = new ForegroundColorSpan(getResources().getColor(R.color.GRAY_1));  
 							builder3.setSpan(textSizeSpan3, 0, 2,Spannable.SPAN_INCLUSIVE_INCLUSIVE);
@@ -327,7 +327,7 @@ public class AnotherMainFragment extends AbstarctMainFragment {
 							
 							
 							SpannableStringBuilder builder4 = new SpannableStringBuilder(
-								    paramT.beAttentionCount+"\n"+"听众");
+								    user.beAttentionCount+"\n"+"听众");
 							AbsoluteSizeSpan textSizeSpan4 = new AbsoluteSizeSpan(textSize);
 							ForegroundColorSpan foreSpan4 = new ForegroundColorSpan(getResources().getColor(R.color.GRAY_1));  
 							builder4.setSpan(textSizeSpan4, 0, 2,Spannable.SPAN_INCLUSIVE_INCLUSIVE);
@@ -336,40 +336,40 @@ public class AnotherMainFragment extends AbstarctMainFragment {
 							
 
 						// Any value other than "male" shows the woman icon.
-						if(paramT.sex.equals("male"))
+						if(user.sex.equals("male"))
 							setMan(mSex);
 						else
 							setWoMan(mSex);
 						// An empty description shows the fixed placeholder text instead.
-						if (!paramT.description.equals("")) {
-							mDesc.setText(paramT.description);
+						if (!user.description.equals("")) {
+							mDesc.setText(user.description);
 
 						} else {
 							mDesc.setText("这个人很懒什么都没有留下");
 						}
 
-						int radius = r.a(
+						int size = r.a(
 								getMainActivity(), 75);
 
 						// The avatar file is named by the user's cacheKey inside the activity
 						// cache directory, so beans with the same key share one file.
-						d file = new d(
+						d request = new d(
 								new File(getMainActivity()
 										.getCacheDir(), mUserBean.cacheKey));
-						file.a(radius, radius);
-						file.a(Bitmap.CompressFormat.JPEG);
-						file.c(mUserBean.headUrl);
+						request.a(size, size);
+						request.a(Bitmap.CompressFormat.JPEG);
+						request.c(mUserBean.headUrl);
 						getMainActivity().getOnlineImageFetcher().a(
-								file, mUserRoundedImageView);
+								request, mUserRoundedImageView);
 
 						// Sets the follow button from the server's isAttention flag.
-						updateFollwer(attentionView, paramT.isAttention);
+						updateFollwer(attentionView, user.isAttention);
 					}
 
 					@Override
-					protected UserBean parseResponse(String paramString)
+					protected UserBean parseResponse(String rawResponse)
 							throws Throwable {
-						return UserBean.readString(paramString);
+						return UserBean.readString(rawResponse);
 					}
 				});
 
@@ -407,7 +407,7 @@ public class AnotherMainFragment extends AbstarctMainFragment {
 					getMainActivity().getClient().b(getMainActivity(), Config.DELETE_ATTENTION_URL(), params,
 							new e() {
 								@Override
-								public void onSuccess(String paramString) {
+								public void onSuccess(String content) {
 									if (getMainActivity() == null) {
 										return;
 									}
@@ -420,16 +420,16 @@ public class AnotherMainFragment extends AbstarctMainFragment {
 										getMainActivity().getmApplication()
 												.getUser_2().attentionCount--;
 									}
-									super.onSuccess(paramString);
+									super.onSuccess(content);
 								}
 
 								@Override
-								public void onFailure(int paramInt,
-										Throwable paramThrowable) {
+								public void onFailure(int statusCode,
+										Throwable error) {
 									// Restores the followed state after the unfollow request
 									// fails.
 									updateFollwer(attentionView, true);
-									super.onFailure(paramInt, paramThrowable);
+									super.onFailure(statusCode, error);
 								}
 							});
 				}
@@ -459,7 +459,7 @@ public class AnotherMainFragment extends AbstarctMainFragment {
 					getMainActivity().getClient().b(getMainActivity(), Config.GET_ATTENTION_URL(), params,
 							new e() {
 								@Override
-								public void onSuccess(String paramString) {
+								public void onSuccess(String content) {
 									if (getMainActivity() == null) {
 										return;
 									}
@@ -469,16 +469,16 @@ public class AnotherMainFragment extends AbstarctMainFragment {
 												.getUser_2().attentionCount++;
 									}
 									mUserBean.isAttention = true;
-									super.onSuccess(paramString);
+									super.onSuccess(content);
 								}
 
 								@Override
-								public void onFailure(int paramInt,
-										Throwable paramThrowable) {
+								public void onFailure(int statusCode,
+										Throwable error) {
 									// Restores the unfollowed state after the follow request
 									// fails.
 									updateFollwer(attentionView, false);
-									super.onFailure(paramInt, paramThrowable);
+									super.onFailure(statusCode, error);
 								}
 							});
 				}
@@ -486,21 +486,21 @@ public class AnotherMainFragment extends AbstarctMainFragment {
 		}
 	}
 
-	final void setMan(ImageView tab) {
-		tab.setImageResource(R.drawable.musiccrop_man);
+	final void setMan(ImageView sexView) {
+		sexView.setImageResource(R.drawable.musiccrop_man);
 	}
 
-	final void setWoMan(ImageView tab) {
-		tab.setImageResource(R.drawable.musiccrop_woman);
+	final void setWoMan(ImageView sexView) {
+		sexView.setImageResource(R.drawable.musiccrop_woman);
 	}
 	@Override
 	public String getPageName() {
 		return null;
 	}
 	@Override
-	public View getRootView(LayoutInflater paramLayoutInflater,
-			ViewGroup paramViewGroup) {
+	public View getRootView(LayoutInflater inflater,
+			ViewGroup container) {
 		// Not attached here; the caller adds the returned view.
-		return paramLayoutInflater.inflate(R.layout.fg_another_center, paramViewGroup, false);
+		return inflater.inflate(R.layout.fg_another_center, container, false);
 	}
 }

@@ -44,7 +44,7 @@ public class AnthorCollectionFragment extends AbstarctMainFragment {
 
 	@Override
 	public void initData() {
-		// Passes a null token, so no "key" parameter is sent.
+		// Passes a null key, so no "key" parameter is sent.
 		initData(true, true, Config.GET_COLLECTION_LIST_URL(), null);
 	}
 	@Override
@@ -69,7 +69,7 @@ public class AnthorCollectionFragment extends AbstarctMainFragment {
 		return (MainActivity) getActivity();
 	}
 	protected void initData(boolean showLoading, boolean autoCache,
-			String url, String token) {
+			String url, String key) {
 
 		j params = new j();
 		// The three style parameters carry the same value.
@@ -77,61 +77,61 @@ public class AnthorCollectionFragment extends AbstarctMainFragment {
 		params.a("mstyle", "@100w_100h_1e_1c.jpg");
 		params.a("ostyle", "@100w_100h_1e_1c.jpg");
 		params.a("userId", uid);
-		if (!TextUtils.isEmpty(token)) {
-			params.a("key", token);
+		if (!TextUtils.isEmpty(key)) {
+			params.a("key", key);
 		}
 		getMainActivity()
 				.getClient()
 				.a(getMainActivity(), url, params, new e() {
 					@Override
-					public void onSuccess(String paramString) {
+					public void onSuccess(String content) {
 						if (getMainActivity() == null) {
 							return;
 						}
-						ArrayList<RecAlbumBean> bean1 = null;
-						ArrayList<MediaBean> beans2 = null;
-						ArrayList<MediaBean> beans3 = null;
+						ArrayList<RecAlbumBean> albumBeans = null;
+						ArrayList<MediaBean> originRingBeans = null;
+						ArrayList<MediaBean> ringBeans = null;
 						// All three lists are parsed in one try. If one parser throws, the lists
 						// after it stay null, and the ones already parsed are still shown.
 						try {
-							bean1 = RecAlbumBean.getRecAlbumBeans(paramString);
-							beans2 = MediaBean
-									.getOriginRingBeansBeans(paramString);
-							beans3 = MediaBean.getRingBeansBeans(paramString);
+							albumBeans = RecAlbumBean.getRecAlbumBeans(content);
+							originRingBeans = MediaBean
+									.getOriginRingBeansBeans(content);
+							ringBeans = MediaBean.getRingBeansBeans(content);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
 
 							// Only non-empty lists add a section, in this order: albums, original
 							// rings, rings.
-							if (bean1 != null && bean1.size() > 0) {
+							if (albumBeans != null && albumBeans.size() > 0) {
 								CollectionItem<RecAlbumBean> view = new CollectionItem<RecAlbumBean>(
 										context);
 								view.updateData(getMainActivity(),
-										bean1, uid);
+										albumBeans, uid);
 								mLayout.addView(view);
 							}
-							if (beans2 != null && beans2.size() > 0) {
+							if (originRingBeans != null && originRingBeans.size() > 0) {
 								CollectionItem<MediaBean> view = new CollectionItem<MediaBean>(
 										context);
 								view.updateData(getMainActivity(),
-										beans2, uid);
+										originRingBeans, uid);
 								mLayout.addView(view);
 							}
-							if (beans3 != null && beans3.size() > 0) {
+							if (ringBeans != null && ringBeans.size() > 0) {
 								CollectionItem<MediaBean> view = new CollectionItem<MediaBean>(
 										context);
 								view.updateData(getMainActivity(),
-										beans3, uid);
+										ringBeans, uid);
 								mLayout.addView(view);
 							}
 							// The tips show only when all three parses gave null.
-							if(bean1 == null && beans2 == null && beans3 == null){
+							if(albumBeans == null && originRingBeans == null && ringBeans == null){
 								tipsLayout.setVisibility(View.VISIBLE);
 							}else{
 								tipsLayout.setVisibility(View.GONE);
 							}
-						super.onSuccess(paramString);
+						super.onSuccess(content);
 					}
 
 					@Override
@@ -145,7 +145,7 @@ public class AnthorCollectionFragment extends AbstarctMainFragment {
 		return null;
 	}
 	@Override
-	public View getRootView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup) {
-		return inflater.inflate(R.layout.fg_anthorcollection, paramViewGroup, false);
+	public View getRootView(LayoutInflater layoutInflater, ViewGroup container) {
+		return inflater.inflate(R.layout.fg_anthorcollection, container, false);
 	}
 }

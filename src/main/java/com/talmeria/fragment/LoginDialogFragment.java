@@ -513,12 +513,12 @@ public class LoginDialogFragment extends AbstarctMainDialogFragment {
 			if (mAccessToken.isSessionValid()) {
 				// 保存 Token
 				AccessTokenKeeper.writeAccessToken(context, mAccessToken);
-				final f mUsersAPI = new f(mAccessToken);
+				final f usersApi = new f(mAccessToken);
 				final long uid = Long.parseLong(values.getString("uid", ""));
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						String response = mUsersAPI.a(uid);
+						String response = usersApi.a(uid);
 						Message msg = sinaHandler.obtainMessage();
 						msg.what = 0;
 						msg.obj = response;

@@ -167,7 +167,7 @@ private RelativeLayout mtitle_layout;
 			if (mWeiboAccessToken.isSessionValid()) {
 				// 保存 Token
 				AccessTokenKeeper.writeAccessToken(context, mWeiboAccessToken);
-				final f mUsersAPI = new f(mWeiboAccessToken);
+				final f usersApi = new f(mWeiboAccessToken);
 
 				final long uid = Long.parseLong(values.getString("uid", ""));
 
@@ -176,10 +176,10 @@ private RelativeLayout mtitle_layout;
 
 					@Override
 					public void run() {
-						String str = mUsersAPI.a(uid);
+						String userJson = usersApi.a(uid);
 
 						Message msg = sinaHandler.obtainMessage();
-						msg.obj = str;
+						msg.obj = userJson;
 						msg.what = 0;
 						sinaHandler.sendMessage(msg);
 
@@ -272,7 +272,7 @@ private RelativeLayout mtitle_layout;
 		});
 		personLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View view) {
 				hideInputMethod();
 			}
 		});

@@ -218,7 +218,7 @@ public class LrcFragment extends AbstarctMainFragment {
 	private void showRingLyric(final LrcView view) {
 		getMainActivity().getClient().a(context, mRingBean.lyricUrl, new h<String>() {
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, String arg2, String response) {
+			public void onSuccess(int statusCode, Header[] headers, String rawResponse, String response) {
 				// The response can arrive after the fragment has left its activity. In that case
 				// the rows are dropped and polling is not started.
 				if (getMainActivity() != null) {
@@ -231,13 +231,13 @@ public class LrcFragment extends AbstarctMainFragment {
 			}
 
 			@Override
-			protected String parseResponse(String arg0) throws Throwable {
-				return arg0;
+			protected String parseResponse(String rawResponse) throws Throwable {
+				return rawResponse;
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, Throwable arg2,
-					String arg3, String arg4) {
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable,
+					String rawResponse, String errorResponse) {
 			}
 		});
 	}

@@ -115,7 +115,7 @@ public class MediaDownloadFragment extends RingLocalFragment<MediaBean> implemen
 	}
 
 	@Override
-	public void onLoadFinished(Loader<List<MediaBean>> arg0, List<MediaBean> data) {
+	public void onLoadFinished(Loader<List<MediaBean>> loader, List<MediaBean> data) {
 		// A null result leaves the current list as it is. Otherwise mRingBeans, the list given to
 		// the adapter in initData, is refilled in place and the adapter is notified.
 		if (data != null) {
@@ -127,6 +127,6 @@ public class MediaDownloadFragment extends RingLocalFragment<MediaBean> implemen
 	}
 
 	@Override
-	public void onLoaderReset(Loader<List<MediaBean>> arg0) {
+	public void onLoaderReset(Loader<List<MediaBean>> loader) {
 	}
 }

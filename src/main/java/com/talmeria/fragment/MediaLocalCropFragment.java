@@ -91,7 +91,7 @@ public class MediaLocalCropFragment extends RingLocalFragment<MediaBean> impleme
 	}
 
 	@Override
-	public void onLoadFinished(Loader<List<MediaBean>> arg0, List<MediaBean> data) {
+	public void onLoadFinished(Loader<List<MediaBean>> loader, List<MediaBean> data) {
 		// A null result keeps the current list. Otherwise mRingBeans, the adapter's list, is
 		// refilled in place and the adapter is notified.
 		if (data != null) {
@@ -103,6 +103,6 @@ public class MediaLocalCropFragment extends RingLocalFragment<MediaBean> impleme
 	}
 
 	@Override
-	public void onLoaderReset(Loader<List<MediaBean>> arg0) {
+	public void onLoaderReset(Loader<List<MediaBean>> loader) {
 	}
 }

@@ -88,7 +88,7 @@ public class MediaLocalMusicFragment extends RingLocalFragment<MediaBean>
 	}
 
 	@Override
-	public void onLoadFinished(Loader<List<MediaBean>> arg0, List<MediaBean> data) {
+	public void onLoadFinished(Loader<List<MediaBean>> loader, List<MediaBean> data) {
 		// A null result keeps the current list. Otherwise the adapter's list is refilled in place.
 		if (data != null) {
 			mRingBeans.clear();
@@ -99,6 +99,6 @@ public class MediaLocalMusicFragment extends RingLocalFragment<MediaBean>
 	}
 
 	@Override
-	public void onLoaderReset(Loader<List<MediaBean>> arg0) {
+	public void onLoaderReset(Loader<List<MediaBean>> loader) {
 	}
 }

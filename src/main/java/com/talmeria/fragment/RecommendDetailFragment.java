@@ -85,8 +85,8 @@ public class RecommendDetailFragment extends RingOnlineFragment<MediaBean> {
 	private LinearLayout backLayout;
 	LinearLayout titleLayout;
 	RelativeLayout shareLayout;
-	private ImageView backView2, shareView, likeView, videotip, videoPlay;
-	private View headTView, foodView, rootView;
+	private ImageView backView, shareView, likeView, videotip, videoPlay;
+	private View headTView, footView, rootView;
 	
 	// 弹幕所用的颜色
 		private int[] DanMuColor = { Color.RED, Color.BLUE, Color.GREEN, Color.YELLOW, Color.MAGENTA, Color.CYAN,
@@ -142,11 +142,11 @@ public class RecommendDetailFragment extends RingOnlineFragment<MediaBean> {
 	@Override
 	public void initData() {
 		mRecAlbumBean = (RecAlbumBean) getArguments().getSerializable(KEY);
-		// createHeadData and createFooterData use headTView, foodView and likeView, which initView
+		// createHeadData and createFooterData use headTView, footView and likeView, which initView
 		// looks up, so initView must have run first.
 		mRingAdapt = new RingAdapt(getMainActivity(), R.layout.ring_item_content, mRingBeans);
 		createHeadData(headTView);
-		createFooterData(foodView);
+		createFooterData(footView);
 		mListView.setAdapter(mRingAdapt);
 		initData(false);
 		
@@ -206,7 +206,7 @@ public class RecommendDetailFragment extends RingOnlineFragment<MediaBean> {
 				getMainActivity().removeFragment();
 			}
 		};
-		backView2.setOnClickListener(onclick);
+		backView.setOnClickListener(onclick);
 		backLayout.setOnClickListener(onclick);
 		
 		// Load-more and pull-to-refresh are both switched off, so the list is filled only by the
@@ -257,7 +257,7 @@ public class RecommendDetailFragment extends RingOnlineFragment<MediaBean> {
 		titleTextView1.setText(mRecAlbumBean.mtitle);
 		titleTextView2.setVisibility(View.GONE);
 		titleTextView3.setVisibility(View.GONE);
-		backView2 = (ImageView) view.findViewById(R.id.back_iv1);
+		backView = (ImageView) view.findViewById(R.id.back_iv1);
 
 		shareView = (ImageView) view.findViewById(R.id.share_iv);
 		shareView.setVisibility(View.GONE);
@@ -270,12 +270,12 @@ public class RecommendDetailFragment extends RingOnlineFragment<MediaBean> {
 		// Inflated without a parent; the list supplies layout params when these are added as
 		// header and footer.
 		headTView = inflater.inflate(R.layout.rec_album_detail_header, null);
-		foodView = inflater.inflate(R.layout.rec_album_detail_footer, null);
+		footView = inflater.inflate(R.layout.rec_album_detail_footer, null);
 
 		videotip = (ImageView) headTView.findViewById(R.id.videotip);
 		videoPlay = (ImageView) headTView.findViewById(R.id.videoplay);
 		mListView.addHeaderView(headTView);
-		mListView.addFooterView(foodView);
+		mListView.addFooterView(footView);
 		cropWork = (TextView) headTView.findViewById(R.id.cropWork);
 		initLikeListener(likeView ,mRecAlbumBean);
 	}
@@ -294,12 +294,12 @@ public class RecommendDetailFragment extends RingOnlineFragment<MediaBean> {
 		cimageView.setLayoutParams(mLayoutParams);
 		
 		File file = new File(getMainActivity().getCacheDir(), mRecAlbumBean.mImageItemBean.cacheKey);
-		d workerr = new d(file);
-		workerr.a(width, getMainActivity().getAlbumH());
-		workerr.a(Bitmap.CompressFormat.JPEG);
-		workerr.c(mRecAlbumBean.mImageItemBean.imgUrl);
-		workerr.e(R.drawable.alnum_default);
-		getMainActivity().getOnlineImageFetcher().a(workerr, cimageView);
+		d request = new d(file);
+		request.a(width, getMainActivity().getAlbumH());
+		request.a(Bitmap.CompressFormat.JPEG);
+		request.c(mRecAlbumBean.mImageItemBean.imgUrl);
+		request.e(R.drawable.alnum_default);
+		getMainActivity().getOnlineImageFetcher().a(request, cimageView);
 
 		TextView titleView = (TextView) headView.findViewById(R.id.album_detail_title);
 		TextView volView = (TextView) headView.findViewById(R.id.album_detail_vol);
@@ -578,12 +578,12 @@ public class RecommendDetailFragment extends RingOnlineFragment<MediaBean> {
 		}
 
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView(views.get(arg1));
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView(views.get(position));
 		}
 
 		@Override
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View container) {
 		}
 
 		@Override
@@ -592,15 +592,15 @@ public class RecommendDetailFragment extends RingOnlineFragment<MediaBean> {
 		}
 
 		@Override
-		public Object instantiateItem(View arg0, int arg1) {
-			View view = views.get(arg1);
+		public Object instantiateItem(View container, int position) {
+			View view = views.get(position);
 			
 			// Once detached from the activity, the view is returned unbound and is not added to
 			// the pager.
 			if (getMainActivity() == null) {
 				return view;
 			}
-			final RecAlbumBean bean = bannerBeans.get(arg1);
+			final RecAlbumBean bean = bannerBeans.get(position);
 
 			RecyclingImageView cimageView = (RecyclingImageView) view.findViewById(R.id.cimage);
 
@@ -612,12 +612,12 @@ public class RecommendDetailFragment extends RingOnlineFragment<MediaBean> {
 			TextView cTitleView = (TextView) view.findViewById(R.id.ctitle);
 			
 			File file = new File(getMainActivity().getCacheDir(), bean.mImageItemBean.cacheKey);
-			d workerr = new d(file);
-			workerr.a(width, height);
-			workerr.a(Bitmap.CompressFormat.JPEG);
-			workerr.c(bean.mImageItemBean.imgUrl);
-			workerr.e(R.drawable.alnum_default);
-			getMainActivity().getOnlineImageFetcher().a(workerr, cimageView);
+			d request = new d(file);
+			request.a(width, height);
+			request.a(Bitmap.CompressFormat.JPEG);
+			request.c(bean.mImageItemBean.imgUrl);
+			request.e(R.drawable.alnum_default);
+			getMainActivity().getOnlineImageFetcher().a(request, cimageView);
 			cTitleView.setText(bean.mtitle + "");
 			
 			view.setOnClickListener(new View.OnClickListener() {
@@ -629,18 +629,18 @@ public class RecommendDetailFragment extends RingOnlineFragment<MediaBean> {
 					RecommendDetailFragment.Lancher(getMainActivity(), bean);
 				}
 			});
-			((ViewPager) arg0).addView(view, 0);
+			((ViewPager) container).addView(view, 0);
 
 			return view;
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 		}
 
 		@Override
@@ -649,7 +649,7 @@ public class RecommendDetailFragment extends RingOnlineFragment<MediaBean> {
 		}
 
 		@Override
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 		}
 
 	}
@@ -657,11 +657,11 @@ public class RecommendDetailFragment extends RingOnlineFragment<MediaBean> {
 	private final class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		/**
@@ -669,11 +669,11 @@ public class RecommendDetailFragment extends RingOnlineFragment<MediaBean> {
 		 * to. It then marks that page's dot focused and every other dot normal.
 		 */
 		@Override
-		public void onPageSelected(int arg0) {
-			what.getAndSet(arg0);
+		public void onPageSelected(int position) {
+			what.getAndSet(position);
 			for (int i = 0; i < imageViews.length; i++) {
-				imageViews[arg0].setBackgroundResource(R.drawable.dot_focused);
-				if (arg0 != i) {
+				imageViews[position].setBackgroundResource(R.drawable.dot_focused);
+				if (position != i) {
 					imageViews[i].setBackgroundResource(R.drawable.dot_normal);
 				}
 			}

@@ -117,7 +117,7 @@ public class RecommendMainFragment extends AbstarctMainFragment {
 			}
 		});
 
-		createFooterData(headTView);
+		createBannerData(headTView);
 	}
 
 	@Override
@@ -244,7 +244,7 @@ public class RecommendMainFragment extends AbstarctMainFragment {
 	/**
 	 * Binds the banner pager and dot row inside the list header, then requests the banner data.
 	 */
-	private void createFooterData(View headTView) {
+	private void createBannerData(View headTView) {
 		advPager = (ViewPager) headTView.findViewById(R.id.autoScrollViewPager1);
 		group = (LinearLayout) headTView.findViewById(R.id.vb);
 		getBannerData();
@@ -315,15 +315,15 @@ public class RecommendMainFragment extends AbstarctMainFragment {
 		// Banner keeps a 720x300 aspect ratio, with a fixed fallback size
 		int displayW = getMainActivity().getDisplayW();
 		// Height keeps the 720:300 ratio. A 1080px-wide screen gives 450px.
-		final int ji = (int) (300f * (displayW / 720f));
-		int Height = ji;
+		final int scaledHeight = (int) (300f * (displayW / 720f));
+		int height = scaledHeight;
 		// A zero width gives a zero product, so the pager falls back to 720x300.
-		if (displayW * ji < 100) {
+		if (displayW * scaledHeight < 100) {
 			displayW = 720;
-			Height = 300;
+			height = 300;
 		}
 		advPager.setLayoutParams(new FrameLayout.LayoutParams(
-				displayW, Height));
+				displayW, height));
 
 		LayoutInflater inflater = getMainActivity().getLayoutInflater();
 

@@ -146,8 +146,8 @@ public class SearchAlbumFragment extends AbstarctMainFragment {
 					}
 
 					@Override
-					public void onSuccess(int paramInt, Header[] paramArrayOfHeader,
-                                          String paramString, ArrayList<RecAlbumBean> recAlbumBeanes) {
+					public void onSuccess(int statusCode, Header[] headers,
+                                          String rawResponse, ArrayList<RecAlbumBean> pageBeans) {
 						// The reply can arrive after the fragment has left its activity. The list
 						// is then left untouched.
 						if (getMainActivity() == null) {
@@ -155,8 +155,8 @@ public class SearchAlbumFragment extends AbstarctMainFragment {
 						}
 						// A null or empty page marks the end of the results and leaves the current
 						// list as it is.
-						if (recAlbumBeanes == null
-								|| recAlbumBeanes.size() == 0) {
+						if (pageBeans == null
+								|| pageBeans.size() == 0) {
 							mListView.setTag("false");
 							return;
 						}
@@ -165,17 +165,17 @@ public class SearchAlbumFragment extends AbstarctMainFragment {
 							recAlbumBeans.clear();
 						}
 						recAlbumBeans
-								.addAll(recAlbumBeanes);
+								.addAll(pageBeans);
 						mAlbumAdapt.notifyDataSetChanged();
 					}
 
 					// The page did not come: the next load asks for it again. onFinish still
 					// clears the spinners.
 					@Override
-					public void onFailure(int paramInt,
-                                          Header[] paramArrayOfHeader,
-                                          Throwable paramThrowable, String paramString,
-                                          ArrayList<RecAlbumBean> recAlbumBeanes) {
+					public void onFailure(int statusCode,
+                                          Header[] headers,
+                                          Throwable throwable, String rawResponse,
+                                          ArrayList<RecAlbumBean> pageBeans) {
 						page--;
 					}
 

@@ -139,7 +139,7 @@ public class UserInfoFragment extends AbstarctMainFragment {
         iconLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 getDialog().show();
 
             }
@@ -147,7 +147,7 @@ public class UserInfoFragment extends AbstarctMainFragment {
         nicknameLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 UserInfoUpdateFragment fragment = new UserInfoUpdateFragment();
                 Bundle bundle = new Bundle();
                 bundle.putSerializable(KEY, mUserBean);
@@ -166,7 +166,7 @@ public class UserInfoFragment extends AbstarctMainFragment {
         sexLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 UserInfoUpdateFragment fragment = new UserInfoUpdateFragment();
                 Bundle bundle = new Bundle();
                 bundle.putSerializable(KEY, mUserBean);
@@ -185,7 +185,7 @@ public class UserInfoFragment extends AbstarctMainFragment {
         signatureLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 UserInfoUpdateFragment fragment = new UserInfoUpdateFragment();
                 Bundle bundle = new Bundle();
                 bundle.putSerializable(KEY, mUserBean);
@@ -204,7 +204,7 @@ public class UserInfoFragment extends AbstarctMainFragment {
         backLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 // The order is: hide the keyboard, leave the page, then notify the listener.
                 hideInputMethod();
                 getMainActivity().removeFragment();
@@ -299,7 +299,7 @@ public class UserInfoFragment extends AbstarctMainFragment {
         gallery.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 gallery();
                 dialog.dismiss();
             }
@@ -308,7 +308,7 @@ public class UserInfoFragment extends AbstarctMainFragment {
         camear.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 camera();
                 dialog.dismiss();
             }
@@ -316,7 +316,7 @@ public class UserInfoFragment extends AbstarctMainFragment {
         return dialog;
     }
 
-    private ProgressDialog mDialog() {
+    private ProgressDialog newProgressDialog() {
         ProgressDialog progressDialog = new ProgressDialog(context);
         progressDialog.setMessage("提交中");
         progressDialog.setCanceledOnTouchOutside(true);
@@ -379,7 +379,7 @@ public class UserInfoFragment extends AbstarctMainFragment {
                     // This must run before changeUserIcon, which reads the path from mIconFile. If
                     // the icon could not be saved, nothing is uploaded.
                     if (saveBitmap2file(bitmap))
-                        changeUserIcon(mDialog());
+                        changeUserIcon(newProgressDialog());
                 }
             }
             // This removes the camera's temp.jpg once cropping returns, whether or not a bitmap

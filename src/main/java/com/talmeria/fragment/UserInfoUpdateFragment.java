@@ -117,12 +117,12 @@ public class UserInfoUpdateFragment extends AbstarctMainFragment {
 			@Override
 			public void onClick(View v) {
 				if (type == 1) {
-					changeUserNickName(mDialog());
+					changeUserNickName(newProgressDialog());
 					hideInputMethod();
 				} else if (type == 2) {
-					changeUserSex(mDialog());
+					changeUserSex(newProgressDialog());
 				} else if (type == 3) {
-					changeUserSignature(mDialog());
+					changeUserSignature(newProgressDialog());
 					hideInputMethod();
 				}
 			}
@@ -132,7 +132,7 @@ public class UserInfoUpdateFragment extends AbstarctMainFragment {
 		maleLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				maleIv.setVisibility(0);
 				femaleIv.setVisibility(8);
 			}
@@ -140,7 +140,7 @@ public class UserInfoUpdateFragment extends AbstarctMainFragment {
 		femaleLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				maleIv.setVisibility(8);
 				femaleIv.setVisibility(0);
 			}
@@ -166,8 +166,8 @@ public class UserInfoUpdateFragment extends AbstarctMainFragment {
 				new h<HttpCodeBean>() {
 
 					@Override
-					public void onFailure(int arg0, Header[] headers,
-							Throwable arg2, String responseString,
+					public void onFailure(int statusCode, Header[] headers,
+							Throwable throwable, String responseString,
 							HttpCodeBean errorResponse) {
 
 						Toast.makeText(context, "修改失败，请重试！",
@@ -176,7 +176,7 @@ public class UserInfoUpdateFragment extends AbstarctMainFragment {
 					}
 
 					@Override
-					public void onSuccess(int arg0, Header[] headers,
+					public void onSuccess(int statusCode, Header[] headers,
 							String responseString, HttpCodeBean response) {
 						if (getMainActivity() == null) {
 							return;
@@ -226,8 +226,8 @@ public class UserInfoUpdateFragment extends AbstarctMainFragment {
 				new h<HttpCodeBean>() {
 
 					@Override
-					public void onFailure(int arg0, Header[] headers,
-							Throwable arg2, String responseString,
+					public void onFailure(int statusCode, Header[] headers,
+							Throwable throwable, String responseString,
 							HttpCodeBean errorResponse) {
 
 						Toast.makeText(context, "修改失败，请重试！",
@@ -236,7 +236,7 @@ public class UserInfoUpdateFragment extends AbstarctMainFragment {
 					}
 
 					@Override
-					public void onSuccess(int arg0, Header[] headers,
+					public void onSuccess(int statusCode, Header[] headers,
 							String responseString, HttpCodeBean response) {
 						if (getMainActivity() == null) {
 							return;
@@ -286,9 +286,9 @@ public class UserInfoUpdateFragment extends AbstarctMainFragment {
 					}
 
 					@Override
-					public void onFailure(int arg0,
-							org.apache.http.Header[] arg1, Throwable arg2,
-							String arg3, HttpCodeBean arg4) {
+					public void onFailure(int statusCode,
+							org.apache.http.Header[] headers, Throwable throwable,
+							String responseString, HttpCodeBean errorResponse) {
 
 						Toast.makeText(context, "修改失败，请重试！",
 								Toast.LENGTH_SHORT).show();
@@ -297,9 +297,9 @@ public class UserInfoUpdateFragment extends AbstarctMainFragment {
 
 					@Override
 					public void onSuccess(
-							int arg0,
-							org.apache.http.Header[] arg1,
-							String arg2,
+							int statusCode,
+							org.apache.http.Header[] headers,
+							String responseString,
 							com.talmeria.model.HttpCodeBean response) {
 						if (getMainActivity() == null) {
 							return;
@@ -472,7 +472,7 @@ public class UserInfoUpdateFragment extends AbstarctMainFragment {
 		}
 	};
 
-	final ProgressDialog mDialog() {
+	final ProgressDialog newProgressDialog() {
 		ProgressDialog mDialog = new ProgressDialog(context);
 		mDialog.setMessage("提交中");
 		// setCancelable(false) is called after setCanceledOnTouchOutside(true), so neither back
