@@ -163,8 +163,7 @@ public class AnotherMainFragment extends AbstarctMainFragment {
 
 		@Override
 		public int getItemPosition(Object object) {
-			// POSITION_NONE
-			return -2;
+			return POSITION_NONE;
 		}
 
 		@Override

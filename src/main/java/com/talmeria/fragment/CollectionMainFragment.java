@@ -103,8 +103,8 @@ public class CollectionMainFragment extends AbstarctMainFragment {
 
 		@Override
 		public int getItemPosition(Object object) {
-			// POSITION_NONE: pages are recreated whenever the data set changes
-			return -2;
+			// Pages are recreated whenever the data set changes.
+			return POSITION_NONE;
 		}
 
 		@Override

@@ -105,8 +105,8 @@ public class MedialLocalFragment extends
 
 		@Override
 		public int getItemPosition(Object object) {
-			// POSITION_NONE: forces pages to be recreated
-			return -2;
+			// Forces pages to be recreated.
+			return POSITION_NONE;
 		}
 
 		/**

@@ -389,13 +389,11 @@ public abstract class RingLocalFragment<T extends MediaBean> extends AbstarctMai
 		currentPos = -1;
 		// The order of these labels matches the currentPos values checked in the OK handler: 0
 		// incoming call, 1 message, 2 alarm.
-		String[] dialogText1 = new String[]
+		final String[] dialogText = new String[]
 		{ "来电铃声", "短信铃声", "闹钟铃声" };
-		final String[] dialogText = dialogText1;
 
-		int[] ids1 = new int[]
+		final int[] ids = new int[]
 		{ R.drawable.select_pressed, R.drawable.select_normal, R.drawable.select_normal };
-		final int[] ids = ids1;
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		LayoutInflater inflater = LayoutInflater.from(context);
 		final View view = inflater.inflate(R.layout.set_ring_view, null);

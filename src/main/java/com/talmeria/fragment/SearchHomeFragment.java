@@ -78,8 +78,7 @@ public class SearchHomeFragment extends AbstarctMainFragment{
 	 */
 	final void jumpToSearchResult( String key ){
 		Bundle bundle = new Bundle();
-		String name = key;
-		bundle.putString("keyword", name);
+		bundle.putString("keyword", key);
 		SearchHomeFragment searchnew = new SearchHomeFragment();
 		searchnew.setArguments(bundle);
 		getMainActivity().addFragmentAddStack(searchnew);

@@ -133,16 +133,16 @@ public class UserInfoUpdateFragment extends AbstarctMainFragment {
 
 			@Override
 			public void onClick(View view) {
-				maleIv.setVisibility(0);
-				femaleIv.setVisibility(8);
+				maleIv.setVisibility(View.VISIBLE);
+				femaleIv.setVisibility(View.GONE);
 			}
 		});
 		femaleLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
-				maleIv.setVisibility(8);
-				femaleIv.setVisibility(0);
+				maleIv.setVisibility(View.GONE);
+				femaleIv.setVisibility(View.VISIBLE);
 			}
 		});
 	}

@@ -165,19 +165,19 @@ public class UserRegisterFragment extends AbstarctMainDialogFragment {
 		}
 		if (username.equals("") || nickname.equals("") || pwd.equals("")
 				|| confirmpwd.equals("")) {
-			Toast.makeText(context, "注册信息不完善，请完善后注册！", 0).show();
+			Toast.makeText(context, "注册信息不完善，请完善后注册！", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (pwd.length() < 6 || pwd.length() > 16) {
-			Toast.makeText(context, "请输入6到16位密码！", 0).show();
+			Toast.makeText(context, "请输入6到16位密码！", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (!pwd.equals(confirmpwd)) {
-			Toast.makeText(context, "两次密码不一致，请确认！", 0).show();
+			Toast.makeText(context, "两次密码不一致，请确认！", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (nickname.length() > 18) {
-			Toast.makeText(context, "你的昵称过长哦，请重新输入！", 0).show();
+			Toast.makeText(context, "你的昵称过长哦，请重新输入！", Toast.LENGTH_SHORT).show();
 			return;
 		}
 
@@ -266,21 +266,21 @@ public class UserRegisterFragment extends AbstarctMainDialogFragment {
 						fragment.getMainActivity().getmApplication().setUser(userbean);
 					// The password is stored through PwdSecureUtil.Encryption, not as typed.
 					PrefManager.getInstance().setStringToPrefs(fragment.context, "password", PwdSecureUtil.Encryption(pwd));
-					Toast.makeText(fragment.context, "\u6CE8\u518C\u6210\u529F", 0).show();
+					Toast.makeText(fragment.context, "\u6CE8\u518C\u6210\u529F", Toast.LENGTH_SHORT).show();
 					fragment.mRegsterListener.registerOk();
 				} else
 				if (userbean.code == 40309)
-					Toast.makeText(fragment.context, "\u8D26\u53F7\u5DF2\u5B58\u5728\uFF0C\u8BF7\u91CD\u65B0\u6CE8\u518C", 0).show();
+					Toast.makeText(fragment.context, "\u8D26\u53F7\u5DF2\u5B58\u5728\uFF0C\u8BF7\u91CD\u65B0\u6CE8\u518C", Toast.LENGTH_SHORT).show();
 				else
 				if (userbean.code == 40302)
-					Toast.makeText(fragment.context, "\u6635\u79F0\u5DF2\u5B58\u5728\uFF0C\u8BF7\u91CD\u65B0\u6CE8\u518C", 0).show();
+					Toast.makeText(fragment.context, "\u6635\u79F0\u5DF2\u5B58\u5728\uFF0C\u8BF7\u91CD\u65B0\u6CE8\u518C", Toast.LENGTH_SHORT).show();
 				else
 				if (userbean.code == 40317)
-					Toast.makeText(fragment.context, "T+\u8D26\u53F7\u672A\u5F00\u653E", 0).show();
+					Toast.makeText(fragment.context, "T+\u8D26\u53F7\u672A\u5F00\u653E", Toast.LENGTH_SHORT).show();
 			} else
 			{
 				// A null result shows a failure toast.
-				Toast.makeText(fragment.context, "\u6CE8\u518C\u5931\u8D25", 0).show();
+				Toast.makeText(fragment.context, "\u6CE8\u518C\u5931\u8D25", Toast.LENGTH_SHORT).show();
 			}
 		}
 
