@@ -433,7 +433,7 @@ public class RecommendDetailFragment extends RingOnlineFragment<MediaBean> {
 		params.a("page", "" + (page++));
 		params.a("imageStyle", getMainActivity().getAlbumSize());
 		params.a("periodicalId", mRecAlbumBean.id);
-		final ArrayList<RecAlbumBean> mRecAlbumBeans_tmp = new ArrayList<RecAlbumBean>();
+		final ArrayList<RecAlbumBean> relatedAlbums = new ArrayList<RecAlbumBean>();
 		getMainActivity().getClient().a(context, Config.GET_REL_ALBUM_LIST_URL(), params, new h<ArrayList<RecAlbumBean>>() {
 			@Override
 			public void onStart() {
@@ -441,10 +441,10 @@ public class RecommendDetailFragment extends RingOnlineFragment<MediaBean> {
 			}
 
 			@Override
-			public void onSuccess(int statusCode, Header[] headers, String gsonString, ArrayList<RecAlbumBean> tt) {
-				mRecAlbumBeans_tmp.addAll(tt);
+			public void onSuccess(int statusCode, Header[] headers, String gsonString, ArrayList<RecAlbumBean> albums) {
+				relatedAlbums.addAll(albums);
 				if (getMainActivity() != null) {
-					InitViewPager(mRecAlbumBeans_tmp);
+					InitViewPager(relatedAlbums);
 				}
 			}
 

@@ -196,7 +196,7 @@ public class RecommendMainFragment extends AbstarctMainFragment {
 							@Override
 							public void onSuccess(int statusCode,
 									Header[] headers, String responseString,
-									ArrayList<RecAlbumBean> t) {
+									ArrayList<RecAlbumBean> pageBeans) {
 
 								// The response may arrive after the fragment has left its
 								// activity.
@@ -205,7 +205,7 @@ public class RecommendMainFragment extends AbstarctMainFragment {
 								}
 
 								// An empty page marks the end of the list
-								if (t == null || t.size() == 0) {
+								if (pageBeans == null || pageBeans.size() == 0) {
 									mListView.setTag("false");
 									return;
 								}
@@ -214,7 +214,7 @@ public class RecommendMainFragment extends AbstarctMainFragment {
 								if (pullFresh) {
 									recAlbumBeans.clear();
 								}
-								recAlbumBeans.addAll(t);
+								recAlbumBeans.addAll(pageBeans);
 								mAlbumAdapt.notifyDataSetChanged();
 							}
 
@@ -227,7 +227,7 @@ public class RecommendMainFragment extends AbstarctMainFragment {
 							public void onFailure(int statusCode,
 									Header[] headers, Throwable error,
 									String content,
-									ArrayList<RecAlbumBean> t) {
+									ArrayList<RecAlbumBean> errorResponse) {
 								// The page did not come: the next load asks for it again.
 								page--;
 							}
@@ -272,11 +272,11 @@ public class RecommendMainFragment extends AbstarctMainFragment {
 							@Override
 							public void onSuccess(int statusCode,
 									Header[] headers, String responseString,
-									ArrayList<BannerBean> t) {
+									ArrayList<BannerBean> banners) {
 								// The list is refilled on each success, so a repeated response
 								// does not duplicate banners.
 								list.clear();
-								list.addAll(t);
+								list.addAll(banners);
 								if (getMainActivity() != null) {
 									InitViewPager(list);
 								}
@@ -291,7 +291,7 @@ public class RecommendMainFragment extends AbstarctMainFragment {
 							public void onFailure(int statusCode,
 									Header[] headers, Throwable error,
 									String content,
-									ArrayList<BannerBean> t) {
+									ArrayList<BannerBean> errorResponse) {
 
 							}
 
@@ -562,19 +562,19 @@ public class RecommendMainFragment extends AbstarctMainFragment {
 															Header[] headers,
 															Throwable error,
 															String content,
-															RecAlbumBean t) {
+															RecAlbumBean errorResponse) {
 													}
 
 													@Override
 													public void onSuccess(int statusCode,
 															Header[] headers,
 															String responseString,
-															RecAlbumBean t) {
+															RecAlbumBean album) {
 														if (getMainActivity() != null) {
 															RecommendDetailFragment
 																	.Lancher(
 																			getMainActivity(),
-																			t);
+																			album);
 														}
 													}
 

@@ -310,12 +310,12 @@ public abstract class RingOnlineFragment<T extends MediaBean> extends AbstarctMa
         getMainActivity().getClient().a(context, getRequestUrl(), params, new h<ArrayList<T>>() {
 
             @Override
-            protected ArrayList<T> parseResponse(String s) throws Throwable {
-                return parseT(s);
+            protected ArrayList<T> parseResponse(String rawResponse) throws Throwable {
+                return parseT(rawResponse);
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s, ArrayList<T> response) {
+            public void onSuccess(int statusCode, Header[] headers, String rawResponse, ArrayList<T> response) {
                 // getActivity() is null once the fragment is detached, so late responses are
                 // ignored.
                 if (getMainActivity() != null) {
@@ -350,7 +350,7 @@ public abstract class RingOnlineFragment<T extends MediaBean> extends AbstarctMa
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, Throwable throwable, String s, ArrayList<T> response) {
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawResponse, ArrayList<T> response) {
                 tipNull();
             }
 
@@ -368,7 +368,7 @@ public abstract class RingOnlineFragment<T extends MediaBean> extends AbstarctMa
 
     protected abstract j getRequestParams();
 
-    protected abstract ArrayList<T> parseT(String s) throws Exception;
+    protected abstract ArrayList<T> parseT(String json) throws Exception;
 
     protected abstract void playRecord(MediaBean ring);
 
@@ -479,21 +479,21 @@ public abstract class RingOnlineFragment<T extends MediaBean> extends AbstarctMa
             getMainActivity().getClient().a(getMainActivity(), Config.GET_THREEDATA_URL(),
                     params, new e() {
                         @Override
-                        public void onSuccess(String s) {
+                        public void onSuccess(String content) {
                             try {
                                 if(getMainActivity() == null) return;
-                                MediaBean beans = MediaBean.getThreeBeans(s);
-                                if (beans != null && getMainActivity() != null) {
+                                MediaBean threeBean = MediaBean.getThreeBeans(content);
+                                if (threeBean != null && getMainActivity() != null) {
                                     // The cast to T is unchecked because of erasure. A bean of
                                     // another MediaBean subtype would only fail later, where a T
                                     // is read.
-                                    mRingBeans.set(position, (T) beans);
-                                    playOnline(beans,position,listener);
+                                    mRingBeans.set(position, (T) threeBean);
+                                    playOnline(threeBean,position,listener);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            super.onSuccess(s);
+                            super.onSuccess(content);
                         }
                     });
         } else {
@@ -644,13 +644,13 @@ public abstract class RingOnlineFragment<T extends MediaBean> extends AbstarctMa
         return savePath;
     }
 
-    private static String toFileNamePart(String s) {
-        if (s == null) {
+    private static String toFileNamePart(String part) {
+        if (part == null) {
             return null;
         }
         // Both slash kinds and the platform separator are replaced, so a name can never add a
         // directory level to the path.
-        return s.replace('/', '_').replace('\\', '_').replace(File.separatorChar, '_');
+        return part.replace('/', '_').replace('\\', '_').replace(File.separatorChar, '_');
     }
 
     private File getSaveFile(MediaBean bean) {
