@@ -191,13 +191,13 @@ public AsyncHttpClient getAsyncHttpClient() {
 			});
 		}
 
-	public  void loginSuccess(UserBean user2) { 
+	public  void loginSuccess(UserBean user) { 
 		// The user is stored in the application whether or not a listener is registered. The dialog
 		// is dismissed in either case.
 		if (listener != null) {
 			listener.finish();
 		}
-		this.getMainActivity().getmApplication().setUser(user2);
+		this.getMainActivity().getmApplication().setUser(user);
 		this.dismiss();
 	}
 

@@ -168,10 +168,10 @@ public class PersonalFragment extends RingOnlineFragment<MediaBean> {
 	protected j getRequestParams() {
 		j params = new j();
 		params.a("imageStyle", "@100w_100h_1e_1c.jpg");
-		UserBean mUser_2 = getMainActivity().getmApplication().getUser_2();
+		UserBean user = getMainActivity().getmApplication().getUser_2();
 		// Without a logged-in user no userId is sent.
-		if (mUser_2 != null) {
-			params.a("userId", mUser_2.id);
+		if (user != null) {
+			params.a("userId", user.id);
 		}
 		// page is sent first and then advanced, so every call asks for the next page; building the
 		// params twice without loading skips a page.

@@ -526,9 +526,9 @@ public abstract class RingOnlineFragment<T extends MediaBean> extends AbstarctMa
                         // header rows; for example, next 5 with one header and first visible 3
                         // gives child 3. If that row is scrolled off screen, playback stops
                         // instead of advancing.
-                        View next_View = mListView.getChildAt(next + mListView.getHeaderViewsCount() - mListView.getFirstVisiblePosition());
-                        if (next_View != null) {
-                            next_View.performClick();
+                        View nextView = mListView.getChildAt(next + mListView.getHeaderViewsCount() - mListView.getFirstVisiblePosition());
+                        if (nextView != null) {
+                            nextView.performClick();
                         } else {
                             getMainActivity().getPlay().stop();
                         }

@@ -127,8 +127,8 @@ public class UserInfoUpdateFragment extends AbstarctMainFragment {
 				}
 			}
 		});
-		userNickname.setOnTouchListener(txtSearch_OnTouch);
-		userNickname.addTextChangedListener(tbxSearch_TextChanged);
+		userNickname.setOnTouchListener(nicknameClearOnTouch);
+		userNickname.addTextChangedListener(nicknameClearIconWatcher);
 		maleLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -408,7 +408,7 @@ public class UserInfoUpdateFragment extends AbstarctMainFragment {
 	/**
 	 * 点击输入框右侧的清除图标时清空昵称
 	 */
-	private View.OnTouchListener txtSearch_OnTouch = new View.OnTouchListener() {
+	private View.OnTouchListener nicknameClearOnTouch = new View.OnTouchListener() {
 		public boolean onTouch(View v, MotionEvent event) {
 			boolean result = false;
 			switch (event.getAction()) {
@@ -439,7 +439,7 @@ public class UserInfoUpdateFragment extends AbstarctMainFragment {
 	/**
 	 * 检查输入框的是否为空
 	 */
-	private TextWatcher tbxSearch_TextChanged = new TextWatcher() {
+	private TextWatcher nicknameClearIconWatcher = new TextWatcher() {
 		// Tracks whether the clear icon is currently hidden, so the drawable is only changed when
 		// the text goes between empty and non-empty.
 		boolean isnull = true;
