@@ -92,7 +92,7 @@ public class MainActivity extends AbstractActivity {
 		// The menu's views exist once super.onStart has run the fragment transactions.
 		if (!menuMarked) {
 			menuMarked = true;
-			leftFragment.isSelected(currentIndex);
+			leftFragment.highlightItem(currentIndex);
 		}
 	}
 
@@ -209,7 +209,7 @@ public class MainActivity extends AbstractActivity {
 		// A page with a search sets the button up again through showSearch.
 		searchButton.setVisibility(View.GONE);
 		replaceFragment(page, R.id.main_content);
-		leftFragment.isSelected(index);
+		leftFragment.highlightItem(index);
 		drawerLayout.closeDrawer(leftMenu);
 	}
 

@@ -44,8 +44,7 @@ public class LeftContralFragment extends AbstarctMainFragment {
 
 	@Override
 	public View getRootView(LayoutInflater inflater, ViewGroup container) {
-		View msg = this.inflater.inflate(R.layout.fg_main_left, container, false);
-		return msg;
+		return this.inflater.inflate(R.layout.fg_main_left, container, false);
 	}
 
 	@Override
@@ -71,12 +70,12 @@ public class LeftContralFragment extends AbstarctMainFragment {
 				nicknameText.setCompoundDrawables(userDrawables[1], null, null,
 						null);
 			}
-			// The same w is used for both dimensions, so the requested icon is square.
-			int w = r.a(getMainActivity(), 75);
+			// The same size is used for both dimensions, so the requested icon is square.
+			int size = r.a(getMainActivity(), 75);
 			// The cached image file is named by the user's cacheKey inside the app cache
 			// directory.
 			d fetcherRequest = new d(new File(getMainActivity().getCacheDir(), userBean.cacheKey));
-			fetcherRequest.a(w, w);
+			fetcherRequest.a(size, size);
 			fetcherRequest.a(Bitmap.CompressFormat.JPEG);
 			fetcherRequest.c(userBean.headUrl);
 			getMainActivity().getOnlineImageFetcher().a(fetcherRequest, userIcon);
@@ -110,7 +109,7 @@ public class LeftContralFragment extends AbstarctMainFragment {
 		searchText = (TextView) view.findViewById(R.id.search_text);
 		personText = (TextView) view.findViewById(R.id.person_text);
 		// Order must stay recommend, music, search, personal so positions match the indices used
-		// by leftClick and isSelected.
+		// by leftClick and highlightItem.
 		frameLayouts = new ArrayList<FrameLayout>();
 		frameLayouts.add(mRecommend);
 		frameLayouts.add(mMusic);
@@ -157,7 +156,7 @@ public class LeftContralFragment extends AbstarctMainFragment {
 				getMainActivity().addFragmentAddStack(personfg);
 				// The personal item opens its fragment directly and sets its own highlight instead
 				// of calling leftClick.
-				isSelected(3);
+				highlightItem(3);
 			}
 		});
 		userIcon.setOnClickListener(new OnClickListener(){
@@ -262,15 +261,15 @@ public class LeftContralFragment extends AbstarctMainFragment {
 	}
 
 	/**
-	 * Resets all four items to the normal look, then highlights the one at index id (0 to 3, same
-	 * order as leftClick). Any other id leaves all four normal. Views exist only after initView,
+	 * Resets all four items to the normal look, then highlights the one at index (0 to 3, same
+	 * order as leftClick). Any other index leaves all four normal. Views exist only after initView,
 	 * so earlier calls do nothing.
 	 */
-	public void isSelected(int id) {
+	public void highlightItem(int index) {
 
 		if (mRecommend != null) {
 			initFrame();
-			switch (id) {
+			switch (index) {
 			case 0:
 				mRecommend.setBackgroundColor(getResources().getColor(
 						R.color.BLACK));// 深黑色
