@@ -767,28 +767,28 @@ public class SearchHomeFragment extends AbstarctMainFragment{
 				// all 7.
 				if (!this.defaultSearch) {
 					if ((recAlbumBeans != null)
-							&& (recAlbumBeans.size() > 4)) {
+							&& (recAlbumBeans.size() > SRECALBUM_MAX)) {
 						this.fragment.mRingAdapt.setRecAlbumMore(true);
-						while (recAlbumBeans.size() > 4) {
+						while (recAlbumBeans.size() > SRECALBUM_MAX) {
 							recAlbumBeans.remove(recAlbumBeans.size() - 1);
 						}
 					}
 					if ((ringBeans != null)
-							&& (ringBeans.size() > 5)) {
+							&& (ringBeans.size() > SRING_MAX)) {
 						this.fragment.mRingAdapt.setRingMore(true);
 						while (ringBeans.size() > 4) {
 							ringBeans.remove(ringBeans.size() - 1);
 						}
 					}
 					if ((musicBeans != null)
-							&& (musicBeans.size() > 5)) {
+							&& (musicBeans.size() > SMUSIC_MAX)) {
 						this.fragment.mRingAdapt.setMusicMore(true);
 						while (musicBeans.size() > 4) {
 							musicBeans.remove(musicBeans.size() - 1);
 						}
 					}
 					if ((threeBeans != null)
-							&& (threeBeans.size() > 5)) {
+							&& (threeBeans.size() > STHREE_MAX)) {
 						this.fragment.mRingAdapt.setThreeMore(true);
 						while (threeBeans.size() > 4) {
 							threeBeans.remove(threeBeans.size() - 1);
