@@ -168,10 +168,10 @@ public class PersonalFragment extends RingOnlineFragment<MediaBean> {
 	protected BaseRequestParams getRequestParams() {
 		BaseRequestParams params = new BaseRequestParams();
 		params.put("imageStyle", "@100w_100h_1e_1c.jpg");
-		UserBean mUser_2 = getMainActivity().getmApplication().getUser_2();
+		UserBean user = getMainActivity().getmApplication().getUser_2();
 		// Without a logged-in user no userId is sent.
-		if (mUser_2 != null) {
-			params.put("userId", mUser_2.id);
+		if (user != null) {
+			params.put("userId", user.id);
 		}
 		// page is sent first and then advanced, so every call asks for the next page; building the
 		// params twice without loading skips a page.

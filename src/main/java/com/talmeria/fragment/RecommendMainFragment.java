@@ -117,7 +117,7 @@ public class RecommendMainFragment extends AbstarctMainFragment {
 			}
 		});
 
-		createFooterData(headTView);
+		createBannerData(headTView);
 	}
 
 	@Override
@@ -196,7 +196,7 @@ public class RecommendMainFragment extends AbstarctMainFragment {
 							@Override
 							public void onSuccess(int statusCode,
 									Header[] headers, String responseString,
-									ArrayList<RecAlbumBean> t) {
+									ArrayList<RecAlbumBean> pageBeans) {
 
 								// The response may arrive after the fragment has left its
 								// activity.
@@ -205,7 +205,7 @@ public class RecommendMainFragment extends AbstarctMainFragment {
 								}
 
 								// An empty page marks the end of the list
-								if (t == null || t.size() == 0) {
+								if (pageBeans == null || pageBeans.size() == 0) {
 									mListView.setTag("false");
 									return;
 								}
@@ -214,7 +214,7 @@ public class RecommendMainFragment extends AbstarctMainFragment {
 								if (pullFresh) {
 									recAlbumBeans.clear();
 								}
-								recAlbumBeans.addAll(t);
+								recAlbumBeans.addAll(pageBeans);
 								mAlbumAdapt.notifyDataSetChanged();
 							}
 
@@ -227,7 +227,7 @@ public class RecommendMainFragment extends AbstarctMainFragment {
 							public void onFailure(int statusCode,
 									Header[] headers, Throwable error,
 									String content,
-									ArrayList<RecAlbumBean> t) {
+									ArrayList<RecAlbumBean> errorResponse) {
 								// The page did not come: the next load asks for it again.
 								page--;
 							}
@@ -244,7 +244,7 @@ public class RecommendMainFragment extends AbstarctMainFragment {
 	/**
 	 * Binds the banner pager and dot row inside the list header, then requests the banner data.
 	 */
-	private void createFooterData(View headTView) {
+	private void createBannerData(View headTView) {
 		advPager = (ViewPager) headTView.findViewById(R.id.autoScrollViewPager1);
 		group = (LinearLayout) headTView.findViewById(R.id.vb);
 		getBannerData();
@@ -272,11 +272,11 @@ public class RecommendMainFragment extends AbstarctMainFragment {
 							@Override
 							public void onSuccess(int statusCode,
 									Header[] headers, String responseString,
-									ArrayList<BannerBean> t) {
+									ArrayList<BannerBean> banners) {
 								// The list is refilled on each success, so a repeated response
 								// does not duplicate banners.
 								list.clear();
-								list.addAll(t);
+								list.addAll(banners);
 								if (getMainActivity() != null) {
 									InitViewPager(list);
 								}
@@ -291,7 +291,7 @@ public class RecommendMainFragment extends AbstarctMainFragment {
 							public void onFailure(int statusCode,
 									Header[] headers, Throwable error,
 									String content,
-									ArrayList<BannerBean> t) {
+									ArrayList<BannerBean> errorResponse) {
 
 							}
 
@@ -315,15 +315,15 @@ public class RecommendMainFragment extends AbstarctMainFragment {
 		// Banner keeps a 720x300 aspect ratio, with a fixed fallback size
 		int displayW = getMainActivity().getDisplayW();
 		// Height keeps the 720:300 ratio. A 1080px-wide screen gives 450px.
-		final int ji = (int) (300f * (displayW / 720f));
-		int Height = ji;
+		final int scaledHeight = (int) (300f * (displayW / 720f));
+		int height = scaledHeight;
 		// A zero width gives a zero product, so the pager falls back to 720x300.
-		if (displayW * ji < 100) {
+		if (displayW * scaledHeight < 100) {
 			displayW = 720;
-			Height = 300;
+			height = 300;
 		}
 		advPager.setLayoutParams(new FrameLayout.LayoutParams(
-				displayW, Height));
+				displayW, height));
 
 		LayoutInflater inflater = getMainActivity().getLayoutInflater();
 
@@ -562,19 +562,19 @@ public class RecommendMainFragment extends AbstarctMainFragment {
 															Header[] headers,
 															Throwable error,
 															String content,
-															RecAlbumBean t) {
+															RecAlbumBean errorResponse) {
 													}
 
 													@Override
 													public void onSuccess(int statusCode,
 															Header[] headers,
 															String responseString,
-															RecAlbumBean t) {
+															RecAlbumBean album) {
 														if (getMainActivity() != null) {
 															RecommendDetailFragment
 																	.Lancher(
 																			getMainActivity(),
-																			t);
+																			album);
 														}
 													}
 
