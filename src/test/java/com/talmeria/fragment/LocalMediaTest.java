@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Local media (issue 8): the personal page's local and download screens, on files and MediaStore rows put there. */
+/** Local media: the personal page's local and download screens, on files and MediaStore rows put there. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalMediaTest {
 
