@@ -21,6 +21,7 @@ import com.synoro.libary.d.TextResponseHandler;
 import com.synoro.libary.d.FileResponseHandler;
 import com.synoro.libary.d.BaseRequestParams;
 import com.synoro.libary.h.BitmapTools;
+import com.umeng.a.f;
 import com.telvivio.R;
 import com.talmeria.activity.MainActivity;
 import com.talmeria.activity.TalmeRiaActivity;
@@ -428,7 +429,7 @@ public class SearchHomeFragment extends AbstarctMainFragment{
 				return;
 			case R.id.textView1:
 				// Only the set action records an analytics event.
-				com.umeng.a.f.b(this.fragment.context, Config.UMEVENT.playOnline_Set.name());
+				f.b(this.fragment.context, Config.UMEVENT.playOnline_Set.name());
 				this.fragment.setRing(ring, new SetAfterDownload(this));
 				return;
 			case R.id.textView2:
@@ -830,7 +831,7 @@ public class SearchHomeFragment extends AbstarctMainFragment{
 		public void onFailure(int statusCode, Header[] headers,
 				Throwable throwable, File errorResponse) {
 			Toast.makeText(this.fragment.context, "下载失败！", Toast.LENGTH_SHORT).show();
-			com.umeng.a.f.a(
+			f.a(
 					this.fragment.context,
 					"Down Fail --->:"
 							+ String.format("%s   %s\n%s", statusCode,
